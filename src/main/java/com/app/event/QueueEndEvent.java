@@ -1,0 +1,8 @@
+package com.app.event;
+
+/**
+ * Description:队列结束
+ */
+
+public class QueueEndEvent {
+}
