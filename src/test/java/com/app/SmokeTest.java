@@ -1,0 +1,17 @@
+package com.app;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmokeTest {
+	@Test
+	public void appName() {
+		assertEquals("约会", RuntimeEnvironment.getApplication().getString(R.string.app_name));
+		assertEquals("com.renmevo.zj.tx", RuntimeEnvironment.getApplication().getPackageName());
+	}
+}
