@@ -264,7 +264,7 @@ public class RenmeVoDb {
 
 
                     // 插入或者更新
-                    db.saveOrUpdate(messageBox, uid, MsgBox.class);
+                    saveOrUpdate(messageBox, uid, MsgBox.class);
 
                 }
             }
