@@ -1,0 +1,20 @@
+package com.app.model;
+
+import java.io.Serializable;
+
+/**
+ * 电影
+ */
+public class Movie implements Serializable {
+
+    private String title;
+    private String image;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getImage() {
+        return image;
+    }
+}
