@@ -1,0 +1,19 @@
+package com.app.model.request;
+
+import com.app.model.Area;
+
+/**
+ * 缘分墙
+ */
+public class GetYuanfenRequest {
+
+    private Area area;
+    private int pageNum;
+    private int pageSize;
+
+    public GetYuanfenRequest(Area area, int pageNum, int pageSize) {
+        this.area = area;
+        this.pageNum = pageNum;
+        this.pageSize = pageSize;
+    }
+}

@@ -1,0 +1,10 @@
+package com.app.model.response;
+
+public class FollowResponse {
+
+    private int isSucceed;
+
+    public int getIsSucceed() {
+        return isSucceed;
+    }
+}

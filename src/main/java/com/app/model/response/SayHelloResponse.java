@@ -1,0 +1,15 @@
+package com.app.model.response;
+
+public class SayHelloResponse {
+
+    private int isSucceed;
+    private String msg;
+
+    public int getIsSucceed() {
+        return isSucceed;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}
