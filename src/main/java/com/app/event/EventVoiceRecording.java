@@ -1,0 +1,7 @@
+package com.app.event;
+
+/**
+ * Description:正在录音
+ */
+public class EventVoiceRecording {
+}

@@ -1,0 +1,7 @@
+package com.app.event;
+
+/**
+ * Description:刷新缘分广告
+ */
+public class RefreshYuanFenAdvertEvent {
+}
