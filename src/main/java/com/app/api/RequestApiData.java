@@ -1,6 +1,46 @@
 package com.app.api;
 
 import com.app.R;
+import com.app.model.request.AskForPhotosRequest;
+import com.app.model.request.BatchInviteRequest;
+import com.app.model.request.CanFollowRequest;
+import com.app.model.request.CancelBlackListRequest;
+import com.app.model.request.CheckUserRelationshipRequest;
+import com.app.model.request.DeleteImgRequest;
+import com.app.model.request.DragBlackListRequest;
+import com.app.model.request.FilterUnreadRequest;
+import com.app.model.request.FollowRequest;
+import com.app.model.request.GetDatingRequest;
+import com.app.model.request.GetEffectualDatingRequest;
+import com.app.model.request.GetLoopMsgRequest;
+import com.app.model.request.GetMsgBoxListRequest;
+import com.app.model.request.GetMsgListRequest;
+import com.app.model.request.GetUserDatingRequest;
+import com.app.model.request.GetYuanfenRequest;
+import com.app.model.request.InviteToTaRequest;
+import com.app.model.request.NextUsersRequest;
+import com.app.model.request.PayAnalisisRequest;
+import com.app.model.request.RandomMatchingRequest;
+import com.app.model.request.RecommendInviteRequest;
+import com.app.model.request.RecordMsgReadRequest;
+import com.app.model.request.RecordOuyRelatedRequest;
+import com.app.model.request.RegMsgReleaseRequest;
+import com.app.model.request.ReplyCallRequest;
+import com.app.model.request.ReportRequest;
+import com.app.model.request.SayHelloRequest;
+import com.app.model.request.SendDatingRequest;
+import com.app.model.request.SendInviteRequest;
+import com.app.model.request.SendMsgRequest;
+import com.app.model.request.SendVoiceMsgRequest;
+import com.app.model.request.SetHeadImgRequest;
+import com.app.model.request.SetReplyRequest;
+import com.app.model.request.SetSayHelloRequest;
+import com.app.model.request.UploadImgRequest;
+import com.app.model.request.UploadLocationRequest;
+import com.app.model.request.UploadMyInfoRequest;
+import com.app.model.request.UploadTagsRequest;
+import com.app.model.request.UserInfoRequest;
+import com.app.model.response.LoginResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -54,10 +94,6 @@ public class RequestApiData {
 		return params;
 	}
 
-	/** 上传文件名: 毫秒数 + "." + 后缀(传入文件名时取最后一个 '.' 之后) */
-	private static String uploadName(String suffix) {
-		return System.currentTimeMillis() + "." + (suffix == null ? "" : suffix.substring(suffix.lastIndexOf('.') + 1));
-	}
 
 	private void send(String apiName, HttpRequestParams params, Class<?> cls, NewHttpResponeCallBack cb) {
 		if (cb != null) {
@@ -72,6 +108,221 @@ public class RequestApiData {
 
 	private void request(String apiName, Object request, Class<?> cls, NewHttpResponeCallBack cb) {
 		send(apiName, form(request), cls, cb);
+	}
+
+	public void sayHello(SayHelloRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/msg/sayHello", request, cls, cb);
+	}
+
+	public void getMsgBoxList(GetMsgBoxListRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/msg/getMsgBoxList", request, cls, cb);
+	}
+
+	public void getLoopMsg(GetLoopMsgRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/msg/getLoopMsg", request, cls, cb);
+	}
+
+	public void getMsgList(GetMsgListRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/msg/getMsgList", request, cls, cb);
+	}
+
+	public void sendMsg(SendMsgRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/msg/sendMsg", request, cls, cb);
+	}
+
+	public void sendInvite(SendInviteRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/msg/sendInvite", request, cls, cb);
+	}
+
+	public void batchInvite(BatchInviteRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/msg/batchInvite", request, cls, cb);
+	}
+
+	public void checkUserRelationship(CheckUserRelationshipRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/msg/newUserRelationship", request, cls, cb);
+	}
+
+	public void replyCall(ReplyCallRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/msg/replyCall", request, cls, cb);
+	}
+
+	public void randomMatching(RandomMatchingRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/msg/randomMatching", request, cls, cb);
+	}
+
+	public void getMsgCommon(Class<?> cls, NewHttpResponeCallBack cb) {
+		send("/msg/getMsgCommon", new HttpRequestParams(), cls, cb);
+	}
+
+	public void recordMsgRead(RecordMsgReadRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/msg/recordMsgRead", request, cls, cb);
+	}
+
+	public void filterUnread(FilterUnreadRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/msg/filterUnread", request, cls, cb);
+	}
+
+	public void inviteToTa(InviteToTaRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/dating/inviteToTa", request, cls, cb);
+	}
+
+	public void getDating(GetDatingRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/dating/getDating", request, cls, cb);
+	}
+
+	public void sendDating(SendDatingRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/dating/sendDating", request, cls, cb);
+	}
+
+	public void regMsgRelease(RegMsgReleaseRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/dating/regMsgRelease", request, cls, cb);
+	}
+
+	public void getGuidePublishInfo(Class<?> cls, NewHttpResponeCallBack cb) {
+		send("/dating/getGuidePublishInfo", new HttpRequestParams(), cls, cb);
+	}
+
+	public void getUserDating(GetUserDatingRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/dating/getUserDating", request, cls, cb);
+	}
+
+	public void getEffectualDating(GetEffectualDatingRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/dating/getEffectualDating", request, cls, cb);
+	}
+
+	public void userInfo(UserInfoRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/space/userInfo", request, cls, cb);
+	}
+
+	public void nextUsers(NextUsersRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/space/nextUsers", request, cls, cb);
+	}
+
+	public void askForPhotos(AskForPhotosRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/space/askForPhotos", request, cls, cb);
+	}
+
+	public void follow(FollowRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/space/follow", request, cls, cb);
+	}
+
+	public void canFollow(CanFollowRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/space/canFollow", request, cls, cb);
+	}
+
+	public void dragBlackList(DragBlackListRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/space/dragBlackList", request, cls, cb);
+	}
+
+	public void cancelBlackList(CancelBlackListRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/space/cancelBlackList", request, cls, cb);
+	}
+
+	public void report(ReportRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/space/report", request, cls, cb);
+	}
+
+	public void deleteImg(DeleteImgRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/photo/deleteImg", request, cls, cb);
+	}
+
+	public void setHeadImg(SetHeadImgRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/photo/setHeadImg", request, cls, cb);
+	}
+
+	public void getPkData(Class<?> cls, NewHttpResponeCallBack cb) {
+		send("/recommend/getPkData", new HttpRequestParams(), cls, cb);
+	}
+
+	public void sayHiPopupData(Class<?> cls, NewHttpResponeCallBack cb) {
+		send("/recommend/sayHiPopupData", new HttpRequestParams(), cls, cb);
+	}
+
+	public void getExitRecommend(Class<?> cls, NewHttpResponeCallBack cb) {
+		send("/recommend/getExitRecommend", new HttpRequestParams(), cls, cb);
+	}
+
+	public void regMaleRecommend(Class<?> cls, NewHttpResponeCallBack cb) {
+		send("/recommend/regMaleRecommend", new HttpRequestParams(), cls, cb);
+	}
+
+	public void recommendInvite(RecommendInviteRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/recommend/recommendInvite", request, cls, cb);
+	}
+
+	public void getAdvert(Class<?> cls, NewHttpResponeCallBack cb) {
+		send("/search/getAdvert", new HttpRequestParams(), cls, cb);
+	}
+
+	public void checkPosition(Class<?> cls, NewHttpResponeCallBack cb) {
+		send("/setting/checkPosition", new HttpRequestParams(), cls, cb);
+	}
+
+	public void uploadMyInfo(UploadMyInfoRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/setting/uploadMyInfo", request, cls, cb);
+	}
+
+	public void setSayHello(SetSayHelloRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/setting/setSayHello", request, cls, cb);
+	}
+
+	public void obtainMsgHelper(Class<?> cls, NewHttpResponeCallBack cb) {
+		send("/setting/obtainMsgHelper", new HttpRequestParams(), cls, cb);
+	}
+
+	public void getConfigInfo(Class<?> cls, NewHttpResponeCallBack cb) {
+		send("/setting/getConfigInfo", new HttpRequestParams(), cls, cb);
+	}
+
+	public void getOyuCountTime(Class<?> cls, NewHttpResponeCallBack cb) {
+		send("/user/getOyuCountTime", new HttpRequestParams(), cls, cb);
+	}
+
+	public void uploadTags(UploadTagsRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		request("/user/uploadTags", request, cls, cb);
+	}
+
+	public void getYuanfen(GetYuanfenRequest request, Class<?> cls, boolean isLocal, NewHttpResponeCallBack cb) {
+		request("/search/getYuanfen", request, cls, cb);
+	}
+
+	public void recordOuyRelatedLog(RecordOuyRelatedRequest request, NewHttpResponeCallBack cb) {
+		request("/user/recordOuyRelatedLog", request, null, cb);
+	}
+
+	public void uploadLocation(UploadLocationRequest request, Class<?> cls) {
+		request("/setting/uploadLocation", request, cls, null);
+	}
+
+	public void payAnalisis(PayAnalisisRequest request) {
+		request("/pay/payAnalisis", request, null, null);
+	}
+
+	public void sendVoiceMsg(SendVoiceMsgRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		send("/msg/sendVoiceMsg", request.getParams(), cls, cb);
+	}
+
+	public void uploadImg(UploadImgRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		upload("/photo/uploadImg", request, request.getFile(), request.getSuffix(), cls, cb);
+	}
+
+	public void setReply(SetReplyRequest request, Class<?> cls, NewHttpResponeCallBack cb) {
+		upload("/setting/setReply", request, request.getFile(), request.getSuffix(), cls, cb);
+	}
+
+	/** 登录：成功后保存 sessionId，之后的请求都带上 */
+	public void login(String uid, NewHttpResponeCallBack cb) {
+		HttpRequestParams params = new HttpRequestParams();
+		params.put("uid", uid);
+		send("/user/login", params, LoginResponse.class, cb);
+	}
+
+	/** 普通字段作文本，文件流作 "file" 部分，文件名 毫秒数.后缀 */
+	private void upload(String apiName, Object request, InputStream file, String suffix, Class<?> cls,
+			NewHttpResponeCallBack cb) {
+		HttpRequestParams params = form(request);
+		params.put("file", file, System.currentTimeMillis() + "." + suffix);
+		send(apiName, params, cls, cb);
 	}
 
 	public void removeAsyncTask(NewHttpResponeCallBack cb, String apiName) {
@@ -144,6 +395,9 @@ public class RequestApiData {
 				String json = body.toString("UTF-8");
 				if (code == 200) {
 					result = cls == null ? null : gson.fromJson(json, cls);
+					if (result instanceof LoginResponse && ((LoginResponse) result).getIsSucceed() == 1) {
+						BasePreferences.getInstance().setSessionId(((LoginResponse) result).getSessionId());
+					}
 				} else {
 					JsonObject o = JsonParser.parseString(json).getAsJsonObject();
 					errorNo = o.get("errorNo").getAsInt();
