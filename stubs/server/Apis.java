@@ -240,7 +240,6 @@ class Apis {
 			r.addProperty("isSucceed", 1);
 			r.add("msgBox", b.box(box));
 			r.add("message", b.msg(m, q.me));
-			r.addProperty("isShowMsgGuide", 0);
 			return r;
 		});
 		a.put("/msg/getMsgCommon", q -> {
@@ -279,7 +278,7 @@ class Apis {
 		});
 		a.put("/dating/getDating", q -> {
 			List<String> chosen = new ArrayList<>();
-			JsonElement types = q.json("listLabel");
+			JsonElement types = q.json("chooseTypes");
 			if (types != null)
 				for (JsonElement t : types.getAsJsonArray())
 					chosen.add(t.isJsonObject() ? t.getAsJsonObject().get("id").getAsString() : t.getAsString());
@@ -517,7 +516,7 @@ class Apis {
 			return ok("修改成功");
 		});
 		a.put("/setting/uploadLocation", q -> {
-			JsonObject info = q.json("locationInfo").getAsJsonObject();
+			JsonObject info = q.json("location").getAsJsonObject();
 			JsonObject found = null;
 			for (JsonElement e : b.data.getAsJsonArray("areas")) {
 				JsonObject ar = e.getAsJsonObject();
