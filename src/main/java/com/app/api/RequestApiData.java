@@ -85,15 +85,12 @@ public class RequestApiData {
 	/** 请求对象的每个成员一个表单字段：基本类型取其值，对象/数组取 JSON 文本，null 不发 */
 	private HttpRequestParams form(Object request) {
 		HttpRequestParams params = new HttpRequestParams();
-		if (request != null) {
-			for (Map.Entry<String, JsonElement> e : gson.toJsonTree(request).getAsJsonObject().entrySet()) {
-				JsonElement v = e.getValue();
-				params.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
-			}
+		for (Map.Entry<String, JsonElement> e : gson.toJsonTree(request).getAsJsonObject().entrySet()) {
+			JsonElement v = e.getValue();
+			params.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
 		}
 		return params;
 	}
-
 
 	private void send(String apiName, HttpRequestParams params, Class<?> cls, NewHttpResponeCallBack cb) {
 		if (cb != null) {
