@@ -346,7 +346,7 @@ public class RequestApiData {
 		}
 	}
 
-	private static String serverUrl() {
+	public static String serverUrl() {
 		String url = System.getProperty("server_url");
 		return url != null ? url : BaseApplication.getInstance().getString(R.string.server_url);
 	}
