@@ -22,6 +22,7 @@ import com.app.model.request.NextUsersRequest;
 import com.app.model.request.PayAnalisisRequest;
 import com.app.model.request.RandomMatchingRequest;
 import com.app.model.request.RecommendInviteRequest;
+import com.app.model.request.RecordDatingRequest;
 import com.app.model.request.RecordMsgReadRequest;
 import com.app.model.request.RecordOuyRelatedRequest;
 import com.app.model.request.RegMsgReleaseRequest;
@@ -281,6 +282,10 @@ public class RequestApiData {
 
 	public void getYuanfen(GetYuanfenRequest request, Class<?> cls, boolean isLocal, NewHttpResponeCallBack cb) {
 		request("/search/getYuanfen", request, cls, cb);
+	}
+
+	public void recordDating(RecordDatingRequest request, NewHttpResponeCallBack cb) {
+		request("/dating/recordDating", request, null, cb);
 	}
 
 	public void recordOuyRelatedLog(RecordOuyRelatedRequest request, NewHttpResponeCallBack cb) {

@@ -10,6 +10,11 @@ public class Movie implements Serializable {
     private String title;
     private String image;
 
+    public Movie(String title, String image) {
+        this.title = title;
+        this.image = image;
+    }
+
     public String getTitle() {
         return title;
     }
