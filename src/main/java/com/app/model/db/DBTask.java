@@ -20,6 +20,14 @@ public class DBTask {
         return lastSayHelloTime;
     }
 
+    public void setShowSayHelloDialogCount(int showSayHelloDialogCount) {
+        this.showSayHelloDialogCount = showSayHelloDialogCount;
+    }
+
+    public void setLastSayHelloTime(String lastSayHelloTime) {
+        this.lastSayHelloTime = lastSayHelloTime;
+    }
+
     public int getExitTimes() {
         return exitTimes;
     }
