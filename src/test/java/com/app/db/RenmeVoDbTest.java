@@ -14,7 +14,6 @@ import com.app.model.db.DBTask;
 import com.app.util.cache.YYPreferences;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.yy.BaseApplication;
 import com.yy.BasePreferences;
 import com.yy.util.date.DateUtils;
 
@@ -23,8 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -33,7 +30,6 @@ import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class RenmeVoDbTest {
 	private static final String TODAY = DateUtils.getNowDateFormat("yyyy-MM-dd");
 	private RenmeVoDb db;
@@ -45,7 +41,7 @@ public class RenmeVoDbTest {
 		context.setAccessible(true);
 		context.set(null, null);
 		YYPreferences.getInstance().setUserId("me");
-		db = RenmeVoDb.getInstance(RuntimeEnvironment.getApplication());
+		db = RenmeVoDb.getInstance();
 	}
 
 	@After
