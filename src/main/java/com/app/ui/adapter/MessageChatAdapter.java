@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.app.R;
 import com.app.model.Message;
 import com.app.model.UserBase;
-import com.app.ui.activity.MessageContentActivity;
+import com.app.ui.MediaPlayerActivity;
 import com.yy.util.string.StringUtils;
 
 /**
@@ -23,13 +23,13 @@ import com.yy.util.string.StringUtils;
  */
 public class MessageChatAdapter extends BaseAdapter {
 
-	private final MessageContentActivity mActivity;
+	private final MediaPlayerActivity mActivity;
 	private final ArrayList<Message> mList = new ArrayList<Message>();
 	// 最后发出的消息和它的状态: 1 发送中, 2 已发送, 3 失败
 	private Message mSending;
 	private int mSendType;
 
-	public MessageChatAdapter(MessageContentActivity activity, UserBase userBase) {
+	public MessageChatAdapter(MediaPlayerActivity activity, UserBase userBase) {
 		mActivity = activity;
 	}
 
