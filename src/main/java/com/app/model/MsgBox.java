@@ -58,6 +58,10 @@ public class MsgBox implements Serializable {
         return isRead;
     }
 
+    public int getNoConformAge() {
+        return noConformAge;
+    }
+
     public int getOuyFlag() {
         return ouyFlag;
     }

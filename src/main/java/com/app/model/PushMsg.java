@@ -23,8 +23,20 @@ public class PushMsg {
         return type;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public String getText() {
         return text;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public int getCode() {
+        return code;
     }
 
     public UserBase getUserBase() {
@@ -33,6 +45,14 @@ public class PushMsg {
 
     public MsgBox getMsgBox() {
         return msgBox;
+    }
+
+    public ArrayList<MsgBox> getListMsgBox() {
+        return listMsgBox;
+    }
+
+    public NewReplyMsg getNewReplyMsg() {
+        return newReplyMsg;
     }
 
     public void setType(int type) {

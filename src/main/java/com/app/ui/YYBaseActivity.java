@@ -14,6 +14,7 @@ import com.app.event.EventHeadMenuDelete;
 import com.app.model.UserBase;
 import com.app.model.db.DBHeadMenu;
 import com.app.ui.activity.WebViewActivity;
+import com.app.util.Tools;
 import com.app.widget.HeadMenuView;
 import com.yy.BasePreferences;
 import com.yy.ui.BaseActivity;
@@ -22,17 +23,21 @@ import com.yy.util.net.NewHttpResponeCallBack;
 import java.util.List;
 
 /**
- * 应用界面基类: 网页、头部通知条、定位、退出、登录失效(广播 com.yy.RESET_LOGIN)
+ * 应用界面基类: 网页、头部通知条、定位、退出、登录失效(广播 com.yy.RESET_LOGIN)、打招呼/发信失败(广播 com.yy.SHOW_SAYHELLO_ERROR)
  */
 public class YYBaseActivity extends BaseActivity implements NewHttpResponeCallBack {
 	protected YYBaseActivity mContext;
 	private HeadMenuView mMenuWindow;
 	private boolean isExit;
 
-	/** 登录失效: 清除当前用户和会话，重新打开应用的启动界面 */
+	/** 登录失效: 清除当前用户和会话，重新打开应用的启动界面；打招呼/发信失败: 显示错误文字 */
 	private final BroadcastReceiver resetLoginReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if ("com.yy.SHOW_SAYHELLO_ERROR".equals(intent.getAction())) {
+				Tools.showToast(intent.getStringExtra("errorMsg"));
+				return;
+			}
 			clearCurrentMember();
 			Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
 			if (launch != null) {
@@ -58,7 +63,9 @@ public class YYBaseActivity extends BaseActivity implements NewHttpResponeCallBa
 	@Override
 	public void onResume() {
 		super.onResume();
-		registerReceiver(resetLoginReceiver, new IntentFilter("com.yy.RESET_LOGIN"));
+		IntentFilter filter = new IntentFilter("com.yy.RESET_LOGIN");
+		filter.addAction("com.yy.SHOW_SAYHELLO_ERROR");
+		registerReceiver(resetLoginReceiver, filter);
 		if (canShowHeadMenu()) {
 			refreshHeadMenu();
 		}

@@ -313,6 +313,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 	}
 
 	private void startInterceptWomanInfoActivity(boolean isLogin){
+		startActivity(new Intent(this, InterceptWomanInfoActivity.class));
 	}
 	@Override
 	public void update(BDLocation location) {
