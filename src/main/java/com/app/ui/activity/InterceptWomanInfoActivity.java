@@ -23,7 +23,7 @@ public class InterceptWomanInfoActivity extends YYBaseActivity implements Interc
 	/** 下一步(R.layout.transcribe_voice_fragment)是录语音介绍 */
 	@Override
 	public void replaceFragment(int layoutResId) {
-		startActivity(new Intent().setClassName(this, "com.app.ui.activity.FemaleRegisterUploadVoiceActivity"));
+		startActivity(new Intent(this, FemaleRegisterUploadVoiceActivity.class));
 		finish();
 	}
 }

@@ -15,6 +15,7 @@ import com.app.model.Image;
 import com.app.model.User;
 import com.app.model.request.UserInfoRequest;
 import com.app.model.response.UserInfoResponse;
+import com.app.ui.activity.MyDatingListActivity;
 import com.app.ui.activity.MyServiceActivity;
 import com.app.util.Tools;
 import com.yy.ui.fragment.MyFragment;
@@ -96,7 +97,7 @@ public class MySpaceYHBTabFragment extends MyFragment implements View.OnClickLis
 		if (id == R.id.my_space_service) {
 			startActivity(new Intent(getActivity(), MyServiceActivity.class));
 		} else if (id == R.id.my_space_dating) {
-			startActivity(new Intent().setClassName(getActivity(), "com.app.ui.activity.MyDatingListActivity"));
+			startActivity(new Intent(getActivity(), MyDatingListActivity.class));
 		} else if (user != null && !getAlbum(user).isEmpty()) {
 			startActivity(new Intent().setClassName(getActivity(), "com.app.ui.activity.ImagePreviewActivity")
 					.putExtra("from", "mySpace").putExtra("listImage", getAlbum(user)).putExtra("imagePosition", 0)
