@@ -487,6 +487,8 @@ class Apis {
 			for (U u : all)
 				if (!list.contains(u))
 					list.add(u);
+			// the wall shows whole rows of three members
+			list = list.subList(0, list.size() - list.size() % 3);
 			JsonObject r = page(list, q.i("pageNum"), q.i("pageSize"), "listGroup", u -> {
 				JsonObject y = new JsonObject();
 				y.add("userBase", b.base(u, q.me));

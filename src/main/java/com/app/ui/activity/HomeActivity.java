@@ -57,7 +57,7 @@ import com.app.receiver.AlarmReceiver;
 import com.app.ui.YYBaseActivity;
 import com.app.ui.fragment.DatingTabFragment;
 import com.app.ui.fragment.MySpaceYHBTabFragment;
-import com.app.ui.fragment.PersonalLetterListFragment;
+import com.app.ui.fragment.PersonalLetterTabFragment;
 import com.app.ui.fragment.SearchTabFragment;
 import com.app.ui.fragment.YuanFenATabFragment;
 import com.app.util.BitmapTool;
@@ -475,7 +475,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 		tabMode = new TabMode(HOME_TAB_MESSAGE,
 				R.drawable.tab_3_selector, "消息",
 				R.color.tab_text_color_selector,
-				new PersonalLetterListFragment(), code == 3);
+				new PersonalLetterTabFragment(), code == 3);
 		listTabModes.add(tabMode);
 
 		tabMode = new TabMode(HOME_TAB_MY_SPACE,

@@ -1,0 +1,81 @@
+package com.app.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.app.R;
+import com.app.YYApplication;
+import com.app.api.RequestApiData;
+import com.app.db.RenmeVoDb;
+import com.app.model.User;
+import com.app.model.request.UserInfoRequest;
+import com.app.model.response.LoginResponse;
+import com.app.model.response.UserInfoResponse;
+import com.app.util.cache.YYPreferences;
+import com.yy.util.net.NewHttpResponeCallBack;
+import com.yy.util.string.StringUtils;
+
+/**
+ * 启动页。登录注册流程不在本程序内，这里是它的替身：用设置 account_id 的帐号登录，
+ * 用 /space/userInfo 取回当前用户，然后打开首页；已有缓存的用户直接打开首页。
+ */
+public class LaunchActivity extends Activity implements NewHttpResponeCallBack {
+	private String uid;
+	private TextView text;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		text = new TextView(this);
+		text.setText(R.string.app_name);
+		setContentView(text);
+		YYPreferences pref = YYPreferences.getInstance();
+		if (YYApplication.getInstance().getCurrentUser() != null && !StringUtils.isEmpty(pref.getSessionId())) {
+			startHome();
+			return;
+		}
+		uid = System.getProperty("account_id", getString(R.string.account_id));
+		RequestApiData.getInstance().login(uid, this);
+	}
+
+	private void startHome() {
+		startActivity(new Intent(this, HomeActivity.class));
+		finish();
+	}
+
+	@Override
+	public void onSuccess(String apiName, Object object) {
+		if (object instanceof LoginResponse) {
+			LoginResponse login = (LoginResponse) object;
+			if (login.getIsSucceed() == 1) {
+				RequestApiData.getInstance().userInfo(new UserInfoRequest(uid, 0, 0), UserInfoResponse.class, this);
+			} else {
+				onFailure(apiName, null, 0, login.getMsg());
+			}
+		} else if (object instanceof UserInfoResponse && ((UserInfoResponse) object).getUser() != null) {
+			User user = ((UserInfoResponse) object).getUser();
+			YYPreferences pref = YYPreferences.getInstance();
+			RenmeVoDb.clearDbInstance();
+			pref.setUserId(user.getId());
+			pref.setGender(user.getGender());
+			YYApplication.getInstance().setCurrentUser(user);
+			startHome();
+		}
+	}
+
+	@Override
+	public void onFailure(String apiName, Throwable t, int errorNo, String strMsg) {
+		// 登录失败：显示原因，不进入首页
+		text.setText(StringUtils.isEmpty(strMsg) ? getString(R.string.app_name) : strMsg);
+	}
+
+	@Override
+	public void onResponeStart(String apiName) {
+	}
+
+	@Override
+	public void onLoading(String apiName, long count, long current) {
+	}
+}

@@ -1,0 +1,84 @@
+package com.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.app.api.RequestApiData;
+import com.app.db.RenmeVoDb;
+import com.app.util.EventBusHelper;
+import com.yy.BasePreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import server.Backend;
+
+/**
+ * Runs the app in Robolectric against the backend stand-in, started fresh for each test.
+ * Statics that outlive a test (preferences' Context, the database, the event bus) are reset.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected Backend server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = Backend.start(0, "stubs/server/data.json");
+		System.setProperty("server_url", "http://127.0.0.1:" + server.port());
+		Field context = BasePreferences.class.getDeclaredField("mContext");
+		context.setAccessible(true);
+		context.set(null, null);
+		RenmeVoDb.clearDbInstance();
+		Field subscribers = EventBusHelper.getDefault().getClass().getSuperclass().getDeclaredField("typesBySubscriber");
+		subscribers.setAccessible(true);
+		for (Object subscriber : new ArrayList<Object>(((Map<?, ?>) subscribers.get(EventBusHelper.getDefault())).keySet())) {
+			EventBusHelper.getDefault().unregister(subscriber);
+		}
+	}
+
+	@After
+	public void stopServer() {
+		RequestApiData.getInstance().cancelAllTask();
+		server.stop();
+		System.clearProperty("account_id");
+	}
+
+	/** Lets the main looper run (and background requests finish) until the condition holds. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the manifest's launcher as Android would and returns the activity it opens next. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> ActivityController<T> launch(String accountId) throws Exception {
+		if (accountId != null) {
+			System.setProperty("account_id", accountId);
+		}
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return (ActivityController<T>) Robolectric.buildActivity((Class<T>) Class.forName(next[0].getComponent().getClassName()), next[0]).setup();
+	}
+}
