@@ -98,6 +98,7 @@ public class OuYuMainActivity extends YYBaseActivity implements
 			// shortens lastTime.
 			lastTime = startTime + lastTime;
 			startTime = startTime < 0 ? 0 : startTime;
+			countDownTimeHandler.removeCallbacks(lastTimeRunnable);
 			if (status == 1) {
 				addFragment(FLAG_OUYU_FRAGMENT, R.id.fragment_container);
 				countDownTimeHandler.postDelayed(lastTimeRunnable, 1000);

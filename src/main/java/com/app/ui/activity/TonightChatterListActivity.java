@@ -194,8 +194,8 @@ public class TonightChatterListActivity extends YYBaseActivity implements PullRe
                         if (LogUtils.DEBUG) {
                             LogUtils.e("getMsgBoxList 1 getMsgBoxTotalCount " + totalCount + ", pageNum " + pageNum + "////////////////////////////////////////////////////");
                         }
-                        // A zero count stops the spinners. The empty view shows only if the header
-                        // is not standing in for it.
+                        // A zero count stops the spinners and the loading dialog and shows the notice. The
+                        // empty view shows only if the header is not standing in for it.
                         if (totalCount > 0) {
                             db.getTonightMsgBoxList(pageNum, localPageSize, new RenmeVoDb.IGetDBCallBack<List<MsgBox>>() {
                                 @Override
@@ -205,6 +205,8 @@ public class TonightChatterListActivity extends YYBaseActivity implements PullRe
                             });
                         } else {
                             onLoad();
+                            dismissLoadingDialog();
+                            showNoDataTips();
                             if (adapter.getCount() < 1 && isAddHeaderView == false) {
                                 emptyView.setText(getResources().getString(R.string.str_no_personal));
                                 emptyView.setVisibility(View.VISIBLE);

@@ -540,9 +540,8 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 			// Any other API name hides the chat list.
 			llchatList.setVisibility(View.INVISIBLE);
 		}
-		// Handling any response cancels every request still outstanding for this fragment. That
-		// includes the local database list fed in through onSuccess.
-		RequestApiData.getInstance().cancelAllTask(this);
+		// Only the finished request leaves the pending list; a match or upload still under way goes on.
+		RequestApiData.getInstance().removeAsyncTask(this, apiName);
 	};
 
 	/**

@@ -1948,11 +1948,12 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 												&& user.getBeanCurrencyCount() < 20))) {
 											switch (type) {
 												case 1:
-													sendMessage("", dating, 4);
-													break;
 												case 2:
-													sendMessage("", dating, 4);
-													break;
+													// Without a dating (type 2 may carry only listDating) a greeting is sent.
+													if (dating != null) {
+														sendMessage("", dating, 4);
+														break;
+													}
 												case 3:
 													// The sayHello request reuses this same callback, so
 													// its result comes back to the "/msg/sayHello"
@@ -2226,7 +2227,7 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 	private void setCityPicker(){
 		try {
 			if(arrCity.length >indexCity ){
-				pickerCity.setMaxValue(arrCity.length);
+				pickerCity.setMaxValue(arrCity.length - 1);
 				pickerCity.setMinValue(0);
 				pickerCity.setDisplayedValues(arrCity);
 

@@ -1,0 +1,222 @@
+package com.app.ui.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.app.AppTestCase;
+import com.app.R;
+import com.app.YYApplication;
+import com.app.model.UserBase;
+import com.app.ui.activity.ChoosePublishDatingTypeActivity;
+import com.app.ui.activity.HomeActivity;
+import com.app.ui.activity.MemberSpaceActivity;
+import com.app.ui.activity.WebViewActivity;
+import com.app.widget.dialog.HaveHeadUserVoice;
+import com.app.widget.dialog.InviteToTaDialog;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.yy.BasePreferences;
+import com.yy.widget.TabFragment;
+import com.yy.widget.pullrefresh.PullRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+
+/** The 同城 wall: browsing and paging, greeting, the city, the location prompt, the advert, the prompts. */
+public class YuanFenATabFragmentTest extends AppTestCase {
+
+	/** a call to the stand-in as the signed-in user: a test's own /test/setPay, or a step taken elsewhere in the app */
+	public static void post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("server_url") + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("sessionId", BasePreferences.getInstance().getSessionId());
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes("UTF-8"));
+		}
+		c.getInputStream().close();
+	}
+
+	public static boolean shows(FragmentManager fm, Class<?> type) {
+		for (Fragment f : fm.getFragments() == null ? Collections.<Fragment>emptyList() : fm.getFragments())
+			if (type.isInstance(f) || f != null && f.isAdded() && shows(f.getChildFragmentManager(), type))
+				return true;
+		return false;
+	}
+
+	static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** the wheel stops on value, as after a user's swipe */
+	static void swipe(NumberPicker picker, int value) throws Exception {
+		Method m = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+		m.setAccessible(true);
+		m.invoke(picker, value, true);
+	}
+
+	JsonObject area(String id) {
+		for (JsonElement u : server.data.getAsJsonArray("users"))
+			if (u.getAsJsonObject().get("id").getAsString().equals(id))
+				return u.getAsJsonObject().getAsJsonObject("area");
+		return null;
+	}
+
+	static HomeActivity wall(String account) throws Exception {
+		HomeActivity home = AppTestCase.<HomeActivity>launch(account).get();
+		ListView list = (ListView) home.findViewById(R.id.yuanfen_list_view);
+		waitFor(() -> rows(list) > 0);
+		return home;
+	}
+
+	static View wallView(HomeActivity home) {
+		return ((TabFragment) home.getSupportFragmentManager().findFragmentById(R.id.tab_bar_fragment)).getCurrentFragment().getView();
+	}
+
+	static View firstCell(HomeActivity home, int id) {
+		ListView list = (ListView) home.findViewById(R.id.yuanfen_list_view);
+		return list.getChildAt(list.getHeaderViewsCount()).findViewById(id);
+	}
+
+	@Test
+	public void wallShowsWomenInRowsOfThreePagesAndOpensAMemberSpace() throws Exception {
+		HomeActivity home = wall("10001");
+		PullRefreshListView list = (PullRefreshListView) home.findViewById(R.id.yuanfen_list_view);
+		assertEquals(3, rows(list));
+		TextView more = (TextView) home.findViewById(R.id.pull_refresh_footer_hint);
+		home.findViewById(R.id.pull_refresh_footer_content).performClick();
+		waitFor(() -> "查看更多".equals(more.getText().toString()));
+		assertEquals(3, rows(list));
+		long later = System.currentTimeMillis() + 1100; // a pull right after the last one is ignored
+		waitFor(() -> System.currentTimeMillis() > later);
+		list.startRefresh("");
+		waitFor(() -> !((TextView) home.findViewById(R.id.pull_refresh_header_hint)).getText().toString().contains("正在刷新"));
+		assertEquals(3, rows(list));
+		firstCell(home, R.id.yf_item_layout).performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(MemberSpaceActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("fromYuanfenToSpace", next.getStringExtra("from"));
+		assertEquals(1, ((UserBase) next.getSerializableExtra("userBase")).getGender());
+	}
+
+	@Test
+	public void lastWallShowsOfflineAndIsRefreshed() throws Exception {
+		wall("10001").finish();
+		YYApplication.getInstance().clearApiGetYuanfenCache();
+		server.stop();
+		ListView list = (ListView) AppTestCase.<HomeActivity>launch(null).get().findViewById(R.id.yuanfen_list_view);
+		waitFor(() -> rows(list) == 3 && "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void unpaidManGreetsAtOnceAndOncePerDay() throws Exception {
+		HomeActivity home = wall("10001");
+		View hello = firstCell(home, R.id.yf_say_hello);
+		hello.performClick();
+		waitFor(() -> ((UserBase) hello.getTag()).isSayHello());
+		hello.performClick();
+		assertEquals("亲，一个人同一天只能约一次", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void unpaidManWithDatingsInvitesAtOnce() throws Exception {
+		View hello = firstCell(wall("10004"), R.id.yf_say_hello);
+		hello.performClick();
+		waitFor(() -> ((UserBase) hello.getTag()).isSayHello());
+		assertEquals("邀约已发送", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void payingManIsOfferedToPublishFirst() throws Exception {
+		post("/test/setPay", "uid=10001&isVipUser=1");
+		HomeActivity home = wall("10001");
+		firstCell(home, R.id.yf_say_hello).performClick();
+		waitFor(() -> shows(home.getSupportFragmentManager(), InviteToTaDialog.class));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+		assertEquals(ChoosePublishDatingTypeActivity.class.getName(), next[0].getComponent().getClassName());
+	}
+
+	@Test
+	public void cityIsChosenOnTheProvinceAndCityWheels() throws Exception {
+		HomeActivity home = wall("10001");
+		View view = wallView(home);
+		TextView city = (TextView) view.findViewById(R.id.action_bar_right_btn);
+		assertEquals("广东省\t广州市", city.getText().toString());
+		city.performClick();
+		NumberPicker provinces = (NumberPicker) view.findViewById(R.id.picker_province);
+		NumberPicker cities = (NumberPicker) view.findViewById(R.id.picker_city);
+		waitFor(() -> view.findViewById(R.id.yuanfen_change_location_layout).isShown());
+		assertArrayEquals(new String[]{"广州市", "深圳市"}, cities.getDisplayedValues());
+		swipe(provinces, provinces.getValue() + 1);
+		assertArrayEquals(new String[]{"海口市", "三亚市"}, cities.getDisplayedValues());
+		swipe(cities, cities.getMaxValue());
+		view.findViewById(R.id.btn_ok).performClick();
+		assertEquals("海南省\t三亚市", city.getText().toString());
+		waitFor(() -> "三亚市".equals(area("10001").get("cityName").getAsString()));
+	}
+
+	@Test
+	public void movedUserIsAskedToChangeTheCity() throws Exception {
+		System.setProperty("location", "北京市|北京市|131|东城区|长安街|1号|39.9|116.4");
+		try {
+			wall("10001").finish();
+			HomeActivity again = wall(null);
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> "北京市".equals(area("10001").get("provinceName").getAsString()));
+			TextView city = (TextView) wallView(again).findViewById(R.id.action_bar_right_btn);
+			waitFor(() -> city.getText().toString().startsWith("北京市"));
+		} finally {
+			System.clearProperty("location");
+		}
+	}
+
+	@Test
+	public void advertBannerOpensItsPage() throws Exception {
+		HomeActivity home = wall("10001");
+		View ad = home.findViewById(R.id.yuanfen_advertise_iv);
+		waitFor(() -> ad.getVisibility() == View.VISIBLE);
+		ad.performClick();
+		Intent page = shadowOf(home).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getStringExtra("url").endsWith("/page/recommend"));
+	}
+
+	@Test
+	public void womenAreAskedForTheirVoiceOrPortrait() throws Exception {
+		HomeActivity home = AppTestCase.<HomeActivity>launch("20001").get();
+		waitFor(() -> YYApplication.getInstance().getConfigInfo() != null);
+		((TabFragment) home.getSupportFragmentManager().findFragmentById(R.id.tab_bar_fragment)).setShowTab(HomeActivity.HOME_TAB_YUANFEN);
+		waitFor(() -> shows(home.getSupportFragmentManager(), HaveHeadUserVoice.class));
+		assertEquals(View.GONE, home.findViewById(R.id.popup_upload_image_view).getVisibility());
+	}
+
+	@Test
+	public void womanWithoutPortraitSeesTheUploadPanel() throws Exception {
+		HomeActivity home = AppTestCase.<HomeActivity>launch("20006").get();
+		waitFor(() -> YYApplication.getInstance().getConfigInfo() != null);
+		((TabFragment) home.getSupportFragmentManager().findFragmentById(R.id.tab_bar_fragment)).setShowTab(HomeActivity.HOME_TAB_YUANFEN);
+		waitFor(() -> home.findViewById(R.id.popup_upload_image_view) != null && home.findViewById(R.id.popup_upload_image_view).isShown());
+		assertTrue(!shows(home.getSupportFragmentManager(), HaveHeadUserVoice.class));
+	}
+}
