@@ -807,7 +807,11 @@ public class ImagePreviewActivity extends YYBaseActivity implements
 
 	@Override
 	public void sendMessage(String text, Object object, int type) {
-		// The object must be a non-null Dating. Its id is sent as the invite target.
+		// Without a dating, a greeting with code 3 is sent. With one, its id is sent as the invite target.
+		if (object == null) {
+			RequestApiData.getInstance().sayHello(new SayHelloRequest(member.getId(), 3), SayHelloResponse.class, this);
+			return;
+		}
 		LogUtils.d("text  ===== " + text + "spendingID ================>>>>>> " + ((Dating)object).getId());
 		String uid = member.getId();
 		RequestApiData.getInstance().sendInvite(new SendInviteRequest(uid, ((Dating)object).getId()+"", text), SendInviteResponse.class, this);
@@ -845,13 +849,13 @@ public class ImagePreviewActivity extends YYBaseActivity implements
 
 					if ("5".equals(info.getId())) {
 						startActivity(new Intent(mContext, YuehuiMovieListActivity.class)
-								.putExtra("object", info).putExtra("from","4"));
+								.putExtra("object", info).putExtra("from","3"));
 					} else {
 						startActivity(new Intent(mContext, PublishYuehuiThememDetailActivity.class)
-								.putExtra("object", info).putExtra("from", "4"));
+								.putExtra("object", info).putExtra("from", "3"));
 					}
 				} else {
-					startActivity(new Intent(mContext, ChoosePublishDatingTypeActivity.class).putExtra("from", "4"));
+					startActivity(new Intent(mContext, ChoosePublishDatingTypeActivity.class).putExtra("from", "3"));
 				}
 			}
 		} else {
@@ -894,6 +898,13 @@ public class ImagePreviewActivity extends YYBaseActivity implements
 	 * 一键邀请完成
 	 * */
 	public void onEventMainThread(AKeySendInvitationDialogEvent event) {
+		if (AKeySendInvitationDialog.FROM_IMAGEPREVIEW.equals(event.getFlag()) && event.getListUsers() != null
+				&& !event.getListUsers().isEmpty() && event.getLabel() != null) {
+			AKeySendInvitationDialog dialog = AKeySendInvitationDialog.newInstance(event.getFlag(),
+					event.getListUsers(), event.getDatingId(), event.getLabel());
+			dialog.setOnCompleteListener(this);
+			dialog.show(getSupportFragmentManager(), "dialog");
+		}
 	}
 
 

@@ -129,6 +129,8 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 	private boolean isShowSayHiBtn = true;
 	private UserBase user;
 	private UserBase onClickUserBase;
+	/** true while the invite was started by 应约, not by 约TA */
+	private boolean isYingyueInvite;
 	private static final int FROM_YUANFEN = 1;
 	private static final int FROM_DATINGTAB = 2;
 	/**
@@ -177,10 +179,8 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 		EventBusHelper.getDefault().register(this);
 		setContentView(R.layout.member_space_layout);
 		initActionBarView();
-		// The intent extra is read only on a fresh start.
-		if (savedInstanceState == null) {
-			user = (UserBase) getIntent().getSerializableExtra("userBase");
-		}
+		// A member restored after rotation or process death comes first, else the intent extra.
+		user = member != null ? member : (UserBase) getIntent().getSerializableExtra("userBase");
 		if (user == null) {
 			Tools.showToast("没有获取到会员信息");
 		} else {
@@ -287,6 +287,7 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 			@Override
 			public void onClick(View v) {
 				if (member != null) {
+					isYingyueInvite = false;
 					RequestApiData.getInstance().inviteToTa(
 							new InviteToTaRequest(member.getId()),
 							InviteToTaResponse.class, MemberSpaceActivity.this);
@@ -481,12 +482,11 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 				if (object instanceof SendInviteResponse) {
 					SendInviteResponse inviteResponse = (SendInviteResponse) object;
 					if (inviteResponse.getIsSucceed() == 1) {
-						// Acts only while the respond button is visible and its text is not "约TA".
+						// Acts only while the respond button is visible and the invite came from it.
 						// It then switches to the disabled "已约" state and posts
 						// DatingSendInviteButtonEvent.
 						if (findViewById(R.id.yingyue_btn).getVisibility() == View.VISIBLE) {
-							if (!((Button) findViewById(R.id.yingyue_btn))
-									.getText().equals("约TA")) {
+							if (isYingyueInvite) {
 								((Button) findViewById(R.id.yingyue_btn))
 								.setText("已约");
 								((Button) findViewById(R.id.yingyue_btn))
@@ -505,14 +505,13 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 			} else if ("/msg/sayHello".equals(apiName)) {
 				if (object instanceof SayHelloResponse) {
 					SayHelloResponse apiSayHello = (SayHelloResponse) object;
-					// The event carries the position from the launching intent rather than
-					// itemPosition. It keeps that original position even after doNext has moved on
-					// to another member.
+					// The event carries itemPosition, which is -1 once doNext has moved on to
+					// another member.
 					if (!StringUtils.isEmpty(member.getId())
 							&& apiSayHello.getIsSucceed() == 1) {
 						EventBusHelper.getDefault().post(
 								new SayHelloEvent(true, member.getId(),
-										getIntent().getIntExtra("position", -1)));
+										itemPosition));
 						onCompleteLoadingDialog(
 								getResources().getString(
 										R.string.str_sayed_hello_message),
@@ -964,6 +963,7 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 								public void onClick(View v) {
 									// dismiss() uses this owner when it reopens InviteToTaDialog.
 									onClickUserBase = dating.getUserBase();
+									isYingyueInvite = true;
 									User user = YYApplication.getInstance()
 											.getCurrentUser();
 									// Same check as interruptNoPayUser. These users send the reply
@@ -1600,6 +1600,13 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 	}
 
 	public void onEventMainThread(AKeySendInvitationDialogEvent event) {
+		if (AKeySendInvitationDialog.FROM_MEMBERSPACE.equals(event.getFlag()) && event.getListUsers() != null
+				&& !event.getListUsers().isEmpty() && event.getLabel() != null) {
+			AKeySendInvitationDialog dialog = AKeySendInvitationDialog.newInstance(event.getFlag(),
+					event.getListUsers(), event.getDatingId(), event.getLabel());
+			dialog.setOnCompleteListener(this);
+			dialog.show(getSupportFragmentManager(), "dialog");
+		}
 	}
 
 	private boolean interruptNoPayUser(int type, Dating mDating) {
