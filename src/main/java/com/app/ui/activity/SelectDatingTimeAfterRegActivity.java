@@ -113,6 +113,8 @@ public class SelectDatingTimeAfterRegActivity extends YYBaseActivity implements 
 			date =((Button) v).getText().toString();
 		}else if(v.getId() == R.id.btn_time2){
 			date = ((Button) v).getText().toString();
+		}else if(v.getId() == R.id.btn_time3){
+			date = ((Button) v).getText().toString();
 		}
 		//设置下约会时间标签
 		mRegMsgReleaseRequest.setDate(date);
