@@ -106,13 +106,14 @@ public class ExitRecommendActivity extends YYBaseActivity implements NewHttpResp
 	}
 
 	/**
-	 * event.getPosition() must index the current adapter list. It corresponds to the "position"
-	 * extra passed to MemberSpaceActivity.
+	 * Marks the row of event.getUserId(); the position may be stale after the member space moved on.
 	 */
 	public void onEventMainThread(SayHelloEvent event) {
-		Search object = mAdapter.getItem(event.getPosition());
-		if (event.isSayHello()) {
-			object.setIsSayHello(1);
+		for (int i = 0; i < mAdapter.getCount(); i++) {
+			Search object = mAdapter.getItem(i);
+			if (event.isSayHello() && object.getUserBase().getId().equals(event.getUserId())) {
+				object.setIsSayHello(1);
+			}
 		}
 		mAdapter.notifyDataSetChanged();
 	}
@@ -131,6 +132,13 @@ public class ExitRecommendActivity extends YYBaseActivity implements NewHttpResp
 	}
 
 	public void onEventMainThread(AKeySendInvitationDialogEvent event) {
+		if (AKeySendInvitationDialog.FROM_EXITRECOMMEND.equals(event.getFlag()) && event.getListUsers() != null
+				&& event.getListUsers().size() > 0 && event.getLabel() != null) {
+			AKeySendInvitationDialog dialog = AKeySendInvitationDialog.newInstance(event.getFlag(), event.getListUsers(),
+					event.getDatingId(), event.getLabel());
+			dialog.setOnCompleteListener(this);
+			dialog.show(getSupportFragmentManager(), "aKeySendInvitation");
+		}
 	}
 
 	private void initView() {
@@ -302,6 +310,8 @@ public class ExitRecommendActivity extends YYBaseActivity implements NewHttpResp
 				if (area != null) {
 					String province = area.getProvinceName();
 					holder.userArea.setText(StringUtils.isEmpty(province) ? "" : province);
+				} else {
+					holder.userArea.setText("");
 				}
 				// 照片数量
 				int photos = member.getImgCount();
@@ -322,9 +332,6 @@ public class ExitRecommendActivity extends YYBaseActivity implements NewHttpResp
 							UmsAgent.onCBtn(mContext, "sayHello");
 							mSayHelloSearch = (Search) v.getTag(R.id.member_obj);
 							if (mSayHelloSearch != null) {
-								// member is reset to the clicked user here. The inviteToTa
-								// response handling and interruptNoPayUser read member, so it has
-								// to match the user being invited.
 								ExitRecommendActivity.this.member = mSayHelloSearch.getUserBase();
 								String uid = ExitRecommendActivity.this.member.getId();
 								RequestApiData.getInstance().inviteToTa(new InviteToTaRequest(uid),
@@ -430,12 +437,15 @@ public class ExitRecommendActivity extends YYBaseActivity implements NewHttpResp
 						}
 					}
 				}
+			} else {
+				datingLabelView.setVisibility(View.GONE);
 			}
 		}
 
 		private void setUserHeadPhoto(ImageView userHeadPhoto, int position) {
 			Image image = adapterList.get(position).getUserBase().getImage();
-
+			userHeadPhoto.setTag(null);
+			userHeadPhoto.setImageBitmap(defaultBitmap);
 			if (image != null) {
 				int width = userHeadPhoto.getLayoutParams().width;
 				int height = userHeadPhoto.getLayoutParams().height;
@@ -570,17 +580,17 @@ public class ExitRecommendActivity extends YYBaseActivity implements NewHttpResp
 				InviteToTaDialog dialog = null;
 				switch (type) {
 				case 1:
-					dialog = InviteToTaDialog.newInstance(type, dating, userBase);
+					dialog = InviteToTaDialog.newInstance(type, dating, mSayHelloSearch.getUserBase());
 					dialog.setDismissClickListener(this);
 					dialog.show(getSupportFragmentManager());
 					break;
 				case 2:
-					dialog = InviteToTaDialog.newInstance(type, listDatings, member);
+					dialog = InviteToTaDialog.newInstance(type, listDatings, mSayHelloSearch.getUserBase());
 					dialog.setDismissClickListener(this);
 					dialog.show(getSupportFragmentManager());
 					break;
 				case 3:
-					dialog = InviteToTaDialog.newInstance(type, null, member);
+					dialog = InviteToTaDialog.newInstance(type, null, mSayHelloSearch.getUserBase());
 					dialog.setDismissClickListener(this);
 					dialog.show(getSupportFragmentManager());
 					break;
@@ -650,8 +660,8 @@ public class ExitRecommendActivity extends YYBaseActivity implements NewHttpResp
 			dialog = InviteToTaMessageDialog.newInstance(5, dating);
 			dialog.show(getSupportFragmentManager());
 		} else if (type == 3) {
-			if (member != null) {
-				List<Label> Labels = member.getListLabel();
+			if (mSayHelloSearch.getUserBase() != null) {
+				List<Label> Labels = mSayHelloSearch.getUserBase().getListLabel();
 				if (Labels != null && Labels.size() > 0) {
 					int selectedLableIndex = 0;
 
@@ -721,7 +731,7 @@ public class ExitRecommendActivity extends YYBaseActivity implements NewHttpResp
 				break;
 			case 3:
 				// 发送打招呼请求
-				RequestApiData.getInstance().sayHello(new SayHelloRequest(member.getId(), 3), SayHelloResponse.class,
+				RequestApiData.getInstance().sayHello(new SayHelloRequest(mSayHelloSearch.getUserBase().getId(), 3), SayHelloResponse.class,
 						this);
 				break;
 			}

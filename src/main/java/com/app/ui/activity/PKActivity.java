@@ -402,13 +402,14 @@ public class PKActivity extends YYBaseActivity implements View.OnClickListener, 
 	            app.setListRecommendMember(getPkDataResponse.getListUser());
 	            
 	            listMembers = app.getListRecommendMember();
-	            // The fresh list adds one round on top of whatever remained. index restarts at
-	            // half the new list size; an empty list leaves index unchanged.
+	            // The fresh list adds one round on top of whatever remained. index and totalNum
+	            // restart from the new list size; an empty list leaves them unchanged.
 	            pageNum++;
 	            
                 int size = listMembers.size();
                 if(size > 0){
                     index = size / 2;
+                    totalNum = size;
                 }
 	            
 	            if(LogUtils.DEBUG){
