@@ -444,6 +444,7 @@ public class ExitRecommendActivity extends YYBaseActivity implements NewHttpResp
 
 		private void setUserHeadPhoto(ImageView userHeadPhoto, int position) {
 			Image image = adapterList.get(position).getUserBase().getImage();
+
 			userHeadPhoto.setTag(null);
 			userHeadPhoto.setImageBitmap(defaultBitmap);
 			if (image != null) {

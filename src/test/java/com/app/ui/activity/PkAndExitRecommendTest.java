@@ -120,7 +120,7 @@ public class PkAndExitRecommendTest extends AppTestCase {
 		for (int refresh = 0; refresh < 3; refresh++) {
 			Object shown = list.getItemAtPosition(0);
 			exit.findViewById(R.id.action_bar_right_btn).performClick();
-			waitFor(() -> list.getItemAtPosition(0) != shown && list.getChildAt(0) != null);
+			waitFor(() -> list.getItemAtPosition(0) != shown && !list.isLayoutRequested());
 			for (int i = 0; i < list.getChildCount(); i++) {
 				Search search = (Search) list.getItemAtPosition(list.getFirstVisiblePosition() + i);
 				View row = list.getChildAt(i);
