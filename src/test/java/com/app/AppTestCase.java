@@ -76,9 +76,12 @@ public abstract class AppTestCase {
 		}
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+		ActivityController<Activity> launcher = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return (ActivityController<T>) Robolectric.buildActivity((Class<T>) Class.forName(next[0].getComponent().getClassName()), next[0]).setup();
+		ActivityController<T> opened = Robolectric.buildActivity((Class<T>) Class.forName(next[0].getComponent().getClassName()), next[0]).setup();
+		// the launcher has finished itself: it stops once the next screen shows, as on a device
+		launcher.pause().stop().destroy();
+		return opened;
 	}
 }

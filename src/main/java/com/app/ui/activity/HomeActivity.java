@@ -30,6 +30,7 @@ import com.app.event.RefreshMsgBoxEvent;
 import com.app.event.StopGuidePublishTimerEvent;
 import com.app.event.UpdateMsgCountEvent;
 import com.app.event.UpdateNewReplyCountEvent;
+import com.app.listener.IGetConfigToDoCallBack;
 import com.app.model.Image;
 import com.app.model.LocationInfo;
 import com.app.model.MsgBox;
@@ -299,6 +300,14 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 				}
 				startGTFPTimer();
 			}
+			// 取得配置后启动打招呼弹窗定时
+			application.getConfigInfo(mContext, new IGetConfigToDoCallBack() {
+				@Override
+				public void getConfigToDo(GetConfigInfoResponse data) {
+					isShowSayHelloDialog();
+					startShowSyDialogTimer();
+				}
+			});
 		}
 	}
 	
@@ -913,6 +922,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 				if (listMemberBase != null && listMemberBase.size() > 0) {
 					YYApplication application = YYApplication.getInstance();
 					application.setListMemberBase(listMemberBase);
+					startShowSyDialogTimer();
 				}
 			}
 		} else if (!"/msg/sayHello".equals(apiName)) {
@@ -978,6 +988,9 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 	@Override
 	public void onFailure(String apiName, Throwable t, int errorNo, String strMsg) {
 		dismissLoadingDialog();
+		if("/recommend/sayHiPopupData".equals(apiName)){
+			isGetListMemberBase = false;
+		}
 		Tools.showToast(strMsg);
 	}
 
@@ -1252,6 +1265,12 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 	}
 	
 	public void onEventMainThread(AKeySendInvitationDialogEvent event){
+		if(AKeySendInvitationDialog.FROM_DATING_TAB.equals(event.getFlag()) && event.getListUsers() != null
+				&& event.getListUsers().size() > 0 && event.getLabel() != null){
+			AKeySendInvitationDialog dialog = AKeySendInvitationDialog.newInstance(event.getFlag(), event.getListUsers(), event.getDatingId(), event.getLabel());
+			dialog.setOnCompleteListener(this);
+			dialog.show(getSupportFragmentManager(), "dialog");
+		}
 	}
 	
 	/**

@@ -1,0 +1,281 @@
+package com.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.app.AppTestCase;
+import com.app.R;
+import com.app.YYApplication;
+import com.app.db.RenmeVoDb;
+import com.app.model.UserBase;
+import com.app.model.db.DBTask;
+import com.app.util.cache.YYPreferences;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+
+/** The home screen's jobs as a user meets them after the launcher signed in (J01-J10, J60, A01, A03). */
+public class HomeActivityTest extends AppTestCase {
+
+	/** Calls the backend stand-in as another client would (session null: an open API). */
+	public static JsonObject post(int port, String session, String path, String... fields) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("sessionId", session == null ? "" : session);
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+	}
+
+	public static String login(int port, String uid) throws IOException {
+		return post(port, null, "/user/login", "uid", uid).get("sessionId").getAsString();
+	}
+
+	static View tab(HomeActivity home, int index) {
+		return ((ViewGroup) home.findViewById(R.id.tab_layout)).getChildAt(index);
+	}
+
+	static AlertDialog dialogShown() throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static String message(AlertDialog dialog) {
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	static Intent nextStarted() throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	static DBTask task() throws Exception {
+		waitFor(() -> RenmeVoDb.getInstance().getTaskState() != null);
+		return RenmeVoDb.getInstance().getTaskState();
+	}
+
+	static void idleMinutes(int minutes) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
+	}
+
+	/** J04, J11, J01: an unread greeting loads into the 消息 badge and the head menu; 消息 closes the menu, 我 shows it at the top */
+	@Test
+	public void unreadGreetingShowsAsBadgeAndHeadMenuAcrossTabs() throws Exception {
+		post(server.port(), login(server.port(), "20001"), "/msg/sayHello", "uid", "10001", "type", "1");
+		HomeActivity home = AppTestCase.<HomeActivity>launch("10001").get();
+		TextView badge = (TextView) tab(home, 3).findViewById(R.id.tab_msg_num);
+		waitFor(() -> badge.getVisibility() == View.VISIBLE);
+		assertEquals("1", badge.getText().toString());
+		ViewGroup items = (ViewGroup) home.getmMenuWindow().findViewById(R.id.mbx_contnet);
+		waitFor(() -> items.getChildCount() > 0 && "您有1条新私信".equals(((TextView) items.getChildAt(items.getChildCount() - 1)
+				.findViewById(R.id.head_menu_text)).getText().toString()));
+		assertEquals(View.VISIBLE, home.getmMenuWindow().getVisibility());
+
+		tab(home, 3).performClick();
+		waitFor(() -> home.getCurrentTabId() == HomeActivity.HOME_TAB_MESSAGE);
+		assertEquals(View.GONE, home.getmMenuWindow().getVisibility());
+		tab(home, 4).performClick();
+		waitFor(() -> home.getmMenuWindow().getVisibility() == View.VISIBLE);
+		assertEquals(HomeActivity.HOME_TAB_MY_SPACE, home.getCurrentTabId());
+		assertEquals(0, ((ViewGroup.MarginLayoutParams) home.getmMenuWindow().getLayoutParams()).topMargin);
+	}
+
+	/** J02, J60: a woman without a real photo is sent to complete her info first; after sign-up she chooses datings */
+	@Test
+	public void womanRoutingAfterLaunchAndAfterSignUp() throws Exception {
+		launch("20006");
+		assertEquals(InterceptWomanInfoActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		YYApplication.getInstance().setListRecommendMember(new ArrayList<UserBase>(java.util.Collections.singletonList(new UserBase())));
+		Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("from", "ask4info")).setup();
+		assertEquals(FemaleRegisterChooseDatingActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(YYPreferences.getInstance().isShowAsk4Info());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** J02 rules for a man: recommended members open PK, none opens nothing, a crash mark exits; J01 pushRecall picks the tab */
+	@Test
+	public void manRoutingByCase() throws Exception {
+		launch("10001");
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		YYApplication.getInstance().setListRecommendMember(new ArrayList<UserBase>(java.util.Collections.singletonList(new UserBase())));
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("from", "pushRecall").putExtra("code", 4)).setup().get();
+		assertEquals(PKActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(HomeActivity.HOME_TAB_MY_SPACE, home.getCurrentTabId());
+
+		YYPreferences.getInstance().setAppCrash(true);
+		assertTrue(Robolectric.buildActivity(HomeActivity.class).setup().get().isFinishing());
+		assertFalse(YYPreferences.getInstance().isAppCrash());
+	}
+
+	/** J03: the first location fix is uploaded as the user's area */
+	@Test
+	public void locationIsUploaded() throws Exception {
+		System.setProperty("location", "北京市|北京市|131|朝阳区|建国路|1号|39.9|116.4");
+		try {
+			launch("10001");
+			String session = YYPreferences.getInstance().getSessionId();
+			waitFor(() -> "北京市".equals(post(server.port(), session, "/setting/checkPosition").getAsJsonObject("area").get("cityName").getAsString()));
+		} finally {
+			System.clearProperty("location");
+		}
+	}
+
+	/** J05 pay gate: an unpaid man who has a dating gets the VIP dialog, whose button opens the VIP page and grants nothing */
+	@Test
+	public void publishTabStopsUnpaidManWithDating() throws Exception {
+		HomeActivity home = AppTestCase.<HomeActivity>launch("10002").get();
+		tab(home, 2).performClick();
+		AlertDialog dialog = dialogShown();
+		assertEquals("你已经发布过约会了，开通VIP会员即可继续发布", message(dialog));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent web = nextStarted();
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertTrue(web.getStringExtra("url").endsWith("/pay/buyMonthly"));
+		assertEquals(0, YYApplication.getInstance().getCurrentUser().getIsMonthly());
+		assertEquals(0, post(server.port(), YYPreferences.getInstance().getSessionId(), "/space/userInfo", "uid", "10002")
+				.getAsJsonObject("user").get("isMonthly").getAsInt());
+	}
+
+	/** J05: a paying man passes the gate; with a real photo he goes on to choose the dating type */
+	@Test
+	public void publishTabLetsPayingManChooseType() throws Exception {
+		post(server.port(), null, "/test/setPay", "uid", "10002", "isMonthly", "1");
+		HomeActivity home = AppTestCase.<HomeActivity>launch("10002").get();
+		tab(home, 2).performClick();
+		assertEquals(ChoosePublishDatingTypeActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(HomeActivity.HOME_TAB_YUANFEN, home.getCurrentTabId());
+	}
+
+	/** J06: no new message for a while shows the quick-publish banner; a tap opens the quick publish */
+	@Test
+	public void quietManIsGuidedToQuickPublish() throws Exception {
+		server.cfg.getAsJsonObject("popupCfg").addProperty("isShowSayHelloDialog", 0);
+		HomeActivity home = AppTestCase.<HomeActivity>launch("10001").get();
+		View banner = home.findViewById(R.id.popup_guide_publish);
+		for (int i = 0; i < 3 && banner.getVisibility() != View.VISIBLE; i++) {
+			idleMinutes(2);
+		}
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		((ViewGroup) banner).getChildAt(0).performClick();
+		Intent next = nextStarted();
+		assertEquals(FastPublishDatingActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", next.getStringExtra("from"));
+	}
+
+	/** J07 (A03): recommended users pop up one at a time; 打招呼 greets the shown user and counts the showing */
+	@Test
+	public void sayHelloPopupGreetsRecommendedUser() throws Exception {
+		HomeActivity home = AppTestCase.<HomeActivity>launch("10001").get();
+		View popup = home.findViewById(R.id.popup_say_hello_view);
+		for (int i = 0; i < 5 && popup.getVisibility() != View.VISIBLE; i++) {
+			idleMinutes(1);
+			waitFor(() -> YYApplication.getInstance().getListMemberBase() != null);
+		}
+		assertEquals(View.VISIBLE, popup.getVisibility());
+		String shown = ((TextView) popup.findViewById(R.id.say_hello_text)).getText().toString();
+		assertEquals(1, task().getShowSayHelloDialogCount());
+		popup.findViewById(R.id.say_hello_yes).performClick();
+		String session = YYPreferences.getInstance().getSessionId();
+		waitFor(() -> post(server.port(), session, "/msg/getMsgBoxList", "pageNum", "1", "pageSize", "20").getAsJsonArray("listMsgBox").size() == 1);
+		JsonObject box = post(server.port(), session, "/msg/getMsgBoxList", "pageNum", "1", "pageSize", "20").getAsJsonArray("listMsgBox").get(0).getAsJsonObject();
+		assertTrue(shown.startsWith(box.getAsJsonObject("userBase").get("nickName").getAsString()));
+	}
+
+	/** A01: a dating published from home's guide brings the one-key invite dialog; sending it invites the users */
+	@Test
+	public void publishedDatingOffersBatchInvite() throws Exception {
+		HomeActivity home = AppTestCase.<HomeActivity>launch("10001").get();
+		FastPublishDatingActivity publish = Robolectric.buildActivity(FastPublishDatingActivity.class,
+				new Intent(home, FastPublishDatingActivity.class).putExtra("from", "1")).setup().get();
+		waitFor(() -> ((TextView) publish.findViewById(R.id.id_dating_type_title)).length() > 0);
+		publish.findViewById(R.id.bt_now_send).performClick();
+		waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("dialog") != null
+				&& home.getSupportFragmentManager().findFragmentByTag("dialog").getView() != null);
+		home.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.bt_send_invitation).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("已邀约"));
+	}
+
+	/** J09: BACK asks before exiting with the day's count; an exit is counted */
+	@Test
+	public void backKeyAsksAndCountsTheExit() throws Exception {
+		HomeActivity home = AppTestCase.<HomeActivity>launch("10001").get();
+		task();
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = dialogShown();
+		assertEquals("提示", shadowOf(dialog).getTitle().toString());
+		assertEquals("您今天应约0个约会，继续努力哦~\n确认退出应用吗？", message(dialog));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> home.isFinishing() && RenmeVoDb.getInstance().getTaskState().getExitTimes() == 1);
+	}
+
+	/** J09 forms by the day's counts: after two exits the recommendation (once), then the plain question */
+	@Test
+	public void exitDialogFormsByTheDaysCounts() throws Exception {
+		HomeActivity home = AppTestCase.<HomeActivity>launch("10001").get();
+		DBTask task = task();
+		task.setExitTimes(2);
+		RenmeVoDb.getInstance().saveTaskState(task);
+		waitFor(() -> RenmeVoDb.getInstance().getTaskState().getExitTimes() == 2);
+		home.exitAppDialog();
+		AlertDialog dialog = dialogShown();
+		assertEquals("一大波美女来袭！", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(ExitRecommendActivity.class.getName(), nextStarted().getComponent().getClassName());
+		waitFor(() -> RenmeVoDb.getInstance().getTaskState().getIsSeeAgain() == 1);
+		assertFalse(home.isFinishing());
+
+		home.exitAppDialog();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+		assertEquals("确认退出应用吗？", message(dialogShown()));
+	}
+
+	/** J10: a tab's voice plays through home and stops when another app takes the audio focus */
+	@Test
+	public void voicePlaysAndStopsOnFocusLoss() throws Exception {
+		HomeActivity home = AppTestCase.<HomeActivity>launch("10001").get();
+		String url = "http://127.0.0.1:" + server.port() + "/files/v.amr";
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(url),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(5000, 0));
+		home.play(url);
+		waitFor(home::isPlaying);
+		assertEquals(HomeActivity.AUDIO_PLAY, home.getAudioStatus());
+		AudioManager audio = (AudioManager) home.getSystemService(android.content.Context.AUDIO_SERVICE);
+		shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		assertFalse(home.isPlaying());
+		assertEquals(HomeActivity.AUDIO_STOP, home.getAudioStatus());
+	}
+}
