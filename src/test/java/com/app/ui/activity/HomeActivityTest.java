@@ -180,6 +180,31 @@ public class HomeActivityTest extends AppTestCase {
 		assertEquals(HomeActivity.HOME_TAB_YUANFEN, home.getCurrentTabId());
 	}
 
+	/** J05: without a real photo the user may skip to the types, or take one, which is uploaded first */
+	@Test
+	public void publishTabWithoutPhotoSkipsOrUploadsOne() throws Exception {
+		HomeActivity home = AppTestCase.<HomeActivity>launch("10005").get();
+		tab(home, 2).performClick();
+		dialogShown().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Intent skip = nextStarted();
+		assertEquals(ChoosePublishDatingTypeActivity.class.getName(), skip.getComponent().getClassName());
+		assertEquals("1", skip.getStringExtra("from"));
+
+		tab(home, 2).performClick();
+		AlertDialog ask = dialogShown();
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = nextStarted();
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(home).receiveResult(camera, android.app.Activity.RESULT_OK,
+				new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)));
+		assertEquals(ChoosePublishDatingTypeActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals("上传图片成功!", ShadowToast.getTextOfLatestToast());
+		assertTrue(YYApplication.getInstance().getCurrentUser().getListImage().get(0).getThumbnailUrl().endsWith(".jpg"));
+	}
+
 	/** J06: no new message for a while shows the quick-publish banner; a tap opens the quick publish */
 	@Test
 	public void quietManIsGuidedToQuickPublish() throws Exception {
