@@ -19,10 +19,14 @@ import android.view.ViewGroup;
 
 import com.app.AppTestCase;
 import com.app.R;
+import com.app.model.PushMsg;
 import com.app.model.UserBase;
 import com.app.ui.activity.HomeActivity;
 import com.app.ui.activity.MemberSpaceActivity;
+import com.app.ui.activity.MessageContentActivity;
+import com.app.ui.activity.WebViewActivity;
 import com.app.util.cache.YYPreferences;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.renmevo.zj.tx.wxapi.WXPayEntryActivity;
 
@@ -106,6 +110,38 @@ public class AlarmReceiverTest extends AppTestCase {
 		Intent space = nextStarted();
 		assertEquals(MemberSpaceActivity.class.getName(), space.getComponent().getClassName());
 		assertEquals("20001", ((UserBase) space.getSerializableExtra("userBase")).getId());
+	}
+
+	/** J72 notice types: a web notice opens its page; a plain notice opens the sender's messages on the 消息 tab */
+	@Test
+	public void noticesOpenPageOrSendersMessages() throws Exception {
+		ActivityController<HomeActivity> home = launch("10001");
+		PushMsg web = new PushMsg();
+		web.setType(7);
+		web.setTitle("活动");
+		web.setUrl("http://127.0.0.1:" + server.port() + "/page/recommend");
+		ShowNotification.bindPushInfo(web, 0);
+		home.newIntent(shadowOf(notices().get(0).contentIntent).getSavedIntent());
+		Intent page = nextStarted();
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(web.getUrl(), page.getStringExtra("url"));
+
+		PushMsg notice = new PushMsg();
+		notice.setType(7);
+		notice.setUserBase(new Gson().fromJson("{\"id\":\"20002\"}", UserBase.class));
+		ShowNotification.bindPushInfo(notice, 1);
+		home.newIntent(shadowOf(notices().get(0).contentIntent).getSavedIntent());
+		Intent again = nextStarted();
+		// a push entry also opens PK on the next resume
+		while (!HomeActivity.class.getName().equals(again.getComponent().getClassName())) {
+			again = nextStarted();
+		}
+		home.newIntent(again);
+		Intent chat = nextStarted();
+		assertEquals(MessageContentActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("adminMessage", chat.getStringExtra("from"));
+		assertEquals("20002", ((UserBase) chat.getSerializableExtra("userBase")).getId());
+		assertEquals(HomeActivity.HOME_TAB_MESSAGE, home.get().getCurrentTabId());
 	}
 
 	/** J69: changing tab fetches new messages at once, without waiting for the alarm */
