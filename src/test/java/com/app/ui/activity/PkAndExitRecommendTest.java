@@ -171,6 +171,8 @@ public class PkAndExitRecommendTest extends AppTestCase {
 
 	@Test
 	public void payingManWithoutDatingPublishesOneForTheTappedMemberAndInvitesTheRecommended() throws Exception {
+		// no say-hello popup: its candidates would move the exit list on past the member with one label
+		server.cfg.getAsJsonObject("popupCfg").addProperty("isShowSayHelloDialog", 0);
 		setPay("10001");
 		launch("10001");
 		ExitRecommendActivity exit = openExitList();
