@@ -41,8 +41,6 @@ public class LaunchActivity extends Activity implements NewHttpResponeCallBack {
 	}
 
 	private void startHome() {
-		// 配置(付费页地址、约会标签、语音设置)在登录后取一次，各界面同步读它
-		YYApplication.getInstance().getConfigInfo();
 		startActivity(new Intent(this, HomeActivity.class));
 		finish();
 	}
