@@ -164,6 +164,8 @@ public class OuYuTest extends AppTestCase {
 	public void countsDownToTheStartThenToTheEnd() throws Exception {
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		server.data.addProperty("oyuTime", (hour + 1) + "~" + (hour + 2));
+		// no say-hello popup: each reply to the home screen ends its other requests, the notice's one too
+		server.cfg.getAsJsonObject("popupCfg").addProperty("isShowSayHelloDialog", 0);
 		ActivityController<HomeActivity> home = AppTestCase.launch("10001");
 		home.newIntent(new Intent(home.get(), HomeActivity.class).putExtra("from", "noticeOuyStart"));
 		Intent intent = started(OuYuMainActivity.class);
