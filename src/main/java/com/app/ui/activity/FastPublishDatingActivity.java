@@ -150,7 +150,7 @@ public class FastPublishDatingActivity extends YYBaseActivity implements NewHttp
 			if (mFRDating != null) {
 				String objective = "";
 				RequestApiData.getInstance().sendDating(
-						new SendDatingRequest(mFRDating.getLabel().getId(), mFRDating.getChildLabel(), objective, mFRDating.getDate(), mFRDating.getSpending().getText(),
+						new SendDatingRequest(mFRDating.getLabel().getId(), mFRDating.getChildLabel(), objective, mFRDating.getDate(), mFRDating.getSpending().getId() + "",
 								mFRDating.getDesc(), mFRDating.getPlace(), mFRDating.getHeight(), mFRDating.getIncome(), "", 1), SendDatingResponse.class, this);
 			}
 		} else if (v.getId() == R.id.btn_default_publish) {

@@ -267,7 +267,7 @@ public class PublishYuehuiThememDetailActivity extends YYBaseActivity
 						@Override
 						public void onClick(View v) {
 							startActivity(new Intent(PublishYuehuiThememDetailActivity.this,
-									YuehuiMovieListActivity.class).putExtra("object", label));
+									YuehuiMovieListActivity.class).putExtra("object", label).putExtra("from", dating_from));
 						}
 					});
 				}
@@ -569,10 +569,12 @@ public class PublishYuehuiThememDetailActivity extends YYBaseActivity
 
 	private void setBodyText() {
 
-		// Each time a layout is built, date and spending reset to their defaults; "我请客" maps to
-		// spending id "1".
-		date = "不限时间";
-		spendingText = "我请客";
+		// The first build sets date and spending to their defaults ("我请客" maps to spending id
+		// "1"); a rebuild from onNewIntent keeps what the time view and spending row show.
+		if (date == null) {
+			date = "不限时间";
+			spendingText = "我请客";
+		}
 
 		yuehuiEdit = (EditText) rootView.findViewById(R.id.yuehui_edit);
 		// The description is capped at 50 characters; the place field below is capped at 10.
@@ -1040,14 +1042,17 @@ public class PublishYuehuiThememDetailActivity extends YYBaseActivity
 	}
 
 	/**
-	 * Re-reads the same extras as onCreate and rebuilds the page for the new label.
+	 * Re-reads the same extras as onCreate ("from" only when given) and rebuilds the page for the
+	 * new label.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
 		label = (Label) intent.getSerializableExtra("object");
 		movie = (Movie) intent.getSerializableExtra("content");
-		// 报名来源
-		dating_from = (String) intent.getSerializableExtra("from");
+		// 报名来源 (the movie list may come back without it: keep the one this page was opened with)
+		if (intent.getSerializableExtra("from") != null) {
+			dating_from = (String) intent.getSerializableExtra("from");
+		}
 		updateViewAndData();
 		super.onNewIntent(intent);
 	}

@@ -127,7 +127,7 @@ public class TaDatingListActivity extends YYBaseActivity implements NewHttpRespo
                 List<Dating> list = response.getListDating();
                 if (list != null && list.size() > 0) {
                     // The adapter is built on the first non-empty response only. Later responses,
-                    // including pull refreshes, are passed to addList on the same adapter.
+                    // including pull refreshes, replace its list (each response is the whole list).
                     if (mAdapter == null) {
                         mAdapter = new TaDatingListAdapter(list, mUser);
                         mListView.setAdapter(mAdapter);
@@ -149,7 +149,7 @@ public class TaDatingListActivity extends YYBaseActivity implements NewHttpRespo
                             }
                         });
                     } else {
-                        mAdapter.addList(list);
+                        mAdapter.setList(list);
                         mAdapter.notifyDataSetChanged();
                     }
                     if (isRefresh) {

@@ -12,9 +12,4 @@ public class MyDatingListAdapter extends TaDatingListAdapter {
 	public MyDatingListAdapter(List<Dating> list) {
 		super(list, null);
 	}
-
-	public void setList(List<Dating> list) {
-		mList.clear();
-		addList(list);
-	}
 }

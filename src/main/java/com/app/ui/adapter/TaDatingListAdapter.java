@@ -38,6 +38,11 @@ public class TaDatingListAdapter extends BaseAdapter {
 		}
 	}
 
+	public void setList(List<Dating> list) {
+		mList.clear();
+		addList(list);
+	}
+
 	public void setBtnOnClick(BtnOnClick btnOnClick) {
 		mBtnOnClick = btnOnClick;
 	}

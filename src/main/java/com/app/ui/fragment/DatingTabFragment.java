@@ -146,11 +146,12 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 	 */
 	public void onEventMainThread(DatingTaButtonEvent event) {
 		if (event != null) {
-			if (event.getIsChange()) {
-				// itemDating is the row last tapped (button, avatar or video). It must be set
-				// before this event arrives. Changing it in place and notifying redraws only that
-				// row's button.
+			if (event.getIsChange() && itemDating != null) {
+				// itemDating is the row last tapped (button, avatar or video) since the screen
+				// came back; null when the invite was not started from this tab. Changing it in
+				// place and notifying redraws only that row's button.
 				itemDating.setIsOver(3);
+				itemDating = null;
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -163,15 +164,23 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 	 */
 	public void onEventMainThread(DatingSendInviteButtonEvent event) {
 		if (event != null) {
-			if (event.getIsChange()) {
+			if (event.getIsChange() && itemDating != null) {
 				itemDating.setIsOver(2);// 字段2代表：已经发出邀请，按钮显示为已约
 				if (LogUtils.DEBUG) {
 					LogUtils.e("genxin", "thread.....");
 					LogUtils.e("genxin", "" + itemDating.getUserBase().getId());
 				}
+				itemDating = null;
 				adapter.notifyDataSetChanged();
 			}
 		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// A row tapped before the screen was left is no longer waiting for an invite result.
+		itemDating = null;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.app.widget.dialog;
 
+import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -42,7 +43,8 @@ public class YuehuiTimeDialog extends DialogFragment {
      */
     private StringBuffer dateBuffer;
     /**
-     * Set only by OK, so that dismiss() notifies mDismissListenner for every other way of closing.
+     * Set only by OK, so that onDismiss() notifies mDismissListenner for every other way of closing
+     * (outside touch, back key).
      */
     private boolean DISMISS_FLAG = false;
 
@@ -179,7 +181,7 @@ public class YuehuiTimeDialog extends DialogFragment {
                 if (mItemSelectorListener != null) {
                     mItemSelectorListener.itemSelector(dateBuffer);
                 }
-                // Must be set before dismiss() so the override skips updateTimeViewText.
+                // Must be set before dismiss() so onDismiss skips updateTimeViewText.
                 DISMISS_FLAG = true;
                 dismiss();
             }
@@ -238,7 +240,7 @@ public class YuehuiTimeDialog extends DialogFragment {
             String[] arrs = new String[24];
             int dayTemp = 0;
             for (int i = 0; i < arrs.length; i++, dayTemp++) {
-                if (i < 9) {
+                if (i < 10) {
                     arrs[i] = "0" + dayTemp;
                 } else {
                     arrs[i] = String.valueOf(dayTemp);
@@ -283,15 +285,15 @@ public class YuehuiTimeDialog extends DialogFragment {
     }
 
     @Override
-    public void dismiss() {
+    public void onDismiss(DialogInterface dialog) {
 
         if (DISMISS_FLAG) {
-            super.dismiss();
+            super.onDismiss(dialog);
         } else {
             if (mDismissListenner != null) {
                 mDismissListenner.updateTimeViewText();
             }
-            super.dismiss();
+            super.onDismiss(dialog);
         }
     }
 }

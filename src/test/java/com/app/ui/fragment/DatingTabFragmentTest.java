@@ -1,0 +1,216 @@
+package com.app.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.app.AppTestCase;
+import com.app.R;
+import com.app.event.DatingSendInviteButtonEvent;
+import com.app.model.Dating;
+import com.app.ui.activity.DatingDetailActivity;
+import com.app.ui.activity.HomeActivity;
+import com.app.ui.activity.ScreenDatingActivity;
+import com.app.util.EventBusHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
+
+/** The 约会 tab of the home screen (J20-J24) against the stand-in's datings, as the man 10001 sees them. */
+public class DatingTabFragmentTest extends AppTestCase {
+	private ListView list;
+	private ActivityController<HomeActivity> home;
+
+	/** Launches as the account, opens the 约会 tab and waits for its first page. */
+	private HomeActivity openTab(String account) throws Exception {
+		home = AppTestCase.<HomeActivity>launch(account);
+		View root = home.get().getWindow().getDecorView();
+		((ViewGroup) root.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
+		waitFor(() -> (list = (ListView) root.findViewById(R.id.id_dating_list_lv)) != null && rows() > 0);
+		return home.get();
+	}
+
+	private int rows() {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private int rowOf(String nickName) {
+		for (int i = 0; i < rows(); i++) {
+			if (dating(i).getUserBase().getNickName().equals(nickName)) {
+				return i;
+			}
+		}
+		throw new AssertionError(nickName);
+	}
+
+	private Dating dating(int row) {
+		return (Dating) list.getAdapter().getItem(row + list.getHeaderViewsCount());
+	}
+
+	/** The row as the list draws it now. */
+	private View row(int row) {
+		return list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
+	}
+
+	private TextView button(int row) {
+		View view = row(row);
+		View mode1 = view.findViewById(R.id.id_dating_user_info_join_btn);
+		return (TextView) (mode1 != null ? mode1 : view.findViewById(R.id.id_register_dating_user_info_join_btn));
+	}
+
+	static void setPay(AppTestCase test, String uid) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("server_url") + "/test/setPay").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("uid=" + uid + "&beanCurrencyCount=100").getBytes("UTF-8"));
+		}
+		assertEquals(200, c.getResponseCode());
+	}
+
+	/** J20: published datings (mode 1, 应约) and wanted-type cards (mode 2, 约TA); the filter keeps only the chosen type (A39, A40). */
+	@Test
+	public void feedShowsBothRowTypesAndFollowsTheFilter() throws Exception {
+		openTab("10001");
+		int published = rowOf("思琪"), card = rowOf("雨桐");
+		assertEquals(1, dating(published).getType());
+		assertEquals("应约", button(published).getText().toString());
+		assertEquals("想去唱K，谁来", ((TextView) row(published).findViewById(R.id.id_dating_type_desc)).getText().toString());
+		assertEquals(2, dating(card).getType());
+		assertEquals("约TA", button(card).getText().toString());
+		assertEquals("吃饭", ((TextView) row(card).findViewById(R.id.id_dating_label_eat)).getText().toString());
+
+		View bar = (View) list.getParent();
+		while (bar.findViewById(R.id.action_bar_right_btn) == null) {
+			bar = (View) bar.getParent();
+		}
+		bar.findViewById(R.id.action_bar_right_btn).performClick();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ScreenDatingActivity screen = Robolectric.buildActivity(ScreenDatingActivity.class, intent).setup().get();
+		ListView types = (ListView) screen.findViewById(R.id.list_view);
+		waitFor(() -> types.getCount() > 4);
+		types.setItemChecked(4, true); // 吃饭
+		screen.findViewById(R.id.action_bar_right_btn).performClick();
+		waitFor(() -> rows() == 2);
+		Set<String> names = new HashSet<String>();
+		for (int i = 0; i < rows(); i++) {
+			names.add(dating(i).getUserBase().getNickName());
+		}
+		assertEquals(new HashSet<String>(java.util.Arrays.asList("小雅", "雨桐")), names);
+	}
+
+	/** A08: a 应约 made where this tab did not start it changes no row, also after a row's avatar was tapped and the user came back. */
+	@Test
+	public void foreignInviteEventsLeaveTheRowsAlone() throws Exception {
+		EventBusHelper.getDefault().register(this);
+		openTab("10001");
+		EventBusHelper.getDefault().post(new DatingSendInviteButtonEvent(true));
+		int row = rowOf("思琪");
+		row(row).findViewById(R.id.id_dating_user_info_img).performClick();
+		home.pause().resume();
+		EventBusHelper.getDefault().post(new DatingSendInviteButtonEvent(true));
+		assertEquals("应约", button(row).getText().toString());
+		assertTrue(errors.isEmpty());
+	}
+
+	private final java.util.List<Throwable> errors = new java.util.ArrayList<Throwable>();
+
+	public void onEvent(de.greenrobot.event.SubscriberExceptionEvent event) {
+		errors.add(event.throwable);
+	}
+
+	/** J21: a dating's voice clip plays with the row's animation, which stops when the clip ends. */
+	@Test
+	public void voiceClipPlaysAndStops() throws Exception {
+		openTab("10001");
+		int row = rowOf("思琪");
+		String url = dating(row).getVoiceUrl();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		View view = row(row);
+		assertEquals(View.VISIBLE, view.findViewById(R.id.ll_play_voice).getVisibility());
+		assertEquals("3", ((TextView) view.findViewById(R.id.tv_voice_time)).getText().toString());
+		view.findViewById(R.id.ll_play_voice).performClick();
+		ImageView icon = (ImageView) view.findViewById(R.id.img_voice);
+		assertTrue(((AnimationDrawable) icon.getDrawable()).isRunning());
+		waitFor(() -> !(icon.getDrawable() instanceof AnimationDrawable) || !((AnimationDrawable) icon.getDrawable()).isRunning());
+	}
+
+	/** J22 + J23 from the video screen: the video plays, 应约 there (non-paying: no dialog) marks the feed row too. */
+	@Test
+	public void videoScreenPlaysAndRespondMarksTheRow() throws Exception {
+		openTab("10001");
+		int row = rowOf("小雅");
+		row(row).findViewById(R.id.img_video).performClick();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		DatingDetailActivity detail = Robolectric.buildActivity(DatingDetailActivity.class, intent).setup().get();
+		VideoView video = (VideoView) detail.findViewById(R.id.video_view);
+		assertEquals(dating(row).getVedioUrl(), shadowOf(video).getVideoPath());
+		TextView respond = (TextView) detail.findViewById(R.id.tv_yinyue);
+		respond.performClick();
+		waitFor(() -> "已约".equals(respond.getText().toString()));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		assertEquals("邀约已发送", ShadowToast.getTextOfLatestToast());
+		assertEquals("已约", button(row).getText().toString());
+	}
+
+	/** J23 on the feed: a non-paying man's 应约 goes out at once with no text; the row reads 已约. */
+	@Test
+	public void respondOnTheFeed() throws Exception {
+		openTab("10001");
+		int row = rowOf("思琪");
+		button(row).performClick();
+		waitFor(() -> dating(row).getIsOver() == 2);
+		assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		assertEquals("已约", button(row).getText().toString());
+		assertFalse(button(row).isClickable());
+	}
+
+	/** Pay gate: a paying man writes his 应约 in the message dialog before it goes out. */
+	@Test
+	public void payingManWritesHisResponse() throws Exception {
+		setPay(this, "10001");
+		openTab("10001");
+		int row = rowOf("思琪");
+		button(row).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(0, dating(row).getIsOver());
+		((EditText) shadowOf(dialog).getView()).setText("周六有空");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> dating(row).getIsOver() == 2);
+	}
+
+	/** J24: 约TA on a wanted-type card by a man with no dating of his own greets her; the card greys out. */
+	@Test
+	public void inviteFromACardGreetsAndGreysIt() throws Exception {
+		openTab("10001");
+		int row = rowOf("雨桐");
+		button(row).performClick();
+		waitFor(() -> dating(row).getIsOver() == 3);
+		assertEquals("打招呼成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(button(row).isClickable());
+	}
+}
