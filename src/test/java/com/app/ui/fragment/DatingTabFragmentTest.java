@@ -18,12 +18,18 @@ import android.widget.VideoView;
 
 import com.app.AppTestCase;
 import com.app.R;
+import com.app.event.AKeySendInvitationDialogEvent;
 import com.app.event.DatingSendInviteButtonEvent;
 import com.app.model.Dating;
+import com.app.model.Label;
 import com.app.ui.activity.DatingDetailActivity;
 import com.app.ui.activity.HomeActivity;
+import com.app.ui.activity.MemberSpaceActivity;
+import com.app.ui.activity.PublishYuehuiThememDetailActivity;
+import com.app.ui.activity.TaDatingListActivity;
 import com.app.ui.activity.ScreenDatingActivity;
 import com.app.util.EventBusHelper;
+import com.app.widget.dialog.AKeySendInvitationDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -212,5 +218,64 @@ public class DatingTabFragmentTest extends AppTestCase {
 		waitFor(() -> dating(row).getIsOver() == 3);
 		assertEquals("打招呼成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(button(row).isClickable());
+	}
+
+	/** J24 + J29 for a paying man with no dating: 约TA → 去发布 with her wanted type → publish → the one-key invite to the users the server suggests. */
+	@Test
+	public void inviteLeadsToPublishAndTheOneKeyInvite() throws Exception {
+		setPay(this, "10001");
+		EventBusHelper.getDefault().register(this);
+		HomeActivity activity = openTab("10001");
+		button(rowOf("雨桐")).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("吃饭 1", ((Label) intent.getSerializableExtra("object")).getText() + " " + intent.getStringExtra("from"));
+		PublishYuehuiThememDetailActivity publish = Robolectric.buildActivity(PublishYuehuiThememDetailActivity.class, intent).setup().get();
+		((EditText) publish.findViewById(R.id.object_edit)).setText("烧烤");
+		publish.findViewById(R.id.action_bar_right_btn).performClick();
+		waitFor(() -> invites.size() == 1);
+		AKeySendInvitationDialogEvent event = invites.get(0);
+		assertEquals(AKeySendInvitationDialog.FROM_DATING_TAB, event.getFlag());
+
+		AKeySendInvitationDialog dialog = AKeySendInvitationDialog.newInstance(event.getFlag(), event.getListUsers(), event.getDatingId(), event.getLabel());
+		dialog.setOnCompleteListener(activity);
+		dialog.show(activity.getSupportFragmentManager(), "dialog");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("机会来啦~Ta们也在寻找【吃饭】约会哟", ((TextView) dialog.getView().findViewById(R.id.tv_send_invitation_des)).getText().toString());
+		dialog.getView().findViewById(R.id.bt_send_invitation).performClick();
+		waitFor(() -> ("已邀约" + event.getListUsers().size() + "人").equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private final java.util.List<AKeySendInvitationDialogEvent> invites = new java.util.ArrayList<AKeySendInvitationDialogEvent>();
+
+	public void onEvent(AKeySendInvitationDialogEvent event) {
+		invites.add(event);
+	}
+
+	/** J25: TA's datings from the member space the feed's avatar opens; a pull refresh shows each once (A25), 应约 there turns the row to 已约. */
+	@Test
+	public void herDatingsFromTheMemberSpace() throws Exception {
+		openTab("20001");
+		row(rowOf("浩然")).findViewById(R.id.id_dating_user_info_img).performClick();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		MemberSpaceActivity space = Robolectric.buildActivity(MemberSpaceActivity.class, intent).setup().get();
+		waitFor(() -> space.findViewById(R.id.more_view).getVisibility() == View.VISIBLE);
+		space.findViewById(R.id.more_view).performClick();
+		intent = shadowOf(space).getNextStartedActivity();
+		TaDatingListActivity ta = Robolectric.buildActivity(TaDatingListActivity.class, intent).setup().get();
+		ListView datings = (ListView) ta.findViewById(R.id.list_view);
+		waitFor(() -> datings.getAdapter() != null && datings.getAdapter().getCount() > 2);
+		int count = datings.getAdapter().getCount();
+		ta.onRefresh();
+		waitFor(() -> ((Dating) datings.getAdapter().getItem(1)).getIsOver() == 0 && datings.getAdapter().getCount() == count);
+		View row = datings.getAdapter().getView(1, null, datings);
+		row.findViewById(R.id.dating_btn).performClick();
+		waitFor(() -> "邀约已发送".equals(ShadowToast.getTextOfLatestToast()));
+		ta.onRefresh();
+		waitFor(() -> ((Dating) datings.getAdapter().getItem(1)).getIsOver() == 2);
+		assertEquals(count, datings.getAdapter().getCount());
+		assertEquals("已约", ((TextView) datings.getAdapter().getView(1, null, datings).findViewById(R.id.dating_btn)).getText().toString());
 	}
 }
