@@ -120,7 +120,7 @@ public class PublishDatingTest extends AppTestCase {
 		return YYApplication.getInstance().getCurrentUser().getDating();
 	}
 
-	/** J26 + J27: choose 吃饭, pick a chip, describe, set a date and who pays, publish; the one-key invite event carries where it started (here the photo viewer's "3", A16). */
+	/** J26 + J27 (+ J54's list): choose 吃饭, pick a chip, describe, set a date and who pays, publish; the one-key invite event carries where it started (here the photo viewer's "3", A16). */
 	@Test
 	public void chooseTypeAndPublishWithDetails() throws Exception {
 		ChoosePublishDatingTypeActivity choose = Robolectric.buildActivity(ChoosePublishDatingTypeActivity.class,
@@ -149,6 +149,13 @@ public class PublishDatingTest extends AppTestCase {
 		assertEquals(dating.getId() + "", event.getDatingId());
 		assertEquals("吃饭", event.getLabel().getText());
 		assertFalse(event.getListUsers().isEmpty());
+
+		// J54: it heads my published datings
+		MyDatingListActivity mine = Robolectric.buildActivity(MyDatingListActivity.class).setup().get();
+		ListView rows = (ListView) mine.findViewById(R.id.list_view);
+		waitFor(() -> rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		assertEquals("【吃饭】 火锅 " + date + " 天河城 下班一起吃火锅", ((TextView) row.findViewById(R.id.dating_text)).getText().toString());
 	}
 
 	/** The time row's text for each choice: a cancelled date pick keeps the earlier choice (A20), hours below 10 read 0H (A19). */
@@ -193,7 +200,7 @@ public class PublishDatingTest extends AppTestCase {
 		assertEquals("1", published.get(0).getFlag());
 	}
 
-	/** J28: the suggested dating goes out as shown, with its spending id (A15); the invite event follows. */
+	/** J28: the suggested dating goes out as shown, with its spending id (A15); the invite event follows. Or the user picks a type himself. */
 	@Test
 	public void quickPublishSendsTheSuggestion() throws Exception {
 		FastPublishDatingActivity fast = Robolectric.buildActivity(FastPublishDatingActivity.class,
@@ -208,5 +215,11 @@ public class PublishDatingTest extends AppTestCase {
 		assertEquals("认真找个人 0", dating.getDesc() + " " + dating.getSpending().getId());
 		assertEquals("1", published.get(0).getFlag());
 		assertEquals(dating.getLabel().getText(), published.get(0).getLabel().getText());
+
+		FastPublishDatingActivity other = Robolectric.buildActivity(FastPublishDatingActivity.class,
+				new Intent().putExtra("from", "1")).setup().get();
+		other.findViewById(R.id.btn_default_publish).performClick();
+		assertTrue(other.isFinishing());
+		assertEquals("1", next(ChoosePublishDatingTypeActivity.class).getIntent().getStringExtra("from"));
 	}
 }
