@@ -18,7 +18,6 @@ import android.widget.VideoView;
 
 import com.app.AppTestCase;
 import com.app.R;
-import com.app.event.AKeySendInvitationDialogEvent;
 import com.app.event.DatingSendInviteButtonEvent;
 import com.app.model.Dating;
 import com.app.model.Label;
@@ -224,7 +223,6 @@ public class DatingTabFragmentTest extends AppTestCase {
 	@Test
 	public void inviteLeadsToPublishAndTheOneKeyInvite() throws Exception {
 		setPay(this, "10001");
-		EventBusHelper.getDefault().register(this);
 		HomeActivity activity = openTab("10001");
 		button(rowOf("雨桐")).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -235,23 +233,14 @@ public class DatingTabFragmentTest extends AppTestCase {
 		PublishYuehuiThememDetailActivity publish = Robolectric.buildActivity(PublishYuehuiThememDetailActivity.class, intent).setup().get();
 		((EditText) publish.findViewById(R.id.object_edit)).setText("烧烤");
 		publish.findViewById(R.id.action_bar_right_btn).performClick();
-		waitFor(() -> invites.size() == 1);
-		AKeySendInvitationDialogEvent event = invites.get(0);
-		assertEquals(AKeySendInvitationDialog.FROM_DATING_TAB, event.getFlag());
-
-		AKeySendInvitationDialog dialog = AKeySendInvitationDialog.newInstance(event.getFlag(), event.getListUsers(), event.getDatingId(), event.getLabel());
-		dialog.setOnCompleteListener(activity);
-		dialog.show(activity.getSupportFragmentManager(), "dialog");
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof AKeySendInvitationDialog
+				&& activity.getSupportFragmentManager().findFragmentByTag("dialog").getView() != null);
+		android.support.v4.app.Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog");
 		assertEquals("机会来啦~Ta们也在寻找【吃饭】约会哟", ((TextView) dialog.getView().findViewById(R.id.tv_send_invitation_des)).getText().toString());
+		int users = ((android.widget.GridView) dialog.getView().findViewById(R.id.gv_a_key_send_invitation)).getAdapter().getCount();
+		assertTrue(users > 0);
 		dialog.getView().findViewById(R.id.bt_send_invitation).performClick();
-		waitFor(() -> ("已邀约" + event.getListUsers().size() + "人").equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private final java.util.List<AKeySendInvitationDialogEvent> invites = new java.util.ArrayList<AKeySendInvitationDialogEvent>();
-
-	public void onEvent(AKeySendInvitationDialogEvent event) {
-		invites.add(event);
+		waitFor(() -> ("已邀约" + users + "人").equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** J25: TA's datings from the member space the feed's avatar opens; a pull refresh shows each once (A25), 应约 there turns the row to 已约. */
