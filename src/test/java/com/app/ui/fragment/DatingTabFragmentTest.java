@@ -25,8 +25,8 @@ import com.app.ui.activity.DatingDetailActivity;
 import com.app.ui.activity.HomeActivity;
 import com.app.ui.activity.MemberSpaceActivity;
 import com.app.ui.activity.PublishYuehuiThememDetailActivity;
-import com.app.ui.activity.TaDatingListActivity;
 import com.app.ui.activity.ScreenDatingActivity;
+import com.app.ui.activity.TaDatingListActivity;
 import com.app.util.EventBusHelper;
 import com.app.widget.dialog.AKeySendInvitationDialog;
 
@@ -45,7 +45,7 @@ import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The 约会 tab of the home screen (J20-J24) against the stand-in's datings, as the man 10001 sees them. */
+/** The 约会 tab of the home screen (J20-J25, J29) against the stand-in's datings. */
 public class DatingTabFragmentTest extends AppTestCase {
 	private ListView list;
 	private ActivityController<HomeActivity> home;
@@ -87,7 +87,7 @@ public class DatingTabFragmentTest extends AppTestCase {
 		return (TextView) (mode1 != null ? mode1 : view.findViewById(R.id.id_register_dating_user_info_join_btn));
 	}
 
-	static void setPay(AppTestCase test, String uid) throws Exception {
+	private static void setPay(String uid) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("server_url") + "/test/setPay").openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
@@ -196,7 +196,7 @@ public class DatingTabFragmentTest extends AppTestCase {
 	/** Pay gate: a paying man writes his 应约 in the message dialog before it goes out. */
 	@Test
 	public void payingManWritesHisResponse() throws Exception {
-		setPay(this, "10001");
+		setPay("10001");
 		openTab("10001");
 		int row = rowOf("思琪");
 		button(row).performClick();
@@ -222,7 +222,7 @@ public class DatingTabFragmentTest extends AppTestCase {
 	/** J24 + J29 for a paying man with no dating: 约TA → 去发布 with her wanted type → publish → the one-key invite to the users the server suggests. */
 	@Test
 	public void inviteLeadsToPublishAndTheOneKeyInvite() throws Exception {
-		setPay(this, "10001");
+		setPay("10001");
 		HomeActivity activity = openTab("10001");
 		button(rowOf("雨桐")).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
