@@ -245,7 +245,11 @@ class Apis {
 		a.put("/msg/getMsgCommon", q -> {
 			JsonObject r = new JsonObject();
 			r.add("listUser", list(Backend.batch(q.me, notGreeted(q.me), 4), u -> search(u, q.me)));
-			r.add("listAdvert", b.data.get("letterAdverts").deepCopy());
+			JsonArray ads = new JsonArray();
+			if (!q.me.helper)
+				ads.add(b.data.get("helperAdvert")); // 收信宝 offered first until claimed
+			ads.addAll(b.data.getAsJsonArray("letterAdverts"));
+			r.add("listAdvert", ads);
 			return r;
 		});
 		a.put("/msg/recordMsgRead", q -> {

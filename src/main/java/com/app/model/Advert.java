@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import com.app.YYApplication;
 import com.app.ui.YYBaseActivity;
+import com.app.widget.dialog.ReceiveLetterDialog;
 import com.yy.util.image.VolleyUtil;
 import com.yy.util.string.StringUtils;
 
@@ -37,10 +38,12 @@ public class Advert {
             return bindAdView(adverts.get(0), view, height);
         }
 
-        /** 打开广告的网页 */
+        /** 打开广告的网页；没有网页的收信宝广告(type 1|2)打开收信宝对话框 */
         public static void execAdvert(Advert advert, View view, YYBaseActivity activity) {
             if (advert != null && !StringUtils.isEmpty(advert.url)) {
                 activity.showWebViewActivity(advert.url, "");
+            } else if (advert != null && (advert.type == 1 || advert.type == 2)) {
+                ReceiveLetterDialog.newInstance(advert.type).show(activity.getSupportFragmentManager(), "receiveLetter");
             }
         }
     }

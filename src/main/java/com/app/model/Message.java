@@ -64,6 +64,10 @@ public class Message implements Serializable, Cloneable {
         this.msgType = msgType;
     }
 
+    public int getSendType() {
+        return sendType;
+    }
+
     public void setSendType(int sendType) {
         this.sendType = sendType;
     }

@@ -45,7 +45,7 @@ public class MessageChatAdapter extends BaseAdapter {
 
 	public void sendMsg(Message message) {
 		mList.add(message);
-		if (message.getMsgType() == 3 || message.getMsgType() == 4) {
+		if (message.getSendType() == 1) {
 			mSending = message;
 			mSendType = 1;
 		}

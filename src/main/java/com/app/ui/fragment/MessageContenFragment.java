@@ -120,7 +120,7 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
 
             @Override
             public void callBack(Integer result) {
-                dbAllMsgCount = result;
+                dbAllMsgCount = result != null ? result : 0;
             }
         });
         IntentFilter intentFilter = new IntentFilter();
@@ -461,11 +461,18 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
                         public void onSaveOk() {
                             if (list != null && list.size() > 0) {
                                 lastIndex = 1;
+                                // page 1 replaces what is shown: count the stored messages again
+                                db.getAllsgCount(mUid, new RenmeVoDb.IGetDBCallBack<Integer>() {
+                                    @Override
+                                    public void callBack(Integer result) {
+                                        dbAllMsgCount = result != null ? result : 0;
+                                    }
+                                });
                                 db.getUserMsgList(mUid, lastIndex, pageNum, new RenmeVoDb.IGetDBCallBack<List<Message>>() {
                                     @Override
                                     public void callBack(final List<Message> list) {
                                         if (list != null && list.size() > 0) {
-                                            loadDbMsgCount += list.size();
+                                            loadDbMsgCount = list.size();
                                             // The reloaded list starts again at page one, so the
                                             // adapter has to be emptied before setData. Otherwise
                                             // every poll would repeat the messages already shown.
@@ -504,8 +511,8 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
                     }
                     if (mListView != null) {
                         // Pull-to-refresh stays enabled only while fewer messages have been loaded
-                        // than the database holds. dbAllMsgCount is filled asynchronously in
-                        // onCreate and stays 0 until that callback runs.
+                        // than the database holds. dbAllMsgCount is counted asynchronously in
+                        // onCreate and again before each page-1 reload.
                         if (loadDbMsgCount < dbAllMsgCount) {
                             mListView.setPullRefreshEnable(true);
                         } else {

@@ -18,6 +18,7 @@ import com.app.YYApplication;
 import com.app.api.RequestApiData;
 import com.app.db.RenmeVoDb;
 import com.app.event.RefreshMsgBoxEvent;
+import com.app.event.UpdateMsgCountEvent;
 import com.app.model.MsgBox;
 import com.app.model.Search;
 import com.app.model.UserBase;
@@ -63,8 +64,15 @@ public class PersonalLetterListFragment extends MyFragment implements NewHttpRes
 		refreshData();
 	}
 
+	/** 本地信箱和未读数(读信、忽略未读之后也走这里) */
 	public void refreshData() {
 		RenmeVoDb.getInstance().getAllMsgBoxList(1, PAGE_SIZE, adapter);
+		RenmeVoDb.getInstance().getAllUnreadMsgBoxCount(new RenmeVoDb.IGetDBCallBack<Integer>() {
+			@Override
+			public void callBack(Integer count) {
+				EventBusHelper.getDefault().post(new UpdateMsgCountEvent(count));
+			}
+		});
 	}
 
 	public void onRefreshData() {
