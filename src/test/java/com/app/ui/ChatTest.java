@@ -48,14 +48,18 @@ import server.Backend;
 public class ChatTest extends AppTestCase {
 	private View root;
 
-	/** The partner writes first; signs in as uid and opens the chat from the row of the 消息 tab showing rowText. */
-	private MessageContentActivity openChat(String uid, String rowText) throws Exception {
+	/** Signs in as uid and taps the row of the 消息 tab showing rowText: the intent of the chat it opens. */
+	private static Intent tapLetter(String uid, String rowText) throws Exception {
 		HomeActivity home = AppTestCase.<HomeActivity>launch(uid).get();
 		View homeRoot = home.getWindow().getDecorView();
 		Chats.click(homeRoot, "消息");
 		waitFor(() -> Chats.find(homeRoot, rowText, false) != null);
 		Chats.click(homeRoot, rowText);
-		return chat(shadowOf(home).getNextStartedActivity(), rowText);
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	private MessageContentActivity openChat(String uid, String rowText) throws Exception {
+		return chat(tapLetter(uid, rowText), rowText);
 	}
 
 	/** Opens the chat the intent starts and waits for rowText in it. */
@@ -84,15 +88,11 @@ public class ChatTest extends AppTestCase {
 	@Test
 	public void lostSessionSendsTheUserBackToSignIn() throws Exception {
 		Chats.as("20001", "/msg/sendMsg", "uid", "10001", "content", "你好呀");
-		HomeActivity home = AppTestCase.<HomeActivity>launch("10001").get();
-		View homeRoot = home.getWindow().getDecorView();
-		Chats.click(homeRoot, "消息");
-		waitFor(() -> Chats.find(homeRoot, "你好呀", false) != null);
-		Chats.click(homeRoot, "你好呀");
+		Intent intent = tapLetter("10001", "你好呀");
 		int port = server.port();
 		server.stop();
 		server = Backend.start(port, "stubs/server/data.json");
-		MessageContentActivity chat = Robolectric.buildActivity(MessageContentActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		MessageContentActivity chat = Robolectric.buildActivity(MessageContentActivity.class, intent).setup().get();
 		waitFor(() -> YYApplication.getInstance().getCurrentUser() == null);
 		assertEquals(LaunchActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 	}
