@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.app.api.RequestApiData;
 import com.app.db.RenmeVoDb;
 import com.app.util.EventBusHelper;
+import com.app.util.Tools;
 import com.yy.BasePreferences;
 
 import org.junit.After;
@@ -29,7 +30,8 @@ import server.Backend;
 
 /**
  * Runs the app in Robolectric against the backend stand-in, started fresh for each test.
- * Statics that outlive a test (preferences' Context, the database, the event bus) are reset.
+ * Statics that outlive a test (preferences' Context, the database, the event bus, the double-click
+ * guard) are reset.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -43,6 +45,9 @@ public abstract class AppTestCase {
 		context.setAccessible(true);
 		context.set(null, null);
 		RenmeVoDb.clearDbInstance();
+		Field lastClick = Tools.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.set(null, 0L);
 		Field subscribers = EventBusHelper.getDefault().getClass().getSuperclass().getDeclaredField("typesBySubscriber");
 		subscribers.setAccessible(true);
 		for (Object subscriber : new ArrayList<Object>(((Map<?, ?>) subscribers.get(EventBusHelper.getDefault())).keySet())) {

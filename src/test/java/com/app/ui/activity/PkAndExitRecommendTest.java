@@ -94,6 +94,7 @@ public class PkAndExitRecommendTest extends AppTestCase {
 		assertEquals("exitRecommendContact", intent.getStringExtra("from"));
 		assertEquals(1, intent.getIntExtra("position", -1));
 		MemberSpaceActivity space = Robolectric.buildActivity(MemberSpaceActivity.class, intent).setup().get();
+		waitFor(() -> second.getUserBase().getNickName().equals(text(space, R.id.nick_name)));
 		space.findViewById(R.id.say_hello_view).performClick();
 		waitFor(() -> second.getIsSayHello() == 1);
 		assertTrue(user(second.getUserBase().getId()).isSayHello());

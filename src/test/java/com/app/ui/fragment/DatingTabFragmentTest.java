@@ -250,7 +250,8 @@ public class DatingTabFragmentTest extends AppTestCase {
 		row(rowOf("浩然")).findViewById(R.id.id_dating_user_info_img).performClick();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		MemberSpaceActivity space = Robolectric.buildActivity(MemberSpaceActivity.class, intent).setup().get();
-		waitFor(() -> space.findViewById(R.id.more_view).getVisibility() == View.VISIBLE);
+		waitFor(() -> "浩然".equals(((TextView) space.findViewById(R.id.nick_name)).getText().toString()));
+		assertEquals(View.VISIBLE, space.findViewById(R.id.more_view).getVisibility());
 		space.findViewById(R.id.more_view).performClick();
 		intent = shadowOf(space).getNextStartedActivity();
 		TaDatingListActivity ta = Robolectric.buildActivity(TaDatingListActivity.class, intent).setup().get();
