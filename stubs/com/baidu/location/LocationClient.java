@@ -25,14 +25,6 @@ public class LocationClient {
 		listeners.add(listener);
 	}
 
-	public void unRegisterLocationListener(BDLocationListener listener) {
-		listeners.remove(listener);
-	}
-
-	public boolean isStarted() {
-		return started;
-	}
-
 	public void start() {
 		started = true;
 		final BDLocation location = read();

@@ -13,6 +13,8 @@ import com.app.util.EventBusHelper;
 import com.app.util.Tools;
 import com.yy.BasePreferences;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,7 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -48,7 +59,7 @@ public abstract class AppTestCase {
 		Field lastClick = Tools.class.getDeclaredField("lastClickTime");
 		lastClick.setAccessible(true);
 		lastClick.set(null, 0L);
-		Field subscribers = EventBusHelper.getDefault().getClass().getSuperclass().getDeclaredField("typesBySubscriber");
+		Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
 		subscribers.setAccessible(true);
 		for (Object subscriber : new ArrayList<Object>(((Map<?, ?>) subscribers.get(EventBusHelper.getDefault())).keySet())) {
 			EventBusHelper.getDefault().unregister(subscriber);
@@ -60,6 +71,31 @@ public abstract class AppTestCase {
 		RequestApiData.getInstance().cancelAllTask();
 		server.stop();
 		System.clearProperty("account_id");
+	}
+
+	/** Calls the backend stand-in as another client would (session null: an open API; fields: name, value, ...). */
+	public static JsonObject post(String session, String path, String... fields) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("server_url") + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("sessionId", session == null ? "" : session);
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+	}
+
+	/** Signs uid in at the stand-in, as another device would, and returns the session. */
+	public static String login(String uid) throws IOException {
+		return post(null, "/user/login", "uid", uid).get("sessionId").getAsString();
+	}
+
+	/** The stand-in's test hook: a test's own purchase for uid (isVipUser, isMonthly or beanCurrencyCount). */
+	public static void setPay(String uid, String field, String value) throws IOException {
+		post(null, "/test/setPay", "uid", uid, field, value);
 	}
 
 	/** Lets the main looper run (and background requests finish) until the condition holds. */

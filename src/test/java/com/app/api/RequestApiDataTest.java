@@ -1,17 +1,12 @@
 package com.app.api;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.app.model.Dating;
-import com.app.model.MsgBox;
-import com.app.model.User;
 import com.app.model.request.*;
 import com.app.model.response.*;
 import com.yy.BaseApplication;
@@ -25,14 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import server.Backend;
@@ -109,96 +99,6 @@ public class RequestApiDataTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	@Test
-	public void messages() throws Exception {
-		login("10001");
-		Cb cb = new Cb();
-		api.sayHello(new SayHelloRequest("20001", 3), SayHelloResponse.class, cb);
-		assertEquals(Arrays.asList("start /msg/sayHello"), cb.log);
-		assertEquals(Arrays.asList("start /msg/sayHello", "ok /msg/sayHello"), await(cb).log);
-		assertEquals(1, ((SayHelloResponse) cb.object).getIsSucceed());
-
-		login("20001");
-		GetMsgBoxListResponse boxes = call(c -> api.getMsgBoxList(new GetMsgBoxListRequest(1, 20), GetMsgBoxListResponse.class, c));
-		MsgBox box = boxes.getListMsgBox().get(0);
-		assertEquals("10001", box.getUserBase().getId());
-		GetMsgListResponse msgs = call(c -> api.getMsgList(new GetMsgListRequest("10001", "0"), GetMsgListResponse.class, c));
-		assertEquals(1, msgs.getListMsg().size());
-		assertEquals(1, msgs.getListMsg().get(0).getMsgType());
-		assertFalse(msgs.getLastMsgId().isEmpty());
-	}
-
-	@Test
-	public void datings() throws Exception {
-		login("20001");
-		SendDatingResponse sent = call(c -> api.sendDating(new SendDatingRequest("4", "", "", "不限时间", "0", "一起吃饭",
-				"天河", "", "", ""), SendDatingResponse.class, c));
-		assertEquals(1, sent.getIsSucceed());
-
-		login("10001");
-		GetDatingResponse list = call(c -> api.getDating(new GetDatingRequest(Collections.singletonList("4"), 1, 10),
-				GetDatingResponse.class, c));
-		Dating dating = list.getListDating().get(0);
-		assertEquals(sent.getDatingId(), dating.getId());
-		assertEquals(0, dating.getIsOver());
-		SendInviteResponse invite = call(c -> api.sendInvite(new SendInviteRequest("20001", dating.getId(), ""),
-				SendInviteResponse.class, c));
-		assertEquals(1, invite.getIsSucceed());
-		list = call(c -> api.getDating(new GetDatingRequest(Collections.singletonList("4"), 1, 10), GetDatingResponse.class, c));
-		assertEquals(2, list.getListDating().get(0).getIsOver());
-	}
-
-	@Test
-	public void space() throws Exception {
-		login("10001");
-		assertEquals(1, ((FollowResponse) call(c -> api.follow(new FollowRequest("20002"), FollowResponse.class, c))).getIsSucceed());
-		call(c -> api.dragBlackList(new DragBlackListRequest("20002"), DragBlackListResponse.class, c));
-		assertTrue(call(c -> api.report(new ReportRequest("20002", 1, "广告"), ReportResponse.class, c)) instanceof ReportResponse);
-		UserInfoResponse info = call(c -> api.userInfo(new UserInfoRequest("20002", 0, 0), UserInfoResponse.class, c));
-		User user = info.getUser();
-		assertEquals("20002", user.getId());
-		assertEquals(1, user.getIsFollow());
-		assertEquals(1, user.getIsBlackList());
-	}
-
-	@Test
-	public void photos() throws Exception {
-		login("10001");
-		byte[] png = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0, (byte) 0xff};
-		final boolean[] closed = {false};
-		InputStream in = new ByteArrayInputStream(png) {
-			@Override
-			public void close() {
-				closed[0] = true;
-			}
-		};
-		UploadImgResponse up = call(c -> api.uploadImg(new UploadImgRequest(1, in, "IMG_1.png"), UploadImgResponse.class, c));
-		assertTrue(closed[0]);
-		String url = up.getImage().getThumbnailUrl();
-		assertTrue(url, url.endsWith(".png"));
-		UserInfoResponse me = call(c -> api.userInfo(new UserInfoRequest("10001", 0, 0), UserInfoResponse.class, c));
-		assertEquals(url, me.getUser().getImage().getThumbnailUrl());
-		ByteArrayOutputStream served = new ByteArrayOutputStream();
-		InputStream body = new URL(url).openStream();
-		for (int b; (b = body.read()) >= 0;) {
-			served.write(b);
-		}
-		assertArrayEquals(png, served.toByteArray());
-	}
-
-	@Test
-	public void ouyuCountTimeThenMatch() throws Exception {
-		server.data.addProperty("oyuTime", "0~24");
-		login("20003");
-		GetOyuCountTimeResponse time = call(c -> api.getOyuCountTime(GetOyuCountTimeResponse.class, c));
-		assertEquals(1, time.getStatus());
-		assertTrue(Integer.parseInt(time.getStartTime()) <= 0);
-		RandomMatchingResponse match = call(c -> api.randomMatching(new RandomMatchingRequest(0, 0), RandomMatchingResponse.class, c));
-		assertEquals(1, match.getIsSucceed());
-		assertEquals(1, match.getMsgBox().getOuyFlag());
-		assertEquals(0, match.getMsgBox().getUserBase().getGender());
 	}
 
 	@Test

@@ -1,7 +1,5 @@
 package com.app.receiver;
 
-import static com.app.ui.activity.HomeActivityTest.login;
-import static com.app.ui.activity.HomeActivityTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,7 +76,7 @@ public class AlarmReceiverTest extends AppTestCase {
 	@Test
 	public void pollNoticesNewMessageAndTapOpensMessageTab() throws Exception {
 		ActivityController<HomeActivity> home = launch("10001");
-		post(server.port(), login(server.port(), "20001"), "/msg/sayHello", "uid", "10001", "type", "1");
+		post(login("20001"), "/msg/sayHello", "uid", "10001", "type", "1");
 		Notification notice = pollUntil("新消息");
 		assertEquals("小雅：你好，很高兴认识你！", notice.extras.getString(Notification.EXTRA_TEXT));
 		assertTrue(alarms().peekNextScheduledAlarm() != null);
@@ -95,14 +93,14 @@ public class AlarmReceiverTest extends AppTestCase {
 	@Test
 	public void pollCursorAndVisitorNotice() throws Exception {
 		ActivityController<HomeActivity> home = launch("10001");
-		String her = login(server.port(), "20001");
-		post(server.port(), her, "/msg/sayHello", "uid", "10001", "type", "1");
+		String her = login("20001");
+		post(her, "/msg/sayHello", "uid", "10001", "type", "1");
 		pollUntil("新消息");
 		String cursor = YYPreferences.getInstance().getMessageBoxId();
-		JsonObject boxes = post(server.port(), YYPreferences.getInstance().getSessionId(), "/msg/getMsgBoxList", "pageNum", "1", "pageSize", "9");
+		JsonObject boxes = post(YYPreferences.getInstance().getSessionId(), "/msg/getMsgBoxList", "pageNum", "1", "pageSize", "9");
 		assertEquals(boxes.get("lastMsgBoxId").getAsString(), cursor);
 
-		post(server.port(), her, "/space/userInfo", "uid", "10001");
+		post(her, "/space/userInfo", "uid", "10001");
 		Notification visit = pollUntil("谁看过我");
 		assertEquals(2, notices().size());
 		assertEquals(cursor, YYPreferences.getInstance().getMessageBoxId());
@@ -148,7 +146,7 @@ public class AlarmReceiverTest extends AppTestCase {
 	@Test
 	public void tabChangePollsAtOnce() throws Exception {
 		HomeActivity home = AppTestCase.<HomeActivity>launch("10001").get();
-		post(server.port(), login(server.port(), "20001"), "/msg/sayHello", "uid", "10001", "type", "1");
+		post(login("20001"), "/msg/sayHello", "uid", "10001", "type", "1");
 		Thread.sleep(2100);
 		((ViewGroup) home.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
 		waitFor(() -> notices().size() == 1);
@@ -180,7 +178,7 @@ public class AlarmReceiverTest extends AppTestCase {
 		home.pause().stop();
 		long slow = alarms().peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
 		assertTrue(slow > 100 * 1000);
-		post(server.port(), login(server.port(), "20001"), "/msg/sayHello", "uid", "10001", "type", "1");
+		post(login("20001"), "/msg/sayHello", "uid", "10001", "type", "1");
 		Thread.sleep(2100);
 		home.start();
 		waitFor(() -> notices().size() == 1);
@@ -205,7 +203,7 @@ public class AlarmReceiverTest extends AppTestCase {
 		waitFor(() -> !log.isEmpty());
 		assertEquals("/pay/payAnalisis", log.get(0).get("api").getAsString());
 		assertEquals("order-7", log.get(0).getAsJsonObject("fields").get("extData").getAsString());
-		assertFalse(post(server.port(), YYPreferences.getInstance().getSessionId(), "/space/userInfo", "uid", "10001")
+		assertFalse(post(YYPreferences.getInstance().getSessionId(), "/space/userInfo", "uid", "10001")
 				.getAsJsonObject("user").get("isMonthly").getAsInt() == 1);
 	}
 }

@@ -9,17 +9,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.app.AppTestCase;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,24 +21,7 @@ import java.util.List;
 final class Chats {
 	/** Signs uid in and posts one API call as that account (fields: name, value, ...). */
 	static JsonObject as(String uid, String api, String... fields) throws Exception {
-		String session = post("/user/login", "", "uid", uid).get("sessionId").getAsString();
-		return post(api, session, fields);
-	}
-
-	private static JsonObject post(String api, String session, String... fields) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("server_url") + api).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("sessionId", session);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-		}
+		return AppTestCase.post(AppTestCase.login(uid), api, fields);
 	}
 
 	/** The conversation of uid with partner as the server holds it (JSON). */

@@ -980,8 +980,8 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 			}
 		}
 
-		// Runs after every success handled here, whatever the API.
-		RequestApiData.getInstance().cancelAllTask(this);
+		// Only the finished request leaves the pending list; another one of this screen still under way goes on.
+		RequestApiData.getInstance().removeAsyncTask(this, apiName);
 		dismissLoadingDialog();
 	}
 

@@ -505,13 +505,14 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 			} else if ("/msg/sayHello".equals(apiName)) {
 				if (object instanceof SayHelloResponse) {
 					SayHelloResponse apiSayHello = (SayHelloResponse) object;
-					// The event carries itemPosition, which is -1 once doNext has moved on to
-					// another member.
+					// The event carries the position from the launching intent rather than
+					// itemPosition. It keeps that original position even after doNext has moved on
+					// to another member.
 					if (!StringUtils.isEmpty(member.getId())
 							&& apiSayHello.getIsSucceed() == 1) {
 						EventBusHelper.getDefault().post(
 								new SayHelloEvent(true, member.getId(),
-										itemPosition));
+										getIntent().getIntExtra("position", -1)));
 						onCompleteLoadingDialog(
 								getResources().getString(
 										R.string.str_sayed_hello_message),

@@ -402,14 +402,16 @@ public class PKActivity extends YYBaseActivity implements View.OnClickListener, 
 	            app.setListRecommendMember(getPkDataResponse.getListUser());
 	            
 	            listMembers = app.getListRecommendMember();
-	            // The fresh list adds one round on top of whatever remained. index and totalNum
-	            // restart from the new list size; an empty list leaves them unchanged.
+	            // The fresh list adds one round on top of whatever remained, but never more rounds
+	            // than it has pairs. index and totalNum restart from the new list size; an empty list
+	            // leaves them unchanged.
 	            pageNum++;
 	            
                 int size = listMembers.size();
                 if(size > 0){
                     index = size / 2;
                     totalNum = size;
+                    pageNum = Math.min(pageNum, index);
                 }
 	            
 	            if(LogUtils.DEBUG){

@@ -11,12 +11,14 @@ import android.widget.TextView;
 import com.app.R;
 import com.app.YYApplication;
 import com.app.api.RequestApiData;
+import com.app.event.ChangeInfoEvent;
 import com.app.model.Image;
 import com.app.model.User;
 import com.app.model.request.UserInfoRequest;
 import com.app.model.response.UserInfoResponse;
 import com.app.ui.activity.MyDatingListActivity;
 import com.app.ui.activity.MyServiceActivity;
+import com.app.util.EventBusHelper;
 import com.app.util.Tools;
 import com.yy.ui.fragment.MyFragment;
 import com.yy.util.image.VolleyUtil;
@@ -29,6 +31,18 @@ import java.util.ArrayList;
  */
 public class MySpaceYHBTabFragment extends MyFragment implements View.OnClickListener, NewHttpResponeCallBack {
 	private View rootView;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		EventBusHelper.getDefault().register(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		EventBusHelper.getDefault().unregister(this);
+		super.onDestroy();
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,6 +69,21 @@ public class MySpaceYHBTabFragment extends MyFragment implements View.OnClickLis
 	public void onResume() {
 		super.onResume();
 		bindUser(YYApplication.getInstance().getCurrentUser());
+	}
+
+	/**
+	 * 看图页换了头像或删了照片：本地资料不可靠，按服务器的重新显示。看图页退出时会取消所有请求，
+	 * 所以在它退出之后再取
+	 */
+	public void onEventMainThread(ChangeInfoEvent event) {
+		if (rootView != null) {
+			rootView.post(new Runnable() {
+				@Override
+				public void run() {
+					onVisible(false);
+				}
+			});
+		}
 	}
 
 	private void bindUser(User user) {

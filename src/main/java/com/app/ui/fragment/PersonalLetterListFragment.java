@@ -175,11 +175,11 @@ public class PersonalLetterListFragment extends MyFragment implements NewHttpRes
 	}
 
 	/** 信箱的行(头像、昵称、最后一条、时间、未读点)，点开聊天；from 为 null 时不带 */
-	static class MsgBoxAdapter extends BaseAdapter implements RenmeVoDb.IGetDBCallBack<List<MsgBox>>, AdapterView.OnItemClickListener {
-		private final List<MsgBox> list = new ArrayList<MsgBox>();
+	public static class MsgBoxAdapter extends BaseAdapter implements RenmeVoDb.IGetDBCallBack<List<MsgBox>>, AdapterView.OnItemClickListener {
+		protected final List<MsgBox> list = new ArrayList<MsgBox>();
 		private final String from;
 
-		MsgBoxAdapter(String from) {
+		protected MsgBoxAdapter(String from) {
 			this.from = from;
 		}
 

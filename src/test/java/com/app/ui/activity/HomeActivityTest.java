@@ -23,7 +23,6 @@ import com.app.model.UserBase;
 import com.app.model.db.DBTask;
 import com.app.util.cache.YYPreferences;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,36 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 
 /** The home screen's jobs as a user meets them after the launcher signed in (J01-J10, J60, A01, A03). */
 public class HomeActivityTest extends AppTestCase {
-
-	/** Calls the backend stand-in as another client would (session null: an open API). */
-	public static JsonObject post(int port, String session, String path, String... fields) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("sessionId", session == null ? "" : session);
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		}
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-	}
-
-	public static String login(int port, String uid) throws IOException {
-		return post(port, null, "/user/login", "uid", uid).get("sessionId").getAsString();
-	}
 
 	static View tab(HomeActivity home, int index) {
 		return ((ViewGroup) home.findViewById(R.id.tab_layout)).getChildAt(index);
@@ -93,7 +67,7 @@ public class HomeActivityTest extends AppTestCase {
 	/** J04, J11, J01: an unread greeting loads into the 消息 badge and the head menu; 消息 closes the menu, 我 shows it at the top */
 	@Test
 	public void unreadGreetingShowsAsBadgeAndHeadMenuAcrossTabs() throws Exception {
-		post(server.port(), login(server.port(), "20001"), "/msg/sayHello", "uid", "10001", "type", "1");
+		post(login("20001"), "/msg/sayHello", "uid", "10001", "type", "1");
 		HomeActivity home = AppTestCase.<HomeActivity>launch("10001").get();
 		TextView badge = (TextView) tab(home, 3).findViewById(R.id.tab_msg_num);
 		waitFor(() -> badge.getVisibility() == View.VISIBLE);
@@ -148,7 +122,7 @@ public class HomeActivityTest extends AppTestCase {
 		try {
 			launch("10001");
 			String session = YYPreferences.getInstance().getSessionId();
-			waitFor(() -> "北京市".equals(post(server.port(), session, "/setting/checkPosition").getAsJsonObject("area").get("cityName").getAsString()));
+			waitFor(() -> "北京市".equals(post(session, "/setting/checkPosition").getAsJsonObject("area").get("cityName").getAsString()));
 		} finally {
 			System.clearProperty("location");
 		}
@@ -166,14 +140,14 @@ public class HomeActivityTest extends AppTestCase {
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("url").endsWith("/pay/buyMonthly"));
 		assertEquals(0, YYApplication.getInstance().getCurrentUser().getIsMonthly());
-		assertEquals(0, post(server.port(), YYPreferences.getInstance().getSessionId(), "/space/userInfo", "uid", "10002")
+		assertEquals(0, post(YYPreferences.getInstance().getSessionId(), "/space/userInfo", "uid", "10002")
 				.getAsJsonObject("user").get("isMonthly").getAsInt());
 	}
 
 	/** J05: a paying man passes the gate; with a real photo he goes on to choose the dating type */
 	@Test
 	public void publishTabLetsPayingManChooseType() throws Exception {
-		post(server.port(), null, "/test/setPay", "uid", "10002", "isMonthly", "1");
+		setPay("10002", "isMonthly", "1");
 		HomeActivity home = AppTestCase.<HomeActivity>launch("10002").get();
 		tab(home, 2).performClick();
 		assertEquals(ChoosePublishDatingTypeActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -235,8 +209,8 @@ public class HomeActivityTest extends AppTestCase {
 		assertEquals(1, task().getShowSayHelloDialogCount());
 		popup.findViewById(R.id.say_hello_yes).performClick();
 		String session = YYPreferences.getInstance().getSessionId();
-		waitFor(() -> post(server.port(), session, "/msg/getMsgBoxList", "pageNum", "1", "pageSize", "20").getAsJsonArray("listMsgBox").size() == 1);
-		JsonObject box = post(server.port(), session, "/msg/getMsgBoxList", "pageNum", "1", "pageSize", "20").getAsJsonArray("listMsgBox").get(0).getAsJsonObject();
+		waitFor(() -> post(session, "/msg/getMsgBoxList", "pageNum", "1", "pageSize", "20").getAsJsonArray("listMsgBox").size() == 1);
+		JsonObject box = post(session, "/msg/getMsgBoxList", "pageNum", "1", "pageSize", "20").getAsJsonArray("listMsgBox").get(0).getAsJsonObject();
 		assertTrue(shown.startsWith(box.getAsJsonObject("userBase").get("nickName").getAsString()));
 	}
 

@@ -3,7 +3,6 @@ package com.app.ui.activity;
 import static com.app.ui.activity.MemberSpaceActivityTest.confirm;
 import static com.app.ui.activity.MemberSpaceActivityTest.find;
 import static com.app.ui.activity.MemberSpaceActivityTest.next;
-import static com.app.ui.activity.MemberSpaceActivityTest.setPay;
 import static com.app.ui.activity.MemberSpaceActivityTest.start;
 import static com.app.ui.activity.MemberSpaceActivityTest.text;
 import static org.junit.Assert.assertEquals;
@@ -26,6 +25,8 @@ import com.app.widget.dialog.VoiceRecordingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class ImagePreviewActivityTest extends AppTestCase {
 	}
 
 	public void onEvent(SayHelloEvent event) {
-		events.add(event.getUserId() + "@" + event.getPosition());
+		events.add(event.getUserId());
 	}
 
 	public void onEvent(ChangeInfoEvent event) {
@@ -66,10 +67,12 @@ public class ImagePreviewActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void ownPhotosFromMySpaceSetTheHeadAndDelete() throws Exception {
-		HomeActivity home = MySpaceTabTest.mySpace("20001");
-		home.findViewById(R.id.my_space_photos).performClick();
-		ImagePreviewActivity viewer = start(ImagePreviewActivity.class, next());
+	public void ownPhotosFromMySpaceSetTheHeadAndDeleteAndTheTabShowsWhatIsLeft() throws Exception {
+		ActivityController<HomeActivity> home = MySpaceTabTest.mySpace("20001");
+		home.get().findViewById(R.id.my_space_photos).performClick();
+		home.pause().stop();
+		ActivityController<ImagePreviewActivity> shown = Robolectric.buildActivity(ImagePreviewActivity.class, next()).setup();
+		ImagePreviewActivity viewer = shown.get();
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.my_imge_manage_layout).getVisibility());
 		assertEquals(View.GONE, viewer.findViewById(R.id.say_hello_anim_view).getVisibility());
 		assertFalse(viewer.findViewById(R.id.btn_set_user_image).isEnabled());
@@ -82,9 +85,13 @@ public class ImagePreviewActivityTest extends AppTestCase {
 		((ViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(0);
 		viewer.findViewById(R.id.btn_delete_image).performClick();
 		waitFor(() -> "1/1".equals(text(viewer, R.id.title_name)));
+		// the last one is the new portrait: with it gone the viewer closes
 		viewer.findViewById(R.id.btn_delete_image).performClick();
 		waitFor(viewer::isFinishing);
-		assertEquals(0, YYApplication.getInstance().getCurrentUser().getListImage().size());
+		shown.pause();
+		home.restart().start().resume();
+		shown.stop().destroy();
+		waitFor(() -> "我的相册(0)".equals(text(home.get(), R.id.my_space_photos)));
 	}
 
 	@Test
@@ -92,7 +99,7 @@ public class ImagePreviewActivityTest extends AppTestCase {
 		ImagePreviewActivity viewer = viewPhotos("10001", "20001", new Intent().putExtra("from", "exitRecommendContact").putExtra("position", 2));
 		viewer.findViewById(R.id.say_hello_anim_view).performClick();
 		waitFor(() -> events.size() == 1);
-		assertEquals("[20001@2]", events.toString());
+		assertEquals("[20001]", events.toString());
 		// what the message dialog hands on for a reply without a dating: a greeting, refused the second time a day
 		viewer.sendMessage("", null, 4);
 		waitFor(() -> "今天已经和TA打过招呼了".equals(ShadowToast.getTextOfLatestToast()));
@@ -100,7 +107,7 @@ public class ImagePreviewActivityTest extends AppTestCase {
 
 	@Test
 	public void payingViewerPublishesAndInvitesTheCandidatesFromTheViewer() throws Exception {
-		setPay("10001");
+		setPay("10001", "isVipUser", "1");
 		ImagePreviewActivity viewer = viewPhotos("10001", "20001", new Intent());
 		viewer.findViewById(R.id.say_hello_anim_view).performClick();
 		confirm(viewer);

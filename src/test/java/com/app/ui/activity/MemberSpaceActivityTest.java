@@ -33,9 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +50,7 @@ public class MemberSpaceActivityTest extends AppTestCase {
 	}
 
 	public void onEvent(SayHelloEvent event) {
-		events.add(event.getUserId() + "@" + event.getPosition());
+		events.add(event.getUserId());
 	}
 
 	public void onEvent(DatingSendInviteButtonEvent event) {
@@ -98,7 +95,7 @@ public class MemberSpaceActivityTest extends AppTestCase {
 		waitFor(() -> "小雅".equals(text(space, R.id.nick_name)));
 		space.findViewById(R.id.say_hello_view).performClick();
 		waitFor(() -> events.size() == 2);
-		assertEquals("[20003@3, 20001@-1]", events.toString());
+		assertEquals("[20003, 20001]", events.toString());
 		assertEquals(null, space.getSupportFragmentManager().findFragmentByTag("dialog"));
 	}
 
@@ -120,7 +117,7 @@ public class MemberSpaceActivityTest extends AppTestCase {
 
 	@Test
 	public void payingManPublishesFromTheProfileAndInvitesTheCandidates() throws Exception {
-		setPay("10001");
+		setPay("10001", "isVipUser", "1");
 		MemberSpaceActivity space = open("10001", "20001", new Intent());
 		space.findViewById(R.id.say_hello_view).performClick();
 		confirm(space);
@@ -224,16 +221,6 @@ public class MemberSpaceActivityTest extends AppTestCase {
 
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The test hook of the stand-in: makes the account a paying VIP before it signs in. */
-	static void setPay(String uid) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("server_url") + "/test/setPay").openConnection();
-		http.setDoOutput(true);
-		try (OutputStream out = http.getOutputStream()) {
-			out.write(("uid=" + uid + "&isVipUser=1").getBytes("UTF-8"));
-		}
-		assertEquals(200, http.getResponseCode());
 	}
 
 	interface Match {

@@ -17,13 +17,14 @@ import com.app.R;
 import com.app.YYApplication;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /** The my-space tab (4000) and the screens it starts: my services (J53) and my datings (J54). */
 public class MySpaceTabTest extends AppTestCase {
 
 	@Test
 	public void myServicesShowTheBeansAndOpenThePayPagesOnly() throws Exception {
-		mySpace("10001").findViewById(R.id.my_space_service).performClick();
+		mySpace("10001").get().findViewById(R.id.my_space_service).performClick();
 		MyServiceActivity service = start(MyServiceActivity.class, next());
 		assertEquals("约会币余额：0", text(service, R.id.doubi_title));
 		service.findViewById(R.id.user_diploma_layout).performClick();
@@ -39,7 +40,7 @@ public class MySpaceTabTest extends AppTestCase {
 
 	@Test
 	public void myDatingsListTheServersDatingsAndRefreshReplacesThem() throws Exception {
-		mySpace("10004").findViewById(R.id.my_space_dating).performClick();
+		mySpace("10004").get().findViewById(R.id.my_space_dating).performClick();
 		MyDatingListActivity mine = start(MyDatingListActivity.class, next());
 		ListView list = (ListView) mine.findViewById(R.id.list_view);
 		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
@@ -50,18 +51,19 @@ public class MySpaceTabTest extends AppTestCase {
 
 	@Test
 	public void noDatingsShowTheEmptyView() throws Exception {
-		mySpace("10001").findViewById(R.id.my_space_dating).performClick();
+		mySpace("10001").get().findViewById(R.id.my_space_dating).performClick();
 		MyDatingListActivity mine = start(MyDatingListActivity.class, next());
 		waitFor(() -> mine.findViewById(R.id.text_view).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, mine.findViewById(R.id.list_view).getVisibility());
 	}
 
 	/** Signs in through the launcher and picks the tab 我. */
-	static HomeActivity mySpace(String account) throws Exception {
-		HomeActivity home = AppTestCase.<HomeActivity>launch(account).get();
+	static ActivityController<HomeActivity> mySpace(String account) throws Exception {
+		ActivityController<HomeActivity> opened = AppTestCase.launch(account);
+		HomeActivity home = opened.get();
 		find(home.getWindow().getDecorView(), v -> v.hasOnClickListeners() && v.findViewById(R.id.tab_text) != null
 				&& "我".equals(((TextView) v.findViewById(R.id.tab_text)).getText().toString())).performClick();
 		waitFor(() -> home.findViewById(R.id.my_space_dating) != null && home.findViewById(R.id.my_space_dating).isShown());
-		return home;
+		return opened;
 	}
 }

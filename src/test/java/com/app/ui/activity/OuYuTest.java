@@ -22,6 +22,7 @@ import com.app.model.response.GetOyuCountTimeResponse;
 import com.app.ui.fragment.YuanFenATabFragmentTest;
 import com.app.util.EventBusHelper;
 import com.app.widget.dialog.TipsDialog;
+import com.yy.BasePreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -118,7 +119,7 @@ public class OuYuTest extends AppTestCase {
 	public void matchingGivesUpWhenNobodyIsLeftAndStopsOnNetworkFailure() throws Exception {
 		OuYuMainActivity ouyu = enter("20001").get();
 		for (String man : new String[]{"10002", "10003", "10004", "10005"})
-			YuanFenATabFragmentTest.post("/space/dragBlackList", "uid=" + man);
+			post(BasePreferences.getInstance().getSessionId(), "/space/dragBlackList", "uid", man);
 		View start = ouyu.findViewById(R.id.btstart);
 		start.performClick();
 		assertEquals(View.INVISIBLE, start.getVisibility());
@@ -164,9 +165,15 @@ public class OuYuTest extends AppTestCase {
 	public void countsDownToTheStartThenToTheEnd() throws Exception {
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		server.data.addProperty("oyuTime", (hour + 1) + "~" + (hour + 2));
-		// no say-hello popup: each reply to the home screen ends its other requests, the notice's one too
-		server.cfg.getAsJsonObject("popupCfg").addProperty("isShowSayHelloDialog", 0);
 		ActivityController<HomeActivity> home = AppTestCase.launch("10001");
+		// the notice is tapped while the reply to a greeting from the say-hello popup is on its way to the home screen
+		View popup = home.get().findViewById(R.id.popup_say_hello_view);
+		for (int i = 0; i < 5 && popup.getVisibility() != View.VISIBLE; i++) {
+			idle(60);
+			waitFor(() -> YYApplication.getInstance().getListMemberBase() != null);
+		}
+		popup.findViewById(R.id.say_hello_yes).performClick();
+		Thread.sleep(1000);
 		home.newIntent(new Intent(home.get(), HomeActivity.class).putExtra("from", "noticeOuyStart"));
 		Intent intent = started(OuYuMainActivity.class);
 		GetOyuCountTimeResponse before = (GetOyuCountTimeResponse) intent.getSerializableExtra("ouy_count_time_response");

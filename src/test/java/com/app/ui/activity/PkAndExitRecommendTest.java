@@ -29,14 +29,13 @@ import com.app.model.Search;
 import com.app.model.UserBase;
 import com.app.model.response.GetPkDataResponse;
 import com.app.util.EventBusHelper;
+import com.app.util.cache.YYPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,17 +64,27 @@ public class PkAndExitRecommendTest extends AppTestCase {
 	}
 
 	@Test
-	public void pkRefreshShowsTheFirstPairOfTheNewList() throws Exception {
+	public void pkRefreshToAShorterListShowsEachOfItsPairsOnce() throws Exception {
 		launch("10001");
 		YYApplication app = YYApplication.getInstance();
-		app.setListRecommendMember(new ArrayList<UserBase>(pkMembers().subList(0, 2)));
+		ArrayList<UserBase> members = pkMembers();
+		app.setListRecommendMember(new ArrayList<UserBase>(members.subList(0, 6)));
 		PKActivity pk = Robolectric.buildActivity(PKActivity.class, new Intent(app, PKActivity.class)).setup().get();
+		// greeted elsewhere in the app: four fewer candidates, so the refresh brings two pairs
+		for (UserBase member : members.subList(0, 4)) {
+			post(YYPreferences.getInstance().getSessionId(), "/msg/sayHello", "uid", member.getId(), "type", "1");
+		}
 
 		pk.findViewById(R.id.action_bar_right_btn).performClick();
-		waitFor(() -> app.getListRecommendMember().size() > 2);
+		waitFor(() -> app.getListRecommendMember().size() == 4);
 		ArrayList<UserBase> fresh = app.getListRecommendMember();
 		assertEquals(fresh.get(0).getNickName(), text(pk, R.id.pk_user_name_1));
 		assertEquals(fresh.get(1).getNickName(), text(pk, R.id.pk_user_name_2));
+		pk.findViewById(R.id.pk_user_right_layout).performClick();
+		assertEquals(fresh.get(2).getNickName(), text(pk, R.id.pk_user_name_1));
+		assertEquals(fresh.get(3).getNickName(), text(pk, R.id.pk_user_name_2));
+		pk.findViewById(R.id.pk_user_right_layout).performClick();
+		assertTrue(pk.isFinishing());
 	}
 
 	@Test
@@ -152,7 +161,7 @@ public class PkAndExitRecommendTest extends AppTestCase {
 
 	@Test
 	public void payingManInvitesTheTappedRowToHisDatingWithAMessage() throws Exception {
-		setPay("10002");
+		setPay("10002", "isVipUser", "1");
 		launch("10002");
 		ExitRecommendActivity exit = openExitList();
 		ListView list = exit.findViewById(R.id.exit_recommend_listview);
@@ -174,7 +183,7 @@ public class PkAndExitRecommendTest extends AppTestCase {
 	public void payingManWithoutDatingPublishesOneForTheTappedMemberAndInvitesTheRecommended() throws Exception {
 		// no say-hello popup: its candidates would move the exit list on past the member with one label
 		server.cfg.getAsJsonObject("popupCfg").addProperty("isShowSayHelloDialog", 0);
-		setPay("10001");
+		setPay("10001", "isVipUser", "1");
 		launch("10001");
 		ExitRecommendActivity exit = openExitList();
 		ListView list = exit.findViewById(R.id.exit_recommend_listview);
@@ -199,13 +208,6 @@ public class PkAndExitRecommendTest extends AppTestCase {
 		invite[0].getView().findViewById(R.id.bt_send_invitation).performClick();
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已邀约"));
 		assertFalse("已邀约0人".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private void setPay(String uid) throws Exception {
-		HttpURLConnection pay = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/test/setPay").openConnection();
-		pay.setDoOutput(true);
-		pay.getOutputStream().write(("uid=" + uid + "&isVipUser=1").getBytes());
-		assertEquals(200, pay.getResponseCode());
 	}
 
 	private static ArrayList<UserBase> pkMembers() throws Exception {

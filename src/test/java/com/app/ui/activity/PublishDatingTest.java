@@ -200,6 +200,18 @@ public class PublishDatingTest extends AppTestCase {
 		assertEquals("1", published.get(0).getFlag());
 	}
 
+	/** J27 for 相亲: only height, income and the wanted partner are asked; height and income go out with the dating. */
+	@Test
+	public void blindDateAsksOnlyWhatItPublishes() throws Exception {
+		PublishYuehuiThememDetailActivity publish = Robolectric.buildActivity(PublishYuehuiThememDetailActivity.class,
+				new Intent().putExtra("object", label("7"))).setup().get();
+		assertEquals(null, publish.findViewById(R.id.yuehui_edit));
+		assertEquals(null, publish.findViewById(R.id.place_edit));
+		((EditText) publish.findViewById(R.id.object_edit)).setText("踏实顾家");
+		Dating dating = publish(publish);
+		assertEquals("7 160 4", dating.getLabel().getId() + " " + dating.getHeight() + " " + dating.getIncome());
+	}
+
 	/** J28: the suggested dating goes out as shown, with its spending id (A15); the invite event follows. Or the user picks a type himself. */
 	@Test
 	public void quickPublishSendsTheSuggestion() throws Exception {

@@ -39,9 +39,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -85,15 +82,6 @@ public class DatingTabFragmentTest extends AppTestCase {
 		View view = row(row);
 		View mode1 = view.findViewById(R.id.id_dating_user_info_join_btn);
 		return (TextView) (mode1 != null ? mode1 : view.findViewById(R.id.id_register_dating_user_info_join_btn));
-	}
-
-	private static void setPay(String uid) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("server_url") + "/test/setPay").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("uid=" + uid + "&beanCurrencyCount=100").getBytes("UTF-8"));
-		}
-		assertEquals(200, c.getResponseCode());
 	}
 
 	/** J20: published datings (mode 1, 应约) and wanted-type cards (mode 2, 约TA); the filter keeps only the chosen type (A39, A40). */
@@ -196,7 +184,7 @@ public class DatingTabFragmentTest extends AppTestCase {
 	/** Pay gate: a paying man writes his 应约 in the message dialog before it goes out. */
 	@Test
 	public void payingManWritesHisResponse() throws Exception {
-		setPay("10001");
+		setPay("10001", "beanCurrencyCount", "100");
 		openTab("10001");
 		int row = rowOf("思琪");
 		button(row).performClick();
@@ -222,7 +210,7 @@ public class DatingTabFragmentTest extends AppTestCase {
 	/** J24 + J29 for a paying man with no dating: 约TA → 去发布 with her wanted type → publish → the one-key invite to the users the server suggests. */
 	@Test
 	public void inviteLeadsToPublishAndTheOneKeyInvite() throws Exception {
-		setPay("10001");
+		setPay("10001", "beanCurrencyCount", "100");
 		HomeActivity activity = openTab("10001");
 		button(rowOf("雨桐")).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);

@@ -27,7 +27,6 @@ import com.app.widget.dialog.HaveHeadUserVoice;
 import com.app.widget.dialog.InviteToTaDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.yy.BasePreferences;
 import com.yy.widget.TabFragment;
 import com.yy.widget.pullrefresh.PullRefreshListView;
 
@@ -35,25 +34,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 
 /** The 同城 wall: browsing and paging, greeting, the city, the location prompt, the advert, the prompts. */
 public class YuanFenATabFragmentTest extends AppTestCase {
-
-	/** a call to the stand-in as the signed-in user: a test's own /test/setPay, or a step taken elsewhere in the app */
-	public static void post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("server_url") + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("sessionId", BasePreferences.getInstance().getSessionId());
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes("UTF-8"));
-		}
-		c.getInputStream().close();
-	}
 
 	public static boolean shows(FragmentManager fm, Class<?> type) {
 		for (Fragment f : fm.getFragments() == null ? Collections.<Fragment>emptyList() : fm.getFragments())
@@ -146,7 +131,7 @@ public class YuanFenATabFragmentTest extends AppTestCase {
 
 	@Test
 	public void payingManIsOfferedToPublishFirst() throws Exception {
-		post("/test/setPay", "uid=10001&isVipUser=1");
+		setPay("10001", "isVipUser", "1");
 		HomeActivity home = wall("10001");
 		firstCell(home, R.id.yf_say_hello).performClick();
 		waitFor(() -> shows(home.getSupportFragmentManager(), InviteToTaDialog.class));
