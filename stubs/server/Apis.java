@@ -41,7 +41,9 @@ class Apis {
 			U u = b.users.get(q.s("uid"));
 			if (u == null)
 				return result(0, "账号不存在");
-			JsonObject r = ok("");
+			JsonObject r = u.login.deepCopy();
+			r.addProperty("isSucceed", 1);
+			r.addProperty("msg", "");
 			r.addProperty("sessionId", b.newSession(u));
 			return r;
 		});

@@ -382,12 +382,24 @@ public class YYApplication extends BaseApplication implements Application.Activi
 		return isShowRecommendDialog;
 	}
 
+	public void setIsShowRecommendDialog(int isShowRecommendDialog) {
+		this.isShowRecommendDialog = isShowRecommendDialog;
+	}
+
 	public GetRegisterQAResponse getRegisterQA() {
 		return registerQA;
 	}
 
+	public void setRegisterQA(GetRegisterQAResponse registerQA) {
+		this.registerQA = registerQA;
+	}
+
 	public int getIsShowService() {
 		return isShowService;
+	}
+
+	public void setIsShowService(int isShowService) {
+		this.isShowService = isShowService;
 	}
 
 	public int getIsShowOneYuanDialog() {
@@ -408,6 +420,10 @@ public class YYApplication extends BaseApplication implements Application.Activi
 
 	public int getIsShowUploadImg() {
 		return isShowUploadImg;
+	}
+
+	public void setIsShowUploadImg(int isShowUploadImg) {
+		this.isShowUploadImg = isShowUploadImg;
 	}
 
 	public boolean isChangeLocationCancal() {

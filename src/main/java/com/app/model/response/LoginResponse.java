@@ -1,13 +1,21 @@
 package com.app.model.response;
 
 /**
- * 登录
+ * 登录; registFirst 为 1 表示刚注册, 其余为登录/注册后的弹窗与引导开关
  */
 public class LoginResponse {
 
     private int isSucceed;
     private String msg;
     private String sessionId;
+    private int registFirst;
+    private int isShowInterceptImg;
+    private int isShowRecommendDialog;
+    private GetRegisterQAResponse registerQA;
+    private int isShowService;
+    private int isShowOneYuanDialog;
+    private int isShowWelcomeDialog;
+    private int isShowUploadImg;
 
     public int getIsSucceed() {
         return isSucceed;
@@ -19,5 +27,37 @@ public class LoginResponse {
 
     public String getSessionId() {
         return sessionId;
+    }
+
+    public int getRegistFirst() {
+        return registFirst;
+    }
+
+    public int getIsShowInterceptImg() {
+        return isShowInterceptImg;
+    }
+
+    public int getIsShowRecommendDialog() {
+        return isShowRecommendDialog;
+    }
+
+    public GetRegisterQAResponse getRegisterQA() {
+        return registerQA;
+    }
+
+    public int getIsShowService() {
+        return isShowService;
+    }
+
+    public int getIsShowOneYuanDialog() {
+        return isShowOneYuanDialog;
+    }
+
+    public int getIsShowWelcomeDialog() {
+        return isShowWelcomeDialog;
+    }
+
+    public int getIsShowUploadImg() {
+        return isShowUploadImg;
     }
 }

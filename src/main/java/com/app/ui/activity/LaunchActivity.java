@@ -18,12 +18,14 @@ import com.yy.util.net.NewHttpResponeCallBack;
 import com.yy.util.string.StringUtils;
 
 /**
- * 启动页。登录注册流程不在本程序内，这里是它的替身：用设置 account_id 的帐号登录，
- * 用 /space/userInfo 取回当前用户，然后打开首页；已有缓存的用户直接打开首页。
+ * 启动页。登录注册流程不在本程序内，这里是它的替身：每次启动都用设置 account_id 的帐号登录，
+ * 把登录结果里的弹窗/引导开关交给 YYApplication，用 /space/userInfo 取回当前用户，然后打开首页
+ * （刚注册的帐号带 from=ask4info）。
  */
 public class LaunchActivity extends Activity implements NewHttpResponeCallBack {
 	private String uid;
 	private TextView text;
+	private LoginResponse login;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,25 +33,32 @@ public class LaunchActivity extends Activity implements NewHttpResponeCallBack {
 		text = new TextView(this);
 		text.setText(R.string.app_name);
 		setContentView(text);
-		YYPreferences pref = YYPreferences.getInstance();
-		if (YYApplication.getInstance().getCurrentUser() != null && !StringUtils.isEmpty(pref.getSessionId())) {
-			startHome();
-			return;
-		}
 		uid = System.getProperty("account_id", getString(R.string.account_id));
 		RequestApiData.getInstance().login(uid, this);
 	}
 
 	private void startHome() {
-		startActivity(new Intent(this, HomeActivity.class));
+		Intent intent = new Intent(this, HomeActivity.class);
+		if (login.getRegistFirst() == 1) {
+			intent.putExtra("from", "ask4info");
+		}
+		startActivity(intent);
 		finish();
 	}
 
 	@Override
 	public void onSuccess(String apiName, Object object) {
 		if (object instanceof LoginResponse) {
-			LoginResponse login = (LoginResponse) object;
+			login = (LoginResponse) object;
 			if (login.getIsSucceed() == 1) {
+				YYApplication app = YYApplication.getInstance();
+				app.setIsShowInterceptImg(login.getIsShowInterceptImg());
+				app.setIsShowRecommendDialog(login.getIsShowRecommendDialog());
+				app.setRegisterQA(login.getRegisterQA());
+				app.setIsShowService(login.getIsShowService());
+				app.setIsShowOneYuanDialog(login.getIsShowOneYuanDialog());
+				app.setIsShowWelcomeDialog(login.getIsShowWelcomeDialog());
+				app.setIsShowUploadImg(login.getIsShowUploadImg());
 				RequestApiData.getInstance().userInfo(new UserInfoRequest(uid, 0, 0), UserInfoResponse.class, this);
 			} else {
 				onFailure(apiName, null, 0, login.getMsg());

@@ -112,17 +112,29 @@ public class HomeActivityTest extends AppTestCase {
 		assertEquals(0, ((ViewGroup.MarginLayoutParams) home.getmMenuWindow().getLayoutParams()).topMargin);
 	}
 
-	/** J02, J60: a woman without a real photo is sent to complete her info first; after sign-up she chooses datings */
+	/** J02: a woman without a real photo is sent to complete her info first; the sign-in's service flag opens the service screen, for a woman again when she leaves PK */
 	@Test
-	public void womanRoutingAfterLaunchAndAfterSignUp() throws Exception {
+	public void womanRoutingAtLaunch() throws Exception {
 		launch("20006");
 		assertEquals(InterceptWomanInfoActivity.class.getName(), nextStarted().getComponent().getClassName());
+		launch("20031");
+		assertEquals(RedNServiceActivity.class.getName(), nextStarted().getComponent().getClassName());
+		Robolectric.buildActivity(PKActivity.class).setup().destroy();
+		assertEquals(RedNServiceActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
 
+	/** J60: an account the sign-in marks as just registered goes to its next step, by gender and the sign-in's flags, and not to PK */
+	@Test
+	public void routingAfterSignUp() throws Exception {
 		YYApplication.getInstance().setListRecommendMember(new ArrayList<UserBase>(java.util.Collections.singletonList(new UserBase())));
-		Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("from", "ask4info")).setup();
-		assertEquals(FemaleRegisterChooseDatingActivity.class.getName(), nextStarted().getComponent().getClassName());
+		String[][] steps = {{"20032", FemaleRegisterChooseDatingActivity.class.getName()}, {"10034", FinishQaUploadImageActivity.class.getName()},
+				{"10035", RecommendExplainActivity.class.getName()}, {"10036", MaleRegisterUploadImageActivity.class.getName()}};
+		for (String[] step : steps) {
+			launch(step[0]);
+			assertEquals(step[0], step[1], nextStarted().getComponent().getClassName());
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		}
 		assertTrue(YYPreferences.getInstance().isShowAsk4Info());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** J02 rules for a man: recommended members open PK, none opens nothing, a crash mark exits; J01 pushRecall picks the tab */
@@ -154,10 +166,14 @@ public class HomeActivityTest extends AppTestCase {
 		}
 	}
 
-	/** J05 pay gate: an unpaid man who has a dating gets the VIP dialog, whose button opens the VIP page and grants nothing */
+	/** J05 pay gate: an unpaid man who has published since the last start gets the VIP dialog, whose button opens the VIP page and grants nothing */
 	@Test
 	public void publishTabStopsUnpaidManWithDating() throws Exception {
-		HomeActivity home = AppTestCase.<HomeActivity>launch("10002").get();
+		org.robolectric.android.controller.ActivityController<HomeActivity> first = launch("10001");
+		waitFor(() -> YYApplication.getInstance().getConfigInfo() != null); // the app's state outlives this "restart"
+		first.pause().stop().destroy();
+		post(server.port(), YYPreferences.getInstance().getSessionId(), "/dating/sendDating", "labelId", "4");
+		HomeActivity home = AppTestCase.<HomeActivity>launch("10001").get();
 		tab(home, 2).performClick();
 		AlertDialog dialog = dialogShown();
 		assertEquals("你已经发布过约会了，开通VIP会员即可继续发布", message(dialog));
@@ -166,7 +182,7 @@ public class HomeActivityTest extends AppTestCase {
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("url").endsWith("/pay/buyMonthly"));
 		assertEquals(0, YYApplication.getInstance().getCurrentUser().getIsMonthly());
-		assertEquals(0, post(server.port(), YYPreferences.getInstance().getSessionId(), "/space/userInfo", "uid", "10002")
+		assertEquals(0, post(server.port(), YYPreferences.getInstance().getSessionId(), "/space/userInfo", "uid", "10001")
 				.getAsJsonObject("user").get("isMonthly").getAsInt());
 	}
 
@@ -203,6 +219,19 @@ public class HomeActivityTest extends AppTestCase {
 		assertEquals(ChoosePublishDatingTypeActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals("上传图片成功!", ShadowToast.getTextOfLatestToast());
 		assertTrue(YYApplication.getInstance().getCurrentUser().getListImage().get(0).getThumbnailUrl().endsWith(".jpg"));
+	}
+
+	/** J08: the sign-in's one-yuan flag offers the one-yuan deal once the config is there; 去看看 opens its page */
+	@Test
+	public void oneYuanOfferOpensItsPage() throws Exception {
+		org.robolectric.android.controller.ActivityController<HomeActivity> home = launch("10031");
+		waitFor(() -> YYApplication.getInstance().getConfigInfo() != null);
+		home.pause().resume();
+		AlertDialog dialog = dialogShown();
+		assertEquals("一元特惠", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(nextStarted().getStringExtra("url").endsWith("/pay/oneYuanBuy"));
+		assertEquals(0, YYApplication.getInstance().getIsShowOneYuanDialog());
 	}
 
 	/** J06: no new message for a while shows the quick-publish banner; a tap opens the quick publish */

@@ -25,6 +25,7 @@ import com.app.ui.activity.MemberSpaceActivity;
 import com.app.ui.activity.WebViewActivity;
 import com.app.widget.dialog.HaveHeadUserVoice;
 import com.app.widget.dialog.InviteToTaDialog;
+import com.app.widget.dialog.ManUploadPortrait;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.yy.BasePreferences;
@@ -122,7 +123,8 @@ public class YuanFenATabFragmentTest extends AppTestCase {
 		wall("10001").finish();
 		YYApplication.getInstance().clearApiGetYuanfenCache();
 		server.stop();
-		ListView list = (ListView) AppTestCase.<HomeActivity>launch(null).get().findViewById(R.id.yuanfen_list_view);
+		// offline the launcher cannot sign in: home opens again as it does in the running app
+		ListView list = (ListView) org.robolectric.Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.yuanfen_list_view);
 		waitFor(() -> rows(list) == 3 && "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -200,6 +202,16 @@ public class YuanFenATabFragmentTest extends AppTestCase {
 		Intent page = shadowOf(home).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getStringExtra("url").endsWith("/page/recommend"));
+	}
+
+	/** J17: the sign-in's flags bring a man the welcome dialog, or, without a portrait, the upload prompt when the wall is refreshed */
+	@Test
+	public void menAreWelcomedOrAskedForAPortrait() throws Exception {
+		android.support.v4.app.DialogFragment welcome = (android.support.v4.app.DialogFragment) wall("10032").getSupportFragmentManager().findFragmentByTag("dialog");
+		assertEquals("欢迎", shadowOf((AlertDialog) welcome.getDialog()).getTitle().toString());
+		HomeActivity home = wall("10033");
+		((PullRefreshListView) home.findViewById(R.id.yuanfen_list_view)).startRefresh("");
+		waitFor(() -> shows(home.getSupportFragmentManager(), ManUploadPortrait.class));
 	}
 
 	@Test
