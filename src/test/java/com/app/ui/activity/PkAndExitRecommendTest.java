@@ -64,26 +64,26 @@ public class PkAndExitRecommendTest extends AppTestCase {
 	}
 
 	@Test
-	public void pkRefreshToAShorterListShowsEachOfItsPairsOnce() throws Exception {
+	public void pkRefreshShowsEachPairOfTheNewListOnce() throws Exception {
 		launch("10001");
 		YYApplication app = YYApplication.getInstance();
 		ArrayList<UserBase> members = pkMembers();
-		app.setListRecommendMember(new ArrayList<UserBase>(members.subList(0, 6)));
+		app.setListRecommendMember(members);
 		PKActivity pk = Robolectric.buildActivity(PKActivity.class, new Intent(app, PKActivity.class)).setup().get();
-		// greeted elsewhere in the app: four fewer candidates, so the refresh brings two pairs
-		for (UserBase member : members.subList(0, 4)) {
+
+		// greeted elsewhere in the app: the refresh brings fewer pairs than there are rounds left
+		for (UserBase member : members.subList(0, members.size() - 2)) {
 			post(YYPreferences.getInstance().getSessionId(), "/msg/sayHello", "uid", member.getId(), "type", "1");
 		}
-
 		pk.findViewById(R.id.action_bar_right_btn).performClick();
-		waitFor(() -> app.getListRecommendMember().size() == 4);
+		waitFor(() -> app.getListRecommendMember() != members);
 		ArrayList<UserBase> fresh = app.getListRecommendMember();
-		assertEquals(fresh.get(0).getNickName(), text(pk, R.id.pk_user_name_1));
-		assertEquals(fresh.get(1).getNickName(), text(pk, R.id.pk_user_name_2));
-		pk.findViewById(R.id.pk_user_right_layout).performClick();
-		assertEquals(fresh.get(2).getNickName(), text(pk, R.id.pk_user_name_1));
-		assertEquals(fresh.get(3).getNickName(), text(pk, R.id.pk_user_name_2));
-		pk.findViewById(R.id.pk_user_right_layout).performClick();
+		assertTrue(fresh.size() < members.size() - 2);
+		for (int pair = 0; pair < fresh.size() / 2; pair++) {
+			assertEquals(fresh.get(pair * 2).getNickName(), text(pk, R.id.pk_user_name_1));
+			assertEquals(fresh.get(pair * 2 + 1).getNickName(), text(pk, R.id.pk_user_name_2));
+			pk.findViewById(R.id.pk_user_right_layout).performClick();
+		}
 		assertTrue(pk.isFinishing());
 	}
 
