@@ -23,6 +23,7 @@ import server.Backend.Refuse;
 import server.Backend.U;
 
 import static server.Backend.gender;
+import static server.Backend.held;
 import static server.Backend.image;
 import static server.Backend.num;
 import static server.Backend.paid;
@@ -129,7 +130,7 @@ class Apis {
 			JsonArray list = new JsonArray();
 			String newest = "";
 			for (M m : b.msgs)
-				if (m.id > after && (m.from == q.me && m.to == u || m.from == u && m.to == q.me)) {
+				if (m.id > after && (m.from == q.me && m.to == u || m.from == u && m.to == q.me && !held(u, q.me))) {
 					list.add(b.msg(m, q.me));
 					newest = String.valueOf(m.id);
 				}
@@ -166,13 +167,24 @@ class Apis {
 		});
 		a.put("/msg/newUserRelationship", q -> {
 			U u = b.user(q.s("uid"));
-			int replyType = 1, btnType = 1, cards = -1;
-			String btnText = "", payUrl = "";
-			if (gender(q.me) == 1) {
+			int isShowQa = 0, replyType = 1, btnType = 1, cards = -1;
+			String btnText = "", payUrl = "", content = "";
+			if (b.blacks.contains(u.id + ">" + q.me.id)) {
+				replyType = 0;
+			} else if (u.settings.has("questions") && !paid(q.me)) {
+				isShowQa = 1;
+			} else if (u.settings.has("payToChat") && !paid(q.me)) {
+				replyType = 5;
+				payUrl = payUrl("simpleInfoUrl");
+			} else if (held(q.me, u) && wrote(q.me, u)) {
+				replyType = 4;
+			} else if (b.invites.contains(u.id + ">" + q.me.id) && !wrote(q.me, u)) {
+				replyType = 6;
+			} else if (gender(q.me) == 1) {
 				if (wrote(u, q.me) && !wrote(q.me, u))
 					replyType = 3;
 			} else if (!paid(q.me)) {
-				int left = b.data.get("freeLetters").getAsInt() - b.letters.getOrDefault(q.me.id + ">" + u.id, 0);
+				int left = freeLetters(q.me, u) - b.letters.getOrDefault(q.me.id + ">" + u.id, 0);
 				if (left > 0) {
 					cards = left;
 				} else {
@@ -182,12 +194,18 @@ class Apis {
 					payUrl = payUrl("simpleInfoUrl");
 				}
 			}
+			// the guide on the first open of a box that a 偶遇 match gave me
+			B box = b.findBox(q.me, u);
+			if (replyType == 1 && box != null && box.isShowMsgGuide == 0) {
+				box.isShowMsgGuide = 1;
+				content = "打个招呼，开始你们的聊天吧";
+			}
 			JsonObject r = new JsonObject();
 			r.addProperty("userInfoBtnType", btnType);
 			r.addProperty("writeCardCount", cards);
-			r.addProperty("isShowQa", 0);
+			r.addProperty("isShowQa", isShowQa);
 			r.addProperty("replyType", replyType);
-			r.addProperty("content", wrote(q.me, u) || wrote(u, q.me) ? "" : "打个招呼，开始你们的聊天吧");
+			r.addProperty("content", content);
 			r.addProperty("btnText", btnText);
 			r.addProperty("payUrl", payUrl);
 			return r;
@@ -232,14 +250,21 @@ class Apis {
 			U u = pool.get(0);
 			b.matched.add(q.me.id + ">" + u.id + day);
 			b.matched.add(u.id + ">" + q.me.id + day);
-			M m = b.send(u, q.me, hello(u), false);
+			b.send(u, q.me, hello(u), false);
 			B box = b.box(q.me, u);
 			box.ouyFlag = 1;
 			box.isShowMsgGuide = 0;
 			b.box(u, q.me).ouyFlag = 1;
+			// the chat shows the greeting from the message list; the match brings a card on the partner
+			M card = new M();
+			card.id = ++b.seq;
+			card.from = u;
+			card.kind = 5;
+			card.content = str(u.p, "nickName") + "，" + num(u.p, "age") + "岁，" + str(area(u), "cityName");
+			card.date = Backend.now();
 			r.addProperty("isSucceed", 1);
 			r.add("msgBox", b.box(box));
-			r.add("message", b.msg(m, q.me));
+			r.add("message", b.msg(card, q.me));
 			return r;
 		});
 		a.put("/msg/getMsgCommon", q -> {
@@ -471,10 +496,8 @@ class Apis {
 		});
 		a.put("/recommend/recommendInvite", q -> {
 			U u = b.user(q.s("userId"));
-			if (q.i("type") == 1) {
-				b.declines.add(q.me.id + ">" + u.id);
+			if (q.i("type") == 1)
 				return ok("");
-			}
 			greet(q.me, u);
 			return ok("打招呼成功");
 		});
@@ -568,7 +591,7 @@ class Apis {
 			if (start < 0 && !oyuOpen())
 				start += 24 * 3600;
 			JsonObject r = new JsonObject();
-			r.addProperty("url", "");
+			r.addProperty("url", str(q.me.settings, "fastDatingUrl"));
 			r.addProperty("status", start <= 0 ? 1 : 0);
 			r.addProperty("oyuTime", b.data.get("oyuTime").getAsString());
 			r.addProperty("startTime", String.valueOf(start));
@@ -685,19 +708,35 @@ class Apis {
 		b.greets.add(me.id + ">" + u.id + "@" + Backend.today());
 	}
 
-	/** Unpaid men get freeLetters letters per partner; then isSucceed 0 + the upgrade page. */
+	/**
+	 * Refusals (isSucceed 0): 15 u blacklisted me, 9 / 50 u takes letters only from phone / ID
+	 * verified senders (no one is verified here), 11 my profile has no area; unpaid men get
+	 * freeLetters(me, u) letters per partner, then the upgrade page.
+	 */
 	JsonObject letterGate(U me, U u) {
+		String need = str(u.settings, "lettersFrom"), key = me.id + ">" + u.id;
 		if (b.blacks.contains(u.id + ">" + me.id))
-			throw new Refuse("对方已将你拉黑");
-		String key = me.id + ">" + u.id;
-		if (gender(me) == 0 && !paid(me) && b.letters.getOrDefault(key, 0) >= b.data.get("freeLetters").getAsInt()) {
-			JsonObject r = result(0, "免费信件已用完，升级会员后继续聊天");
-			r.addProperty("errType", 0);
-			r.addProperty("url", payUrl("simpleInfoUrl"));
-			return r;
-		}
+			return refusal(15, "对方已将你拉黑", "");
+		if (!need.isEmpty())
+			return need.equals("phone") ? refusal(9, "请先验证手机号", "") : refusal(50, "请先完成身份证实名认证", "");
+		if (!me.p.has("area"))
+			return refusal(11, "请先完善资料再写信", "");
+		if (gender(me) == 0 && !paid(me) && b.letters.getOrDefault(key, 0) >= freeLetters(me, u))
+			return refusal(0, "免费信件已用完，升级会员后继续聊天", payUrl("simpleInfoUrl"));
 		b.letters.merge(key, 1, Integer::sum);
 		return null;
+	}
+
+	static JsonObject refusal(int errType, String msg, String url) {
+		JsonObject r = result(0, msg);
+		r.addProperty("errType", errType);
+		r.addProperty("url", url);
+		return r;
+	}
+
+	/** An unpaid man's free letters to u: one, which is held, when u holds them. */
+	int freeLetters(U me, U u) {
+		return held(me, u) ? 1 : b.data.get("freeLetters").getAsInt();
 	}
 
 	static JsonObject sent() {

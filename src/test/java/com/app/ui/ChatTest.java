@@ -18,16 +18,13 @@ import com.app.AppTestCase;
 import com.app.R;
 import com.app.YYApplication;
 import com.app.model.User;
-import com.app.model.response.SendMsgResponse;
 import com.app.ui.activity.HomeActivity;
 import com.app.ui.activity.LaunchActivity;
 import com.app.ui.activity.MessageContentActivity;
 import com.app.ui.activity.PerfectInformationToLetter;
 import com.app.ui.activity.TonightChatterListActivity;
 import com.app.ui.activity.TrialRecordingMakeFriendView;
-import com.app.ui.fragment.MessageContenFragment;
 import com.app.widget.RecordVoiceDialog;
-import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -50,10 +47,27 @@ public class ChatTest extends AppTestCase {
 
 	/** Signs in as uid and taps the row of the 消息 tab showing rowText: the intent of the chat it opens. */
 	private static Intent tapLetter(String uid, String rowText) throws Exception {
+		return tapLetter(letterBox(uid), rowText);
+	}
+
+	/** Signs in as uid and opens the 消息 tab. */
+	private static HomeActivity letterBox(String uid) throws Exception {
 		HomeActivity home = AppTestCase.<HomeActivity>launch(uid).get();
+		Chats.click(home.getWindow().getDecorView(), "消息");
+		return home;
+	}
+
+	/** Scrolls the 私信 list to the row showing rowText and taps it. */
+	private static Intent tapLetter(HomeActivity home, String rowText) throws Exception {
 		View homeRoot = home.getWindow().getDecorView();
-		Chats.click(homeRoot, "消息");
-		waitFor(() -> Chats.find(homeRoot, rowText, false) != null);
+		waitFor(() -> {
+			ListView rows = (ListView) home.findViewById(R.id.letter_list_view);
+			for (int i = 0; rows != null && i < rows.getCount() && Chats.find(homeRoot, rowText, false) == null; i++) {
+				rows.setSelection(i);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			return Chats.find(homeRoot, rowText, false) != null;
+		});
 		Chats.click(homeRoot, rowText);
 		return shadowOf(home).getNextStartedActivity();
 	}
@@ -196,40 +210,80 @@ public class ChatTest extends AppTestCase {
 		assertFalse(Chats.messages("20001", "10001").contains("三"));
 	}
 
-	/** What each refusal of a letter shows (error types the stand-in never sends), and the no-fee reply push */
+	/** The chat as the partner's settings and our past make it: Q&A, none, held letter, pay page, invitation, the 偶遇 guide */
 	@Test
-	public void refusedLettersShowTheirDialogsPagesAndToasts() throws Exception {
-		Chats.as("20001", "/msg/sendMsg", "uid", "10001", "content", "你好呀");
-		MessageContentActivity chat = openChat("10001", "你好呀");
-		MessageContenFragment chatList = (MessageContenFragment) chat.getSupportFragmentManager().findFragmentByTag("MessageContenFragment");
-		for (int errType : new int[] { 9, 50 }) {
-			chatList.onSuccess("/msg/sendMsg", refusal(errType, "请先实名认证" + errType, ""));
-			shadowOf(Looper.getMainLooper()).idle();
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals(chat.getString(R.string.real_name_identification_title_2), shadowOf(dialog).getTitle().toString());
-			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			waitFor(() -> ("请先实名认证" + errType).equals(ShadowToast.getTextOfLatestToast()));
-		}
-		chatList.onSuccess("/msg/sendMsg", refusal(15, "对方设置了拒收", ""));
-		waitFor(() -> "对方设置了拒收".equals(ShadowToast.getTextOfLatestToast()));
-		chatList.onSuccess("/msg/sendMsg", refusal(11, "请先完善资料", ""));
-		Intent perfect = shadowOf(chat).getNextStartedActivity();
-		assertEquals(PerfectInformationToLetter.class.getName(), perfect.getComponent().getClassName());
-		assertEquals("10001", ((User) perfect.getSerializableExtra("userBase")).getId());
-		chatList.onSuccess("/msg/sendMsg", refusal(0, "发送失败", "http://pay/upgrade"));
-		assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
-		assertEquals("http://pay/upgrade", shadowOf(chat).getNextStartedActivity().getStringExtra("url"));
-
-		// a pushed letter the user may read only after paying
-		chat.sendBroadcast(new Intent("com.yy.RECEIVER_GET_MSG_LIST").setPackage(chat.getPackageName()));
-		waitFor(() -> Chats.texts(root).contains("回复并解锁聊天功能"));
-		assertFalse(chat.findViewById(R.id.edit_layout).isShown());
-		Chats.click(root, "回复并解锁聊天功能");
-		assertEquals("/pay/getNofeeMessage.gy", shadowOf(chat).getNextStartedActivity().getStringExtra("url"));
+	public void chatOpensAsThePartnerAndOurPastAllow() throws Exception {
+		// 10001 (unpaid) meets 小雅 in 偶遇; 安琪 has a Q&A set; 晓燕 blacklisted him; 静怡 holds unpaid men's
+		// letters; 婉清 chats with paying men only; 思琪 invites him to her dating
+		server.data.addProperty("oyuTime", "0~24");
+		Chats.as("10001", "/msg/randomMatching", "type", "0", "afterQueue", "1");
+		Chats.as("20021", "/msg/sendMsg", "uid", "10001", "content", "你好");
+		Chats.as("20003", "/msg/sendMsg", "uid", "10001", "content", "你好");
+		Chats.as("20003", "/space/dragBlackList", "uid", "10001");
+		Chats.as("10001", "/msg/sayHello", "uid", "20023");
+		Chats.as("20022", "/msg/sendMsg", "uid", "10001", "content", "你好");
+		String dating = Chats.as("20002", "/dating/getEffectualDating", "uid", "20002").getAsJsonArray("listDating").get(0).getAsJsonObject().get("id").getAsString();
+		Chats.as("20002", "/msg/sendInvite", "uid", "10001", "datingId", dating, "content", "");
+		HomeActivity home = letterBox("10001");
+		MessageContentActivity chat = chat(tapLetter(home, "安琪"), "安琪 设置了问答，先去TA的空间看看吧");
+		chat = chat(tapLetter(home, "晓燕"), "晓燕");
+		assertFalse(chat.findViewById(R.id.edit_layout).isShown() || chat.findViewById(R.id.reply_ask_contact_tv).isShown());
+		chat(tapLetter(home, "静怡"), "您的信件未送达");
+		chat = chat(tapLetter(home, "婉清"), "购买服务");
+		assertTrue(chat.getSupportFragmentManager().findFragmentByTag("WebViewFragment") != null);
+		chat = chat(tapLetter(home, "思琪"), "同意并进入聊天");
+		Chats.click(root, "同意并进入聊天");
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(chat.findViewById(R.id.edit_layout).isShown());
+		chat(tapLetter(home, "小雅"), "打个招呼，开始你们的聊天吧");
 	}
 
-	private static SendMsgResponse refusal(int errType, String msg, String url) {
-		return new Gson().fromJson(String.format("{isSucceed:0,errType:%d,msg:'%s',url:'%s'}", errType, msg, url), SendMsgResponse.class);
+	/** What each refusal shows to 10021 (no area) writing from the chat, and the no-fee reply push */
+	@Test
+	public void refusedLettersShowTheirDialogsPagesAndToasts() throws Exception {
+		for (String woman : new String[] { "20023", "20024", "20001", "20002" }) {
+			Chats.as(woman, "/msg/sendMsg", "uid", "10021", "content", "你好");
+		}
+		HomeActivity home = letterBox("10021");
+		// 静怡 takes letters from phone-verified senders only, 思雨 from ID-verified ones
+		String[] names = { "静怡", "思雨" }, toasts = { "请先验证手机号", "请先完成身份证实名认证" };
+		int[] hints = { R.string.real_name_identification_hint_2, R.string.real_name_identification_hint_1 };
+		for (int i = 0; i < 2; i++) {
+			String hint = send(home, names[i], "在吗").getString(hints[i]), toast = toasts[i];
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& hint.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		}
+		MessageContentActivity chat = send(home, "小雅", null);
+		Chats.as("20001", "/space/dragBlackList", "uid", "10021");
+		send(chat, "在吗");
+		waitFor(() -> "对方已将你拉黑".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(Chats.messages("20001", "10021").contains("在吗"));
+		MessageContentActivity noArea = send(home, "思琪", "在吗");
+		Intent[] perfect = new Intent[1];
+		waitFor(() -> (perfect[0] = shadowOf(noArea).getNextStartedActivity()) != null);
+		assertEquals(PerfectInformationToLetter.class.getName(), perfect[0].getComponent().getClassName());
+		assertEquals("10021", ((User) perfect[0].getSerializableExtra("userBase")).getId());
+
+		// a pushed letter the user may read only after paying
+		noArea.sendBroadcast(new Intent("com.yy.RECEIVER_GET_MSG_LIST").setPackage(noArea.getPackageName()));
+		waitFor(() -> Chats.texts(root).contains("回复并解锁聊天功能"));
+		assertFalse(noArea.findViewById(R.id.edit_layout).isShown());
+		Chats.click(root, "回复并解锁聊天功能");
+		assertEquals("/pay/getNofeeMessage.gy", shadowOf(noArea).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	/** Opens the chat with name from the 消息 tab and sends a letter from it once it may (text null: none). */
+	private MessageContentActivity send(HomeActivity home, String name, String text) throws Exception {
+		MessageContentActivity chat = chat(tapLetter(home, name), name);
+		waitFor(() -> chat.findViewById(R.id.edit_layout).isShown());
+		if (text != null) {
+			send(chat, text);
+		}
+		return chat;
 	}
 
 	/** A29: pulling down shows the older stored letters, also after a new letter reloaded the newest page */

@@ -80,6 +80,15 @@ public class YuanFenATabFragmentTest extends AppTestCase {
 		return null;
 	}
 
+	/** A man's wall: the data file's women in whole rows of three (gender 1 counts them). */
+	int wallRows() {
+		int women = 0;
+		for (JsonElement user : server.data.getAsJsonArray("users")) {
+			women += user.getAsJsonObject().get("gender").getAsInt();
+		}
+		return women / 3;
+	}
+
 	static HomeActivity wall(String account) throws Exception {
 		HomeActivity home = AppTestCase.<HomeActivity>launch(account).get();
 		ListView list = (ListView) home.findViewById(R.id.yuanfen_list_view);
@@ -100,16 +109,16 @@ public class YuanFenATabFragmentTest extends AppTestCase {
 	public void wallShowsWomenInRowsOfThreePagesAndOpensAMemberSpace() throws Exception {
 		HomeActivity home = wall("10001");
 		PullRefreshListView list = (PullRefreshListView) home.findViewById(R.id.yuanfen_list_view);
-		assertEquals(3, rows(list));
+		assertEquals(wallRows(), rows(list));
 		TextView more = (TextView) home.findViewById(R.id.pull_refresh_footer_hint);
 		home.findViewById(R.id.pull_refresh_footer_content).performClick();
 		waitFor(() -> "查看更多".equals(more.getText().toString()));
-		assertEquals(3, rows(list));
+		assertEquals(wallRows(), rows(list));
 		long later = System.currentTimeMillis() + 1100; // a pull right after the last one is ignored
 		waitFor(() -> System.currentTimeMillis() > later);
 		list.startRefresh("");
 		waitFor(() -> !((TextView) home.findViewById(R.id.pull_refresh_header_hint)).getText().toString().contains("正在刷新"));
-		assertEquals(3, rows(list));
+		assertEquals(wallRows(), rows(list));
 		firstCell(home, R.id.yf_item_layout).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(MemberSpaceActivity.class.getName(), next.getComponent().getClassName());
@@ -123,7 +132,7 @@ public class YuanFenATabFragmentTest extends AppTestCase {
 		YYApplication.getInstance().clearApiGetYuanfenCache();
 		server.stop();
 		ListView list = (ListView) AppTestCase.<HomeActivity>launch(null).get().findViewById(R.id.yuanfen_list_view);
-		waitFor(() -> rows(list) == 3 && "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> rows(list) == wallRows() && "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
