@@ -64,6 +64,17 @@ public class HomeActivityTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
 	}
 
+	/** Lets the minutes pass until the say-hello popup shows a recommended user. */
+	static View sayHelloPopup(HomeActivity home) throws Exception {
+		View popup = home.findViewById(R.id.popup_say_hello_view);
+		for (int i = 0; i < 5 && popup.getVisibility() != View.VISIBLE; i++) {
+			idleMinutes(1);
+			waitFor(() -> YYApplication.getInstance().getListMemberBase() != null);
+		}
+		assertEquals(View.VISIBLE, popup.getVisibility());
+		return popup;
+	}
+
 	/** J04, J11, J01: an unread greeting loads into the 消息 badge and the head menu; 消息 closes the menu, 我 shows it at the top */
 	@Test
 	public void unreadGreetingShowsAsBadgeAndHeadMenuAcrossTabs() throws Exception {
@@ -228,12 +239,7 @@ public class HomeActivityTest extends AppTestCase {
 	@Test
 	public void sayHelloPopupGreetsRecommendedUser() throws Exception {
 		HomeActivity home = AppTestCase.<HomeActivity>launch("10001").get();
-		View popup = home.findViewById(R.id.popup_say_hello_view);
-		for (int i = 0; i < 5 && popup.getVisibility() != View.VISIBLE; i++) {
-			idleMinutes(1);
-			waitFor(() -> YYApplication.getInstance().getListMemberBase() != null);
-		}
-		assertEquals(View.VISIBLE, popup.getVisibility());
+		View popup = sayHelloPopup(home);
 		String shown = ((TextView) popup.findViewById(R.id.say_hello_text)).getText().toString();
 		assertEquals(1, task().getShowSayHelloDialogCount());
 		popup.findViewById(R.id.say_hello_yes).performClick();

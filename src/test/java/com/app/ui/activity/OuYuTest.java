@@ -167,11 +167,7 @@ public class OuYuTest extends AppTestCase {
 		server.data.addProperty("oyuTime", (hour + 1) + "~" + (hour + 2));
 		ActivityController<HomeActivity> home = AppTestCase.launch("10001");
 		// the notice is tapped while the reply to a greeting from the say-hello popup is on its way to the home screen
-		View popup = home.get().findViewById(R.id.popup_say_hello_view);
-		for (int i = 0; i < 5 && popup.getVisibility() != View.VISIBLE; i++) {
-			idle(60);
-			waitFor(() -> YYApplication.getInstance().getListMemberBase() != null);
-		}
+		View popup = HomeActivityTest.sayHelloPopup(home.get());
 		popup.findViewById(R.id.say_hello_yes).performClick();
 		Thread.sleep(1000);
 		home.newIntent(new Intent(home.get(), HomeActivity.class).putExtra("from", "noticeOuyStart"));

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -66,19 +65,6 @@ public class PublishDatingTest extends AppTestCase {
 		return Robolectric.buildActivity(type, intent).setup();
 	}
 
-	static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	static Label label(String id) {
 		for (Label label : YYApplication.getInstance().getConfigInfo().getDatingCfg().getListLabel()) {
 			if (label.getId().equals(id)) {
@@ -131,7 +117,7 @@ public class PublishDatingTest extends AppTestCase {
 		assertTrue(choose.isFinishing());
 		PublishYuehuiThememDetailActivity publish = next(PublishYuehuiThememDetailActivity.class).get();
 		View root = publish.getWindow().getDecorView();
-		withText(root, "火锅").performClick();
+		MemberSpaceActivityTest.find(root, v -> v instanceof TextView && "火锅".equals(((TextView) v).getText().toString())).performClick();
 		assertEquals("火锅", text(publish, R.id.object_edit));
 		((EditText) publish.findViewById(R.id.yuehui_edit)).setText("下班一起吃火锅");
 		((EditText) publish.findViewById(R.id.place_edit)).setText("天河城");
