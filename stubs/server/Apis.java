@@ -44,6 +44,8 @@ class Apis {
 				return result(0, "账号不存在");
 			JsonObject r = u.login.deepCopy();
 			u.login.remove("registFirst"); // just registered: on the first sign-in only
+			if (r.remove("pk") != null) // members for PK, which home then opens
+				r.add("listRecommendMember", pkList(u));
 			r.addProperty("isSucceed", 1);
 			r.addProperty("msg", "");
 			r.addProperty("sessionId", b.newSession(u));
@@ -460,11 +462,8 @@ class Apis {
 
 		// ---- /recommend ----
 		a.put("/recommend/getPkData", q -> {
-			List<U> list = Backend.batch(q.me, notGreeted(q.me), 10);
-			if (list.size() % 2 == 1)
-				list.remove(list.size() - 1);
 			JsonObject r = ok("");
-			r.add("listUser", list(list, u -> b.base(u, q.me)));
+			r.add("listUser", pkList(q.me));
 			return r;
 		});
 		a.put("/recommend/sayHiPopupData", q -> {
@@ -775,6 +774,14 @@ class Apis {
 			if (u != except && a.size() < 9 && !b.invites.contains(me.id + ">" + u.id))
 				a.add(b.base(u, me));
 		return a;
+	}
+
+	/** PK's members: up to 10 not yet greeted, an even number (two a round). */
+	JsonArray pkList(U me) {
+		List<U> list = Backend.batch(me, notGreeted(me), 10);
+		if (list.size() % 2 == 1)
+			list.remove(list.size() - 1);
+		return list(list, u -> b.base(u, me));
 	}
 
 	List<U> notGreeted(U me) {

@@ -330,8 +330,11 @@ public class YYApplication extends BaseApplication implements Application.Activi
 		return getImageLoader();
 	}
 
-	/** 前后台切换: 记下状态(Tools.isRunningForeground)并通知 */
+	/** 前后台切换: 记下状态(Tools.isRunningForeground)并通知; 进后台时存下运行中改过的当前用户 */
 	private void setRunningForeground(boolean isForeground) {
+		if (!isForeground && currentUser != null) {
+			setCurrentUser(currentUser);
+		}
 		BasePreferences.getInstance().setRunningForeground(isForeground);
 		EventBusHelper.getDefault().post(new AppRunningStateEvent(isForeground));
 	}

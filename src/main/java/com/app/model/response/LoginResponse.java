@@ -1,7 +1,11 @@
 package com.app.model.response;
 
+import com.app.model.UserBase;
+
+import java.util.ArrayList;
+
 /**
- * 登录; registFirst 为 1 表示刚注册, 其余为登录/注册后的弹窗与引导开关
+ * 登录; registFirst 为 1 表示刚注册, 其余为登录/注册后的弹窗与引导开关和 PK 推荐会员
  */
 public class LoginResponse {
 
@@ -16,6 +20,7 @@ public class LoginResponse {
     private int isShowOneYuanDialog;
     private int isShowWelcomeDialog;
     private int isShowUploadImg;
+    private ArrayList<UserBase> listRecommendMember;
 
     public int getIsSucceed() {
         return isSucceed;
@@ -59,5 +64,9 @@ public class LoginResponse {
 
     public int getIsShowUploadImg() {
         return isShowUploadImg;
+    }
+
+    public ArrayList<UserBase> getListRecommendMember() {
+        return listRecommendMember;
     }
 }

@@ -9,7 +9,9 @@ import com.app.R;
 import com.app.YYApplication;
 import com.app.api.RequestApiData;
 import com.app.db.RenmeVoDb;
+import com.app.listener.IGetConfigToDoCallBack;
 import com.app.model.User;
+import com.app.model.response.GetConfigInfoResponse;
 import com.app.model.request.UserInfoRequest;
 import com.app.model.response.LoginResponse;
 import com.app.model.response.UserInfoResponse;
@@ -19,8 +21,8 @@ import com.yy.util.string.StringUtils;
 
 /**
  * 启动页。登录注册流程不在本程序内，这里是它的替身：每次启动都用设置 account_id 的帐号登录，
- * 把登录结果里的弹窗/引导开关交给 YYApplication，用 /space/userInfo 取回当前用户，然后打开首页
- * （刚注册的帐号带 from=ask4info）。
+ * 把登录结果里的弹窗/引导开关和 PK 推荐会员交给 YYApplication，用 /space/userInfo 取回当前用户，
+ * 取到配置后打开首页（刚注册的帐号带 from=ask4info）。
  */
 public class LaunchActivity extends Activity implements NewHttpResponeCallBack {
 	private String uid;
@@ -59,6 +61,7 @@ public class LaunchActivity extends Activity implements NewHttpResponeCallBack {
 				app.setIsShowOneYuanDialog(login.getIsShowOneYuanDialog());
 				app.setIsShowWelcomeDialog(login.getIsShowWelcomeDialog());
 				app.setIsShowUploadImg(login.getIsShowUploadImg());
+				app.setListRecommendMember(login.getListRecommendMember());
 				RequestApiData.getInstance().userInfo(new UserInfoRequest(uid, 0, 0), UserInfoResponse.class, this);
 			} else {
 				onFailure(apiName, null, 0, login.getMsg());
@@ -70,7 +73,12 @@ public class LaunchActivity extends Activity implements NewHttpResponeCallBack {
 			pref.setUserId(user.getId());
 			pref.setGender(user.getGender());
 			YYApplication.getInstance().setCurrentUser(user);
-			startHome();
+			YYApplication.getInstance().getConfigInfo(this, new IGetConfigToDoCallBack() {
+				@Override
+				public void getConfigToDo(GetConfigInfoResponse data) {
+					startHome();
+				}
+			});
 		}
 	}
 

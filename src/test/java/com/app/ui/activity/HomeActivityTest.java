@@ -171,6 +171,25 @@ public class HomeActivityTest extends AppTestCase {
 				.getAsJsonObject("user").get("isMonthly").getAsInt());
 	}
 
+	/** J05 pay gate after a cold start from a 新消息 notice: home opens with the stored user, which keeps the dating published before the app went to the background */
+	@Test
+	public void publishTabStopsUnpaidManWhoPublishedBeforeTheProcessDied() throws Exception {
+		org.robolectric.android.controller.ActivityController<HomeActivity> first = launch("10001");
+		org.robolectric.android.controller.ActivityController<PublishYuehuiThememDetailActivity> publish = Robolectric.buildActivity(
+				PublishYuehuiThememDetailActivity.class, new Intent().putExtra("object", PublishDatingTest.label("7"))).setup();
+		publish.get().findViewById(R.id.action_bar_right_btn).performClick();
+		waitFor(() -> publish.get().isFinishing());
+		publish.pause().stop().destroy();
+		first.pause().stop().destroy();
+		java.lang.reflect.Field user = YYApplication.class.getDeclaredField("currentUser"); // the process dies
+		user.setAccessible(true);
+		user.set(YYApplication.getInstance(), null);
+
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("from", "pushNewMessage")).setup().get();
+		tab(home, 2).performClick();
+		assertEquals("你已经发布过约会了，开通VIP会员即可继续发布", message(dialogShown()));
+	}
+
 	/** J05: a paying man passes the gate; with a real photo he goes on to choose the dating type */
 	@Test
 	public void publishTabLetsPayingManChooseType() throws Exception {
@@ -206,12 +225,10 @@ public class HomeActivityTest extends AppTestCase {
 		assertTrue(YYApplication.getInstance().getCurrentUser().getListImage().get(0).getThumbnailUrl().endsWith(".jpg"));
 	}
 
-	/** J08: the sign-in's one-yuan flag offers the one-yuan deal once the config is there; 去看看 opens its page */
+	/** J08: the sign-in's one-yuan flag offers the one-yuan deal when home first shows; 去看看 opens its page */
 	@Test
 	public void oneYuanOfferOpensItsPage() throws Exception {
-		org.robolectric.android.controller.ActivityController<HomeActivity> home = launch("10031");
-		waitFor(() -> YYApplication.getInstance().getConfigInfo() != null);
-		home.pause().resume();
+		launch("10031");
 		AlertDialog dialog = dialogShown();
 		assertEquals("一元特惠", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

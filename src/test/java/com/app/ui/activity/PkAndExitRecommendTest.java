@@ -43,11 +43,10 @@ import java.util.List;
 public class PkAndExitRecommendTest extends AppTestCase {
 
 	@Test
-	public void pkGreetsThePickedMemberAndShowsPairsUntilTheRoundsRunOut() throws Exception {
-		launch("10001");
-		ArrayList<UserBase> members = pkMembers();
-		YYApplication.getInstance().setListRecommendMember(members);
-		PKActivity pk = Robolectric.buildActivity(PKActivity.class, new Intent(RuntimeEnvironment.getApplication(), PKActivity.class)).setup().get();
+	public void pkOpensAtStartGreetsThePickedMemberAndShowsPairsUntilTheRoundsRunOut() throws Exception {
+		launch("10037"); // the sign-in hands on PK's members
+		ArrayList<UserBase> members = YYApplication.getInstance().getListRecommendMember();
+		PKActivity pk = Robolectric.buildActivity(PKActivity.class, nextStarted(PKActivity.class)).setup().get();
 		UserBase first = members.get(0);
 		assertEquals(first.getNickName(), text(pk, R.id.pk_user_name_1));
 		assertEquals(members.get(1).getNickName(), text(pk, R.id.pk_user_name_2));
