@@ -176,7 +176,7 @@ class Apis {
 			String btnText = "", payUrl = "", content = "";
 			if (b.blacks.contains(u.id + ">" + q.me.id)) {
 				replyType = 0;
-			} else if (u.settings.has("questions") && !paid(q.me)) {
+			} else if (u.settings.has("questions") && u.settings.getAsJsonArray("questions").size() > 0 && !paid(q.me)) {
 				isShowQa = 1;
 			} else if (u.settings.has("payToChat") && !paid(q.me)) {
 				replyType = 5;
@@ -191,7 +191,7 @@ class Apis {
 			} else if (!paid(q.me)) {
 				int left = freeLetters(q.me, u) - b.letters.getOrDefault(q.me.id + ">" + u.id, 0);
 				if (left > 0) {
-					cards = left;
+					cards = left > 1 || held(q.me, u) ? left : -1; // the app reads 1 as "the one free letter is held"
 				} else {
 					replyType = 2;
 					btnType = 2;
@@ -713,7 +713,8 @@ class Apis {
 	/**
 	 * Refusals (isSucceed 0): 15 u blacklisted me, 9 / 50 u takes letters only from phone / ID
 	 * verified senders (no one is verified here), 11 my profile has no area; unpaid men get
-	 * freeLetters(me, u) letters per partner, then the upgrade page.
+	 * freeLetters(me, u) letters per partner (none when u chats with paying men only), then the
+	 * upgrade page.
 	 */
 	JsonObject letterGate(U me, U u) {
 		String need = str(u.settings, "lettersFrom"), key = me.id + ">" + u.id;
@@ -723,7 +724,7 @@ class Apis {
 			return need.equals("phone") ? refusal(9, "请先验证手机号", "") : refusal(50, "请先完成身份证实名认证", "");
 		if (!me.p.has("area"))
 			return refusal(11, "请先完善资料再写信", "");
-		if (gender(me) == 0 && !paid(me) && b.letters.getOrDefault(key, 0) >= freeLetters(me, u))
+		if (gender(me) == 0 && !paid(me) && (u.settings.has("payToChat") || b.letters.getOrDefault(key, 0) >= freeLetters(me, u)))
 			return refusal(0, "免费信件已用完，升级会员后继续聊天", payUrl("simpleInfoUrl"));
 		b.letters.merge(key, 1, Integer::sum);
 		return null;

@@ -128,6 +128,19 @@ public class ChatTest extends AppTestCase {
 		assertEquals(YYApplication.getInstance().getConfigInfo().getPayUrlCfg().getSimpleInfoUrl(), pay.getStringExtra("url"));
 	}
 
+	/** J34: a man who reopens the chat with one free letter left sends it, and it is not shown as held */
+	@Test
+	public void lastFreeLetterAfterReopeningIsNotShownAsHeld() throws Exception {
+		Chats.as("20001", "/msg/sendMsg", "uid", "10001", "content", "你好呀");
+		HomeActivity home = letterBox("10001");
+		send(send(home, "小雅", null), "在吗");
+		waitFor(() -> Chats.texts(root).contains("在吗"));
+		send(home, "小雅", "周末有空吗");
+		waitFor(() -> Chats.texts(root).contains("周末有空吗"));
+		assertTrue(Chats.messages("20001", "10001").contains("周末有空吗"));
+		assertFalse(Chats.texts(root).contains("您的信件未送达"));
+	}
+
 	/** J33: the poll brings the partner's new letter into the open chat */
 	@Test
 	public void partnersReplyReachesTheOpenChat() throws Exception {
@@ -210,6 +223,21 @@ public class ChatTest extends AppTestCase {
 		assertFalse(Chats.messages("20001", "10001").contains("三"));
 	}
 
+	/** J34 pay gate in 偶遇: an unpaid man's letter to a partner who chats with paying men only opens the upgrade page, as 消息 does */
+	@Test
+	public void tonightLetterToAPartnerForPayingMenOnlyOpensTheUpgradePage() throws Exception {
+		server.data.addProperty("oyuTime", "0~24");
+		for (String woman : new String[] { "20001", "20002", "20003" }) {
+			Chats.as("10001", "/space/dragBlackList", "uid", woman);
+		}
+		Chats.as("20022", "/msg/randomMatching", "type", "0"); // 婉清 is in 偶遇, the one woman left for him
+		MessageContentActivity chat = openTonightChat("10001");
+		send(chat, "在吗");
+		waitFor(() -> Chats.texts(root).contains("在吗\n(发送失败)"));
+		assertEquals("升级会员", shadowOf(chat).getNextStartedActivity().getStringExtra("title"));
+		assertFalse(Chats.messages("20022", "10001").contains("在吗"));
+	}
+
 	/** The chat as the partner's settings and our past make it: Q&A, none, held letter, pay page, invitation, the 偶遇 guide */
 	@Test
 	public void chatOpensAsThePartnerAndOurPastAllow() throws Exception {
@@ -226,11 +254,15 @@ public class ChatTest extends AppTestCase {
 		Chats.as("20002", "/msg/sendInvite", "uid", "10001", "datingId", dating, "content", "");
 		HomeActivity home = letterBox("10001");
 		MessageContentActivity chat = chat(tapLetter(home, "安琪"), "安琪 设置了问答，先去TA的空间看看吧");
+		assertFalse(chat.getLoadingDialog().isShowing());
 		chat = chat(tapLetter(home, "晓燕"), "晓燕");
 		assertFalse(chat.findViewById(R.id.edit_layout).isShown() || chat.findViewById(R.id.reply_ask_contact_tv).isShown());
 		chat(tapLetter(home, "静怡"), "您的信件未送达");
 		chat = chat(tapLetter(home, "婉清"), "购买服务");
-		assertTrue(chat.getSupportFragmentManager().findFragmentByTag("WebViewFragment") != null);
+		android.webkit.WebView page = (android.webkit.WebView) chat.getSupportFragmentManager().findFragmentByTag("WebViewFragment").getView();
+		assertTrue(chat.getLoadingDialog().isShowing());
+		shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl()); // the host's page has loaded
+		assertFalse(chat.getLoadingDialog().isShowing());
 		chat = chat(tapLetter(home, "思琪"), "同意并进入聊天");
 		Chats.click(root, "同意并进入聊天");
 		shadowOf(Looper.getMainLooper()).idle();

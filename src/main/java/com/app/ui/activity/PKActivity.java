@@ -403,16 +403,16 @@ public class PKActivity extends YYBaseActivity implements View.OnClickListener, 
 	            
 	            listMembers = app.getListRecommendMember();
 	            // The fresh list adds one round on top of whatever remained, but never more rounds
-	            // than it has pairs. index and totalNum restart from the new list size; an empty list
-	            // leaves them unchanged.
+	            // than it has pairs, so an empty list ends the screen. index and totalNum restart from
+	            // the new list size; an empty list leaves them unchanged.
 	            pageNum++;
 	            
                 int size = listMembers.size();
                 if(size > 0){
                     index = size / 2;
                     totalNum = size;
-                    pageNum = Math.min(pageNum, index);
                 }
+                pageNum = Math.min(pageNum, size / 2);
 	            
 	            if(LogUtils.DEBUG){
 	                LogUtils.e("doNext 刷新数据 listMembers size "+ listMembers.size()+", pageNum " + pageNum + ", index " +index);

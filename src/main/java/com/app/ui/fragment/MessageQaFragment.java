@@ -14,10 +14,11 @@ import com.app.model.User;
 import com.app.model.request.UserInfoRequest;
 import com.app.model.response.UserInfoResponse;
 import com.app.util.Tools;
+import com.yy.ui.BaseActivity;
 import com.yy.util.net.NewHttpResponeCallBack;
 
 /**
- * 问答: 对方要先看资料再聊，点开对方空间(from "msgQA"，那里可以购买服务)
+ * 问答: 对方要先看资料再聊，点开对方空间(from "msgQA"，那里可以购买服务)。取到对方资料(或失败)时关闭界面的加载框
  */
 public class MessageQaFragment extends Fragment implements NewHttpResponeCallBack {
 	private TextView textView;
@@ -63,12 +64,20 @@ public class MessageQaFragment extends Fragment implements NewHttpResponeCallBac
 			user = ((UserInfoResponse) object).getUser();
 			textView.setText(getString(R.string.str_message_qa_text, user.getNickName()));
 		}
+		dismissLoadingDialog();
 		RequestApiData.getInstance().removeAsyncTask(this, apiName);
 	}
 
 	@Override
 	public void onFailure(String apiName, Throwable t, int errorNo, String strMsg) {
 		Tools.showToast(strMsg);
+		dismissLoadingDialog();
 		RequestApiData.getInstance().removeAsyncTask(this, apiName);
+	}
+
+	private void dismissLoadingDialog() {
+		if (getActivity() instanceof BaseActivity) {
+			((BaseActivity) getActivity()).dismissLoadingDialog();
+		}
 	}
 }

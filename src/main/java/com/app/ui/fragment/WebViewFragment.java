@@ -9,9 +9,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.app.api.RequestApiData;
+import com.yy.ui.BaseActivity;
 
 /**
- * 网页; 相对地址(如"/pay/getNofeeMessage.gy")按 server_url 补全
+ * 网页; 相对地址(如"/pay/getNofeeMessage.gy")按 server_url 补全。网页加载完(或出错)时关闭界面的加载框
  */
 public class WebViewFragment extends Fragment {
 	private WebView webView;
@@ -28,7 +29,14 @@ public class WebViewFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		webView = new WebView(getActivity());
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient());
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				if (getActivity() instanceof BaseActivity) {
+					((BaseActivity) getActivity()).dismissLoadingDialog();
+				}
+			}
+		});
 		String url = getArguments().getString("url");
 		if (url != null) {
 			webView.loadUrl(url.startsWith("/") ? RequestApiData.serverUrl() + url : url);

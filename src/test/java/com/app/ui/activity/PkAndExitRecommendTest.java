@@ -63,7 +63,7 @@ public class PkAndExitRecommendTest extends AppTestCase {
 	}
 
 	@Test
-	public void pkRefreshShowsEachPairOfTheNewListOnce() throws Exception {
+	public void pkRefreshShowsEachPairOfTheNewListOnceAndAnEmptyListEndsTheRounds() throws Exception {
 		launch("10001");
 		YYApplication app = YYApplication.getInstance();
 		ArrayList<UserBase> members = pkMembers();
@@ -84,6 +84,17 @@ public class PkAndExitRecommendTest extends AppTestCase {
 			pk.findViewById(R.id.pk_user_right_layout).performClick();
 		}
 		assertTrue(pk.isFinishing());
+
+		// everyone greeted: a refresh brings no one, which ends the rounds at once
+		for (ArrayList<UserBase> left; !(left = pkMembers()).isEmpty(); ) {
+			for (UserBase member : left) {
+				post(YYPreferences.getInstance().getSessionId(), "/msg/sayHello", "uid", member.getId(), "type", "1");
+			}
+		}
+		PKActivity last = Robolectric.buildActivity(PKActivity.class, new Intent(app, PKActivity.class)).setup().get();
+		last.findViewById(R.id.action_bar_right_btn).performClick();
+		waitFor(() -> app.getListRecommendMember().isEmpty());
+		assertTrue(last.isFinishing());
 	}
 
 	@Test

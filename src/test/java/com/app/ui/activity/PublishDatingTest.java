@@ -186,7 +186,7 @@ public class PublishDatingTest extends AppTestCase {
 		assertEquals("1", published.get(0).getFlag());
 	}
 
-	/** J27 for 相亲: only height, income and the wanted partner are asked; height and income go out with the dating. */
+	/** J27 for 相亲: only height, income and the wanted partner are asked; height and income go out with the dating as shown. */
 	@Test
 	public void blindDateAsksOnlyWhatItPublishes() throws Exception {
 		PublishYuehuiThememDetailActivity publish = Robolectric.buildActivity(PublishYuehuiThememDetailActivity.class,
@@ -194,6 +194,7 @@ public class PublishDatingTest extends AppTestCase {
 		assertEquals(null, publish.findViewById(R.id.yuehui_edit));
 		assertEquals(null, publish.findViewById(R.id.place_edit));
 		((EditText) publish.findViewById(R.id.object_edit)).setText("踏实顾家");
+		assertEquals("160cm 5000-8000", text(publish, R.id.height_view) + " " + text(publish, R.id.income_view));
 		Dating dating = publish(publish);
 		assertEquals("7 160 4", dating.getLabel().getId() + " " + dating.getHeight() + " " + dating.getIncome());
 	}
