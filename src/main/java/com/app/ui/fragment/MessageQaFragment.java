@@ -14,7 +14,7 @@ import com.app.model.User;
 import com.app.model.request.UserInfoRequest;
 import com.app.model.response.UserInfoResponse;
 import com.app.util.Tools;
-import com.yy.ui.BaseActivity;
+import com.yy.util.DialogTools;
 import com.yy.util.net.NewHttpResponeCallBack;
 
 /**
@@ -64,20 +64,14 @@ public class MessageQaFragment extends Fragment implements NewHttpResponeCallBac
 			user = ((UserInfoResponse) object).getUser();
 			textView.setText(getString(R.string.str_message_qa_text, user.getNickName()));
 		}
-		dismissLoadingDialog();
+		DialogTools.getInstance().dismissLoadingDialog();
 		RequestApiData.getInstance().removeAsyncTask(this, apiName);
 	}
 
 	@Override
 	public void onFailure(String apiName, Throwable t, int errorNo, String strMsg) {
 		Tools.showToast(strMsg);
-		dismissLoadingDialog();
+		DialogTools.getInstance().dismissLoadingDialog();
 		RequestApiData.getInstance().removeAsyncTask(this, apiName);
-	}
-
-	private void dismissLoadingDialog() {
-		if (getActivity() instanceof BaseActivity) {
-			((BaseActivity) getActivity()).dismissLoadingDialog();
-		}
 	}
 }

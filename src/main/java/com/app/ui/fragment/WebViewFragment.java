@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.app.api.RequestApiData;
-import com.yy.ui.BaseActivity;
+import com.yy.util.DialogTools;
 
 /**
  * 网页; 相对地址(如"/pay/getNofeeMessage.gy")按 server_url 补全。网页加载完(或出错)时关闭界面的加载框
@@ -32,9 +32,7 @@ public class WebViewFragment extends Fragment {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				if (getActivity() instanceof BaseActivity) {
-					((BaseActivity) getActivity()).dismissLoadingDialog();
-				}
+				DialogTools.getInstance().dismissLoadingDialog();
 			}
 		});
 		String url = getArguments().getString("url");
