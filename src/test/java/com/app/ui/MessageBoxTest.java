@@ -1,6 +1,7 @@
 package com.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -112,5 +113,19 @@ public class MessageBoxTest extends AppTestCase {
 			Intent page = shadowOf(home).getNextStartedActivity();
 			return page != null && page.getStringExtra("url").endsWith("/pay/buyMonthly");
 		});
+	}
+
+	/** A claim that fails on the network closes the loading dialog with the 收信宝 dialog */
+	@Test
+	public void failedLetterHelperClaimClosesTheLoading() throws Exception {
+		letterBox("10001");
+		waitFor(() -> Chats.shown(root, R.id.ad_image_view) != null);
+		Chats.shown(root, R.id.ad_image_view).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ReceiveLetterDialog dialog = (ReceiveLetterDialog) home.getSupportFragmentManager().findFragmentByTag("receiveLetter");
+		server.stop();
+		dialog.getView().findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> "领取失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(home.getLoadingDialog().isShowing());
 	}
 }

@@ -290,8 +290,9 @@ public class ReceiveLetterDialog extends DialogFragment implements View.OnClickL
         } else if ("/setting/obtainMsgHelper".equals(apiName)) {
             Tools.showToast("领取失败");
         }
-        // Any failure of either request closes the dialog. Unlike onSuccess, there is no check on
-        // the host here.
+        // Any failure of either request closes the loading dialog and this dialog. Unlike
+        // onSuccess, there is no check on the host here.
+        mContext.dismissLoadingDialog();
         dismiss();
     }
 
