@@ -138,13 +138,12 @@ public class ReceiveLetterDialog extends DialogFragment implements View.OnClickL
 
         String text = getString(R.string.receiving_letter_treasure_dialog_text_2) + "<font color=#dd368c>"
                 + getString(R.string.receiving_letter_treasure_dialog_text_21) + "</font>";
-        // Turning the Spanned into a String keeps only its characters, so the font tags are
-        // stripped and the TextView receives plain text.
-        String text1 = Html.fromHtml(text).toString();
+        // The Spanned is set as it is, so the font tags color the second part of each text.
+        CharSequence text1 = Html.fromHtml(text);
 
         String tex2 = getString(R.string.receiving_letter_treasure_dialog_text_3) + "<font color=#dd368c>"
                 + getString(R.string.receiving_letter_treasure_dialog_text_31) + "</font>";
-        String text3 = Html.fromHtml(tex2).toString();
+        CharSequence text3 = Html.fromHtml(tex2);
 
         tv1.setText(text1);
         tv2.setText(text3);
@@ -170,12 +169,10 @@ public class ReceiveLetterDialog extends DialogFragment implements View.OnClickL
         if(content.length()<20){
             Tools.showToast("不少于20字");
         }else{
+            // The claim is sent only once the server has saved the text (see onSuccess).
             RequestApiData.getInstance().setSayHello(
                     new SetSayHelloRequest(content),
                     SetSayHelloResponse.class, this);
-            // The claim is sent straight after the save request, not after the save succeeds, so
-            // both responses may arrive in either order.
-            getObtainMsgHelper();
         }
     }
 
@@ -235,7 +232,7 @@ public class ReceiveLetterDialog extends DialogFragment implements View.OnClickL
 
     @Override
     public void onResponeStart(String apiName) {
-        // This runs once per request, so type 2 starts the loading dialog twice.
+        // This runs once per request, so type 2 shows the loading dialog again for the claim.
         mContext.showLoadingDialog("正在保存...");
     }
 
@@ -256,6 +253,9 @@ public class ReceiveLetterDialog extends DialogFragment implements View.OnClickL
                         Tools.showToast("保存失败");
                     }
                     mContext.dismissLoadingDialog();
+                    if (((SetSayHelloResponse) object).getIsSucceed() == 1) {
+                        getObtainMsgHelper();
+                    }
                 }
             } else if ("/setting/obtainMsgHelper".equals(apiName)) {
                 if (object instanceof ObtainMsgHelperResponse) {
