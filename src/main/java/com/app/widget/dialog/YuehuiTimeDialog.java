@@ -43,8 +43,8 @@ public class YuehuiTimeDialog extends DialogFragment {
      */
     private StringBuffer dateBuffer;
     /**
-     * Set only by OK, so that onDismiss() notifies mDismissListenner for every other way of closing
-     * (outside touch, back key).
+     * Set only by OK and cleared again in onDismiss(), so that onDismiss() notifies
+     * mDismissListenner for every other way of closing (outside touch, back key).
      */
     private boolean DISMISS_FLAG = false;
 
@@ -288,6 +288,8 @@ public class YuehuiTimeDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
 
         if (DISMISS_FLAG) {
+            // Cleared so the next showing of this instance notifies again.
+            DISMISS_FLAG = false;
             super.onDismiss(dialog);
         } else {
             if (mDismissListenner != null) {
