@@ -155,6 +155,8 @@ public class HeadMenuView extends RelativeLayout {
 						@Override
 						public void onClick(View v) {
 							UmsAgent.onCBtn(mContext, "deleteBtnClick");
+							// The hidden menu stops scrolling; the next showHeadMenu starts it again.
+							msgHandler.removeCallbacksAndMessages(null);
 							setVisibility(View.GONE);
 							DBHeadMenu.Tool.close();
 						}
@@ -263,6 +265,13 @@ public class HeadMenuView extends RelativeLayout {
 		}
 	};
 
-
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The scroll loop ends with the window, so it holds this view and its context no longer.
+		if (msgHandler != null) {
+			msgHandler.removeCallbacksAndMessages(null);
+		}
+	}
 
 }

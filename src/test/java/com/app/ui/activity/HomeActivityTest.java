@@ -19,19 +19,24 @@ import com.app.AppTestCase;
 import com.app.R;
 import com.app.YYApplication;
 import com.app.db.RenmeVoDb;
+import com.app.model.PushMsg;
 import com.app.model.UserBase;
 import com.app.model.db.DBTask;
+import com.app.receiver.ShowNotification;
 import com.app.util.cache.YYPreferences;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /** The home screen's jobs as a user meets them after the launcher signed in (J01-J10, J60, A01, A03). */
 public class HomeActivityTest extends AppTestCase {
@@ -328,5 +333,54 @@ public class HomeActivityTest extends AppTestCase {
 		shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
 		assertFalse(home.isPlaying());
 		assertEquals(HomeActivity.AUDIO_STOP, home.getAudioStatus());
+	}
+
+	/** True once the head menu shows an item with the text. */
+	private static boolean menuShows(ViewGroup items, String text) {
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (text.equals(((TextView) items.getChildAt(i).findViewById(R.id.head_menu_text)).getText().toString())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Puts a notice beside the greeting in the head menu and waits for the menu to show both. */
+	private static void noticeInHeadMenu(HomeActivity home, ViewGroup items) throws Exception {
+		PushMsg notice = new PushMsg();
+		notice.setType(7);
+		notice.setText("新活动开始了");
+		ShowNotification.bindPushInfo(notice, 0);
+		home.refreshHeadMenu();
+		waitFor(() -> menuShows(items, "新活动开始了") && home.getmMenuWindow().getVisibility() == View.VISIBLE);
+	}
+
+	/** The head menu's scroll offset stays put for 12 seconds. */
+	private static void scrollingStopped(HomeActivity home) {
+		View scroll = home.getmMenuWindow().findViewById(R.id.scroll_view);
+		Set<Integer> offsets = new HashSet<Integer>();
+		for (int i = 0; i < 24; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			offsets.add(scroll.getScrollY());
+		}
+		assertEquals(1, offsets.size());
+	}
+
+	/** J04: the head menu stops scrolling through its items when it is closed, and when its screen is destroyed */
+	@Test
+	public void headMenuStopsScrollingWhenClosedOrDestroyed() throws Exception {
+		post(login("20001"), "/msg/sayHello", "uid", "10001", "type", "1");
+		ActivityController<HomeActivity> controller = launch("10001");
+		HomeActivity home = controller.get();
+		ViewGroup items = (ViewGroup) home.getmMenuWindow().findViewById(R.id.mbx_contnet);
+		waitFor(() -> menuShows(items, "您有1条新私信"));
+		noticeInHeadMenu(home, items);
+		home.getmMenuWindow().findViewById(R.id.msg_close).performClick();
+		assertEquals(View.GONE, home.getmMenuWindow().getVisibility());
+		scrollingStopped(home);
+
+		noticeInHeadMenu(home, items);
+		controller.pause().stop().destroy();
+		scrollingStopped(home);
 	}
 }
