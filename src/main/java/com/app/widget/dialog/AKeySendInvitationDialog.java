@@ -248,6 +248,10 @@ public class AKeySendInvitationDialog extends DialogFragment implements View.OnC
             Image mImage = itemUser.getImage();
 
             String imageUrl;
+            // A recycled cell starts again from the default image and takes no late image of its
+            // last user, so a user without a photo does not show someone else's.
+            holder.mImageView.setTag("");
+            holder.mImageView.setImageBitmap(defaultBitmap);
             if (mImage != null) {
                 imageUrl = mImage.getThumbnailUrl();
                 // Set even when the URL is empty, so a recycled view's tag always matches its

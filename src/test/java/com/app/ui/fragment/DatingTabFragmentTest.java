@@ -2,15 +2,20 @@ package com.app.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,9 +23,12 @@ import android.widget.VideoView;
 
 import com.app.AppTestCase;
 import com.app.R;
+import com.app.YYApplication;
+import com.app.event.AKeySendInvitationDialogEvent;
 import com.app.event.DatingSendInviteButtonEvent;
 import com.app.model.Dating;
 import com.app.model.Label;
+import com.app.model.UserBase;
 import com.app.ui.activity.DatingDetailActivity;
 import com.app.ui.activity.HomeActivity;
 import com.app.ui.activity.MemberSpaceActivity;
@@ -29,6 +37,9 @@ import com.app.ui.activity.ScreenDatingActivity;
 import com.app.ui.activity.TaDatingListActivity;
 import com.app.util.EventBusHelper;
 import com.app.widget.dialog.AKeySendInvitationDialog;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +50,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -255,5 +267,25 @@ public class DatingTabFragmentTest extends AppTestCase {
 		waitFor(() -> ((Dating) datings.getAdapter().getItem(1)).getIsOver() == 2);
 		assertEquals(count, datings.getAdapter().getCount());
 		assertEquals("已约", ((TextView) datings.getAdapter().getView(1, null, datings).findViewById(R.id.dating_btn)).getText().toString());
+	}
+
+	/** J29: a one-key invite cell the grid reuses for a user without a photo no longer shows the last user's photo */
+	@Test
+	public void oneKeyInviteCellOfUserWithoutPhotoDropsTheLastPhoto() throws Exception {
+		HomeActivity activity = openTab("10001");
+		String url = "http://127.0.0.1:" + server.port() + "/files/f1.png";
+		ArrayList<UserBase> users = new Gson().fromJson("[{id:'20001',image:{thumbnailUrl:'" + url + "'}},{id:'20002'}]",
+				new TypeToken<ArrayList<UserBase>>() {
+				}.getType());
+		EventBusHelper.getDefault().post(new AKeySendInvitationDialogEvent(AKeySendInvitationDialog.FROM_DATING_TAB, users, "1",
+				new Gson().fromJson("{id:'4',text:'吃饭'}", Label.class)));
+		waitFor(() -> YYApplication.getInstance().getImageLoader().getBitmapFromCache(url, 0, 0) != null);
+		GridView grid = (GridView) activity.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.gv_a_key_send_invitation);
+		View cell = grid.getAdapter().getView(0, null, grid);
+		ImageView image = (ImageView) cell.findViewById(R.id.member_space_user_image);
+		Bitmap photo = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		assertSame(YYApplication.getInstance().getImageLoader().getBitmapFromCache(url, 0, 0), photo);
+		grid.getAdapter().getView(1, cell, grid);
+		assertNotSame(photo, ((BitmapDrawable) image.getDrawable()).getBitmap());
 	}
 }
