@@ -64,7 +64,7 @@ public class TonightChatterListActivity extends YYBaseActivity implements PullRe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tonight_chatter_list);
-        // Registration lets onEventMainThread receive RefreshMsgBoxEvent.
+        // Registration lets onEventMainThread receive RefreshMsgBoxEvent until onDestroy.
         EventBusHelper.getDefault().register(this);
         mActivity = this;
         initActionBar();
@@ -298,11 +298,13 @@ public class TonightChatterListActivity extends YYBaseActivity implements PullRe
         if (!Tools.isFastDoubleClick(1500)) {
             pageNum += 1;
             getMsgBoxList();
+        } else {
+            listView.stopLoadMore();
         }
     }
 
     public void onRefresh(boolean showDialog) {
-        // Pulls within 1000 ms of the last one are ignored.
+        // Pulls within 1000 ms of the last one are ignored; the header closes again.
         if (!Tools.isFastDoubleClick(1000)) {
             if (showDialog) {
                 if (mActivity != null) {
@@ -333,6 +335,8 @@ public class TonightChatterListActivity extends YYBaseActivity implements PullRe
                 emptyView.setVisibility(View.GONE);
             }
             RequestApiData.getInstance().getMsgBoxList(new GetMsgBoxListRequest(pageNum, pageSize), GetMsgBoxListResponse.class, mActivity);
+        } else if (listView != null) {
+            listView.stopRefresh();
         }
     }
 
@@ -442,7 +446,9 @@ public class TonightChatterListActivity extends YYBaseActivity implements PullRe
 
     @Override
     public void onFailure(String apiName, Throwable error, int errorNo, String strMsg) {
-
+        Tools.showToast(strMsg);
+        onLoad();
+        dismissLoadingDialog();
     }
 
     public void onEventMainThread(RefreshMsgBoxEvent event) {
@@ -452,5 +458,11 @@ public class TonightChatterListActivity extends YYBaseActivity implements PullRe
         }
         // A message box change reloads from the database without a server request.
         onRefreshData();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBusHelper.getDefault().unregister(this);
     }
 }

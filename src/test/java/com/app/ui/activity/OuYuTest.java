@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.app.AppTestCase;
 import com.app.R;
 import com.app.YYApplication;
+import com.app.db.RenmeVoDb;
 import com.app.event.RefreshMsgBoxEvent;
 import com.app.model.MsgBox;
 import com.app.model.UserBase;
@@ -22,7 +23,10 @@ import com.app.model.response.GetOyuCountTimeResponse;
 import com.app.ui.fragment.YuanFenATabFragmentTest;
 import com.app.util.EventBusHelper;
 import com.app.widget.dialog.TipsDialog;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.yy.BasePreferences;
+import com.yy.widget.pullrefresh.PullRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
@@ -221,5 +226,40 @@ public class OuYuTest extends AppTestCase {
 		TextView notice = (TextView) list.findViewById(R.id.list_view).findViewById(R.id.msg_empty);
 		waitFor(() -> notice.isShown() && !loading(list));
 		assertEquals(list.getString(R.string.str_no_personal), notice.getText().toString());
+	}
+
+	@Test
+	public void tonightListClosesItsIndicatorsWhenALoadIsSkippedOrFailsAndLeavesTheBusWhenClosed() throws Exception {
+		AppTestCase.<HomeActivity>launch("10001").get();
+		StringBuilder boxes = new StringBuilder("[");
+		for (int i = 0; i < 41; i++)
+			boxes.append(String.format("{ouyFlag:1,ownedUid:'10001',userBase:{id:'9%d',nickName:'n%d'}},", i, i));
+		RenmeVoDb.getInstance().saveMessageBox(new Gson().fromJson(boxes + "]", new TypeToken<ArrayList<MsgBox>>() {}.getType()));
+		ActivityController<TonightChatterListActivity> controller = Robolectric.buildActivity(TonightChatterListActivity.class).setup();
+		TonightChatterListActivity list = controller.get();
+		PullRefreshListView rows = (PullRefreshListView) list.findViewById(R.id.list_view);
+		TextView header = (TextView) rows.findViewById(R.id.pull_refresh_header_hint);
+		TextView footer = (TextView) rows.findViewById(R.id.pull_refresh_footer_hint);
+		Callable<Integer> shown = () -> rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
+		waitFor(() -> shown.call() == 20 && !loading(list));
+		// the second of two loads within 1.5 s is skipped, and the footer offers more again
+		rows.findViewById(R.id.pull_refresh_footer_content).performClick();
+		waitFor(() -> shown.call() == 40);
+		rows.findViewById(R.id.pull_refresh_footer_content).performClick();
+		assertEquals("查看更多", footer.getText().toString());
+		// so is the second of two pulls within a second, and the header closes
+		Thread.sleep(1500);
+		rows.startRefresh("");
+		waitFor(() -> "下拉刷新".equals(header.getText().toString()));
+		rows.startRefresh("");
+		assertEquals("下拉刷新", header.getText().toString());
+		// a pull that cannot reach the server closes the header and says why
+		server.stop();
+		Thread.sleep(1000);
+		rows.startRefresh("");
+		waitFor(() -> "下拉刷新".equals(header.getText().toString()));
+		assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		controller.destroy();
+		assertFalse(EventBusHelper.getDefault().isRegistered(list));
 	}
 }
