@@ -617,7 +617,7 @@ public class ExitRecommendActivity extends YYBaseActivity implements NewHttpResp
 		if (!StringUtils.isEmpty(strMsg)) {
 			Tools.showToast(strMsg);
 		} else if ("/recommend/getExitRecommend".equals(apiName)) {
-			Tools.showToast("打招呼失败！");
+			Tools.showToast("获取推荐数据失败！");
 		}
 		dismissLoadingDialog();
 		RequestApiData.getInstance().removeAsyncTask(this, apiName);

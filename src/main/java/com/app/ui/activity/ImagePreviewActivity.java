@@ -394,7 +394,7 @@ public class ImagePreviewActivity extends YYBaseActivity implements
 							}else{
 								try {
 									Bitmap b	 = ImageUtil.getBitmapFromFile(
-											url, defaultWidth,defaultWidth);
+											url, defaultWidth,defaultHeight);
 									imageView.setImageBitmap(b);
 									try {
 										// The progress indicator is a sibling inside the parent
