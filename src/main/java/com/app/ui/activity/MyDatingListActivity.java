@@ -202,6 +202,8 @@ public class MyDatingListActivity extends YYBaseActivity implements PullRefreshL
     public void onFailure(String apiName, Throwable t, int errorNo, String strMsg) {
         dismissLoadingDialog();
         Tools.showToast(strMsg);
+        mListView.stopRefresh();
+        mListView.stopLoadMore();
         // Undoes the increment made in requestDate.
         pageNum--;
     }

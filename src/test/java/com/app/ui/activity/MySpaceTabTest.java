@@ -66,4 +66,17 @@ public class MySpaceTabTest extends AppTestCase {
 		waitFor(() -> home.findViewById(R.id.my_space_dating) != null && home.findViewById(R.id.my_space_dating).isShown());
 		return opened;
 	}
+
+	/** J54 offline: a pull refresh that fails closes its header again (a second pull can start). */
+	@Test
+	public void myDatingsFailedRefreshClosesTheHeader() throws Exception {
+		mySpace("10004").get().findViewById(R.id.my_space_dating).performClick();
+		MyDatingListActivity mine = start(MyDatingListActivity.class, next());
+		com.yy.widget.pullrefresh.PullRefreshListView list = mine.findViewById(R.id.list_view);
+		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+		server.stop();
+		list.startRefresh("");
+		TextView hint = (TextView) mine.findViewById(R.id.pull_refresh_header_hint);
+		waitFor(() -> "下拉刷新".equals(hint.getText().toString()));
+	}
 }
