@@ -167,6 +167,7 @@ public class TaDatingListActivity extends YYBaseActivity implements NewHttpRespo
                     }
                 } else {
                     isNotData = true;
+                    mListView.stopRefresh();
                     if (emptyView != null) {
                         emptyView.setVisibility(View.VISIBLE);
                     }
@@ -199,9 +200,13 @@ public class TaDatingListActivity extends YYBaseActivity implements NewHttpRespo
 
     @Override
     public void onFailure(String apiName, Throwable t, int errorNo, String strMsg) {
-        // Any failing request closes the dialog and shows the message from the failure callback.
+        // Any failing request closes the dialog and shows the message from the failure callback;
+        // a failed list request also closes the refresh header.
         dismissLoadingDialog();
         Tools.showToast(strMsg);
+        if ("/dating/getEffectualDating".equals(apiName)) {
+            mListView.stopRefresh();
+        }
     }
 
     @Override
