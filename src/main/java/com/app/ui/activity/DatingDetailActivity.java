@@ -182,12 +182,12 @@ public class DatingDetailActivity extends YYBaseActivity implements NewHttpRespo
 		videoView.requestFocus();
 		videoView.setVideoPath(dating.getVedioUrl());
 
-		new Thread(new Runnable() {
+		videoView.post(new Runnable() {
 			public void run() {
 				videoView.start();
 
 			}
-		}).start();
+		});
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
@@ -235,8 +235,8 @@ public class DatingDetailActivity extends YYBaseActivity implements NewHttpRespo
 	final Handler handler = new Handler();
 	/**
 	 * Every 1000 ms this compares the playback position with the previous tick. For example, 5000
-	 * ms on two ticks while isPlaying shows "正在加载...". It reschedules itself and is removed only
-	 * in the completion listener.
+	 * ms on two ticks while isPlaying shows "正在加载...". It reschedules itself and is removed in
+	 * the completion listener and when the screen is destroyed.
 	 */
 	Runnable runnable = new Runnable() {
 
@@ -444,5 +444,6 @@ public class DatingDetailActivity extends YYBaseActivity implements NewHttpRespo
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBusHelper.getDefault().unregister(mContext);
+		handler.removeCallbacks(runnable);
 	}
 }

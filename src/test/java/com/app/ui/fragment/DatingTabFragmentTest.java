@@ -256,4 +256,33 @@ public class DatingTabFragmentTest extends AppTestCase {
 		assertEquals(count, datings.getAdapter().getCount());
 		assertEquals("已约", ((TextView) datings.getAdapter().getView(1, null, datings).findViewById(R.id.dating_btn)).getText().toString());
 	}
+
+	/** The video screen's loading check ends with the screen: left while the video plays, no view of it changes any more. */
+	@Test
+	public void videoScreenLeftWhilePlayingIsLeftAlone() throws Exception {
+		openTab("10001");
+		row(rowOf("小雅")).findViewById(R.id.img_video).performClick();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<DatingDetailActivity> detail = Robolectric.buildActivity(DatingDetailActivity.class, intent).setup();
+		shadowOf((VideoView) detail.get().findViewById(R.id.video_view)).getOnPreparedListener().onPrepared(null);
+		detail.pause().stop().destroy();
+		View message = detail.get().findViewById(R.id.videoMessage);
+		message.setVisibility(View.GONE);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		assertEquals(View.GONE, message.getVisibility());
+	}
+
+	/** TA's datings offline: a pull refresh that fails closes its header again (a second pull can start). */
+	@Test
+	public void herDatingsFailedRefreshClosesTheHeader() throws Exception {
+		AppTestCase.launch("10004");
+		TaDatingListActivity ta = Robolectric.buildActivity(TaDatingListActivity.class,
+				new Intent().putExtra("object", com.app.YYApplication.getInstance().getCurrentUser())).setup().get();
+		com.yy.widget.pullrefresh.PullRefreshListView datings = ta.findViewById(R.id.list_view);
+		waitFor(() -> datings.getAdapter() != null && datings.getAdapter().getCount() > 2);
+		server.stop();
+		datings.startRefresh("");
+		TextView hint = (TextView) ta.findViewById(R.id.pull_refresh_header_hint);
+		waitFor(() -> "下拉刷新".equals(hint.getText().toString()));
+	}
 }
