@@ -309,8 +309,8 @@ public class FemaleRegisterUploadVoiceActivity extends MediaPlayerActivity imple
 			if (isPlaying()) {
 				mYStop();
 			}
-			play(path);
 			setRecordVoiceBtn(TAG_STOP);
+			play(path);
 
 		}
 
@@ -499,7 +499,7 @@ public class FemaleRegisterUploadVoiceActivity extends MediaPlayerActivity imple
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		if (!playLocal)
-			setRecordVoiceBtn(TAG_STOP);
+			setRecordVoiceBtn(TAG_PLAY);
 		stop();
 		release();
 		// Returning false tells MediaPlayer the error was not handled, so onCompletion is called
@@ -511,7 +511,7 @@ public class FemaleRegisterUploadVoiceActivity extends MediaPlayerActivity imple
 	public void rebackDefaultStatus() {
 		// 回到默认状态
 		if (!playLocal) {
-			setRecordVoiceBtn(TAG_STOP);
+			setRecordVoiceBtn(TAG_PLAY);
 			stop();
 		}
 	}

@@ -980,9 +980,9 @@ public class PublishYuehuiThememDetailActivity extends YYBaseActivity
 			}
 		});
 
-		// Leaves without asking only when the fields this category needs are filled. Id 7 needs
-		// the wanted-partner text, id 5 needs description and place, and all others also need a
-		// sub-tag.
+		// Leaves without asking only when this category's fields are all still empty (isEmpty is
+		// true for text), since nothing typed is lost; otherwise it asks. Id 7 checks the
+		// wanted-partner text, id 5 description and place, and all others also the sub-tag.
 		if (mGridId == LABEL_ID_7) {
 			if (isEmpty(objective)) {
 				dialogFragment.show(getSupportFragmentManager(), "dialog");

@@ -295,8 +295,10 @@ public class SelectGirlAfterRegActivity extends YYBaseActivity implements NewHtt
             imageView.setLayoutParams(imageParams);
             //加载用户图片
             Image image = users.get(position).getUserBase().getImage();
-            // The URL goes into the tag before the empty check. A recycled cell whose new user has
-            // an empty URL therefore loses the old tag and loads nothing.
+            // The default shows first, so a recycled cell whose new user has no image or an empty
+            // URL does not keep the previous user's photo. The URL goes into the tag before the
+            // empty check, so such a cell loses the old tag and loads nothing.
+            viewHolder.image.setImageBitmap(defaultBitmap);
             if (image != null) {
                 String imageUrl = image.getThumbnailUrl();
                 viewHolder.image.setTag(imageUrl);
