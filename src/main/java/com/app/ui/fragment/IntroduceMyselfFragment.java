@@ -194,21 +194,25 @@ public class IntroduceMyselfFragment extends MyFragment implements NewHttpRespon
                     if(application != null) {
                         User user = application.getCurrentUser();
                         if(user != null) {
-                            //设置头像和将上传图片布局隐藏
-                            ImageView uploadImage = (ImageView) getView().findViewById(R.id.upload_image_view);
-                            uploadImage.setImageBitmap(mBitmap);
-                            uploadView.removeAllViews();
+                            //设置头像和将上传图片布局隐藏 (only while the view exists; the user may have left during the upload)
+                            if (getView() != null) {
+                                ImageView uploadImage = (ImageView) getView().findViewById(R.id.upload_image_view);
+                                uploadImage.setImageBitmap(mBitmap);
+                                uploadView.removeAllViews();
+                            }
                             user.setImage(image);
                             application.setCurrentUser(user);
                         }
                     }
                     // The layout switch waits one second after success. onDestroy removes this
-                    // runnable, so it cannot fire after the fragment is destroyed.
-                    mHandler.postDelayed(new Runnable() {
-                        @Override public void run() {
-                            callBack.replaceFragment(R.layout.transcribe_voice_fragment);
-                        }
-                    }, 1000);
+                    // runnable and sets the handler to null, so after it nothing is posted.
+                    if (mHandler != null) {
+                        mHandler.postDelayed(new Runnable() {
+                            @Override public void run() {
+                                callBack.replaceFragment(R.layout.transcribe_voice_fragment);
+                            }
+                        }, 1000);
+                    }
                 }
             }
         }

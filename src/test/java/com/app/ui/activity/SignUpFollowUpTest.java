@@ -31,6 +31,7 @@ import com.yy.util.net.NewHttpResponeCallBack;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,5 +186,28 @@ public class SignUpFollowUpTest extends AppTestCase {
 		});
 		waitFor(() -> reply[0] != null);
 		return (T) reply[0];
+	}
+
+	/** The woman leaves the photo step while her head photo is still uploading: the upload still counts */
+	@Test
+	public void headPhotoUploadEndingAfterTheWomanLeftIsKept() throws Exception {
+		launch("20006");
+		ActivityController<InterceptWomanInfoActivity> screen = Robolectric.buildActivity(InterceptWomanInfoActivity.class,
+				nextStarted(InterceptWomanInfoActivity.class)).setup();
+		InterceptWomanInfoActivity host = screen.get();
+		host.findViewById(R.id.upload_layout).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+		File picture = new File(host.getCacheDir(), "me.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		screen.pause().stop().destroy();
+
+		String url = user("20006").getImage().getThumbnailUrl();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(url, url.contains("/files/"));
+		assertEquals(url, YYApplication.getInstance().getCurrentUser().getImage().getThumbnailUrl());
 	}
 }
