@@ -163,6 +163,7 @@ public class IntroduceMyselfFragment extends MyFragment implements NewHttpRespon
                 RequestApiData.getInstance().uploadImg(new UploadImgRequest(1, is, imageSuffix), UploadImgResponse.class, IntroduceMyselfFragment.this);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Tools.showToast("找不到图片");
             }
         }
     }
