@@ -339,4 +339,56 @@ public class ChatTest extends AppTestCase {
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 600, 0));
 		waitFor(() -> rows.call() == 36);
 	}
+
+	/** A voice letter that cannot go out (the network is down) shows as failed, and the chat goes on polling */
+	@Test
+	public void offlineVoiceLetterFailsAndPollingGoesOn() throws Exception {
+		Chats.as("20001", "/msg/sendMsg", "uid", "10001", "content", "你好呀");
+		MessageContentActivity chat = openChat("10001", "你好呀");
+		System.setProperty("server_url", "http://127.0.0.1:1");
+		chat.findViewById(R.id.voice_img).performClick();
+		View hold = chat.findViewById(R.id.voice_hint_btn);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Field path = RecordVoiceDialog.class.getDeclaredField("mFilePath");
+		path.setAccessible(true);
+		Files.write(Paths.get((String) path.get(ShadowDialog.getLatestDialog())), "#!AMR\n".getBytes());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		waitFor(() -> Chats.texts(root).contains("[语音] 点击播放\n(发送失败)"));
+		System.setProperty("server_url", "http://127.0.0.1:" + server.port());
+		Chats.as("20001", "/msg/sendMsg", "uid", "10001", "content", "在干嘛");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		waitFor(() -> Chats.texts(root).contains("在干嘛"));
+	}
+
+	/** After her self-introduction reply (shown, not sent by the chat) the partner's next letter still arrives */
+	@Test
+	public void partnersLetterArrivesAfterTheSelfIntroductionReply() throws Exception {
+		Chats.as("10001", "/msg/sendMsg", "uid", "20001", "content", "你好");
+		MessageContentActivity chat = openChat("20001", "你好");
+		TextView reply = (TextView) chat.findViewById(R.id.reply_ask_contact_tv);
+		waitFor(() -> reply.isShown());
+		reply.performClick();
+		waitFor(() -> Chats.texts(root).contains("你好，很高兴认识你！"));
+		Chats.as("10001", "/msg/sendMsg", "uid", "20001", "content", "在干嘛");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		waitFor(() -> Chats.texts(root).contains("在干嘛"));
+	}
+
+	/** A letter sent while a poll is under way: the chat keeps one poll every 30 seconds */
+	@Test
+	public void letterSentDuringAPollKeepsOnePollGoing() throws Exception {
+		Chats.as("20001", "/msg/sendMsg", "uid", "10001", "content", "你好呀");
+		MessageContentActivity chat = openChat("10001", "你好呀");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // the poll goes out
+		send(chat, "在吗");
+		waitFor(() -> Chats.texts(root).contains("在吗"));
+		int polls = server.calls.get("/msg/getMsgList");
+		for (int second = 0; second < 80; second++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Thread.sleep(30);
+		}
+		int more = server.calls.get("/msg/getMsgList") - polls;
+		assertTrue(more + " polls in 80 s", more <= 3);
+	}
 }

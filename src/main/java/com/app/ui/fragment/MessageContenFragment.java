@@ -289,10 +289,10 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
                 }
             }
             // Polling pauses while a send is in flight. The sendMsg and sendVoiceMsg replies
-            // restart it at the one-second interval. When isSendServer is false, nothing here
-            // restarts it.
-            closeUpdateTimer();
+            // restart it at the one-second interval. When isSendServer is false, nothing is sent
+            // and polling goes on.
             if (isSendServer) {
+                closeUpdateTimer();
                 sendMsgToServer(content);
             }
         }
@@ -584,7 +584,7 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
                     // This is the only place where a getMsgList result rearms polling. Empty
                     // results are therefore still passed through onSuccess as an empty list. Each
                     // poll is a single postDelayed, so the loop lasts only as long as every reply
-                    // reaches this line.
+                    // reaches this line (a failed poll rearms it in onFailure).
                     startUpdateTimer();
                 } else {
                     // A reply of any other type sets the long interval but does not restart the
@@ -879,7 +879,7 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
         // no message and the failed load was not a background poll.
         Tools.showToast(strMsg);
 
-        if ("/msg/sendMsg".equals(apiName)) {
+        if ("/msg/sendMsg".equals(apiName) || "/msg/sendVoiceMsg".equals(apiName)) {
             if (mAdapter != null) {
                 mAdapter.setSendMsgType(3);
             }
@@ -889,8 +889,12 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
                 Tools.showToast("获取消息列表失败！" + (LogUtils.DEBUG ? "：" + strMsg : ""));
             }
         }
-        // Failures set the thirty-second interval but do not restart the timer themselves.
+        // A failed send or poll ends the poll loop it was part of, so polling restarts at the
+        // thirty-second interval. A failed sayHello leaves the pending poll as it is.
         intervalTime = UPDATE_MESSAGE_INTERVAL_DEFAULT_TIME;
+        if (!"/msg/sayHello".equals(apiName)) {
+            startUpdateTimer();
+        }
         mActivity.dismissLoadingDialog();
         RequestApiData.getInstance().removeAsyncTask(this, apiName);
     }
@@ -945,8 +949,9 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
                 LogUtils.e("开启自动更新功能 = " + intervalTime);
             }
             // The runnable runs once. getNewMessage's reply comes back through onSuccess, which
-            // calls this method again, and that forms the poll loop. A call made without
-            // closeUpdateTimer first leaves any earlier pending run in place.
+            // calls this method again, and that forms the poll loop. Any earlier pending run is
+            // replaced, so replies that arrive together (a poll and a send) keep one loop.
+            mUpdateMessageHandler.removeCallbacks(mUpdateMessageRun);
             mUpdateMessageHandler.postDelayed(mUpdateMessageRun, intervalTime);
         }
     }
