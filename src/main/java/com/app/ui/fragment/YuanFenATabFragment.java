@@ -2004,16 +2004,15 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 
 								@Override
 								public void onFailure(String apiName, Throwable t,int errorNo, String strMsg) {
-									// Only a failed sayHello resets the member's state. A failed
-									// inviteToTa shows nothing here.
+									// Only a failed sayHello resets the member's state. Either
+									// failure closes the loading dialog and shows the message.
 									if ("/msg/sayHello".equals(apiName)) {
 										member.setSayHello(false);
 										notifyDataSetChanged();
-
-										mContext.dismissLoadingDialog();
-										if (!StringUtils.isEmpty(strMsg)) {
-											Tools.showToast(strMsg);
-										}
+									}
+									mContext.dismissLoadingDialog();
+									if (!StringUtils.isEmpty(strMsg)) {
+										Tools.showToast(strMsg);
 									}
 								}
 							});

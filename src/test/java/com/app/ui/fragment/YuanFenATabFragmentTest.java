@@ -2,12 +2,14 @@ package com.app.ui.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -224,5 +226,21 @@ public class YuanFenATabFragmentTest extends AppTestCase {
 		((TabFragment) home.getSupportFragmentManager().findFragmentById(R.id.tab_bar_fragment)).setShowTab(HomeActivity.HOME_TAB_YUANFEN);
 		waitFor(() -> home.findViewById(R.id.popup_upload_image_view) != null && home.findViewById(R.id.popup_upload_image_view).isShown());
 		assertTrue(!shows(home.getSupportFragmentManager(), HaveHeadUserVoice.class));
+	}
+
+	/** A greeting tapped while the network is down: its loading dialog closes and the failure is shown */
+	@Test
+	public void greetingOfflineClosesItsLoadingDialog() throws Exception {
+		HomeActivity home = wall("10001");
+		server.stop();
+		firstCell(home, R.id.yf_say_hello).performClick();
+		assertTrue(home.getLoadingDialog().isShowing());
+		// the reply is let in while the clock stands, so no later request of the screen closes the dialog
+		for (int i = 0; i < 100 && home.getLoadingDialog().isShowing(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(home.getLoadingDialog().isShowing());
+		assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
 	}
 }
