@@ -167,10 +167,11 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 		// The host is assumed to be a HomeActivity. Tab ids, loading dialogs and web pages all go
 		// through it.
 		mContext = (HomeActivity) getActivity();
+		// The saved recommended user is shown once the view exists (onCreateView).
 		if(savedInstanceState != null) {
 			UserBase userBase = (UserBase) savedInstanceState.getSerializable("userbase_recommend");
 			if(userBase != null) {
-				showRecommendUser(userBase);
+				mUserBase = userBase;
 			}
 		}
 
@@ -184,6 +185,9 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 			// The inflated view is kept in a field and reused across onCreateView calls, so the
 			// loaded list and pickers survive while the fragment's view is rebuilt.
 			view = localInflater.inflate(R.layout.yuanfen_layout, container,false);
+			if (mUserBase != null) {
+				showRecommendUser(mUserBase);
+			}
 		}
 		// A view can have only one parent, so the cached view is detached from its previous
 		// container before it is returned.
@@ -840,6 +844,8 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 					mListView.setVisibility(View.GONE);
 					net_error.setVisibility(View.VISIBLE);
 				}
+				loadPageNum--;
+				isLoadNetDataCompleted = true;
 			} else if (object instanceof GetYuanfenResponse) {
 
 				mListView.setVisibility(View.VISIBLE);
@@ -1103,8 +1109,8 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 				LogUtils.d("上传资料失败");
 				mContext.dismissLoadingDialog();
 			}else if("/msg/sendInvite".equals(apiName)){
-				// A failed invite still marks the member as greeted.
-				member.setSayHello(true);
+				// A failed invite leaves the member not greeted, so the user can try again.
+				member.setSayHello(false);
 				adapter.notifyDataSetChanged();
 				mContext.dismissLoadingDialog();
 				Tools.showToast(strMsg);
@@ -2416,8 +2422,7 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// The recommended user is saved so onCreate can show the popup again after the fragment is
-		// recreated.
+		// The recommended user is saved so the popup shows again after the fragment is recreated.
 		outState.putSerializable( "userbase_recommend" , mUserBase);
 	}
 }
