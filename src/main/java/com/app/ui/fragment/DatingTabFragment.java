@@ -325,9 +325,12 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 		if (mListView != null) {
 			mListView.setVisibility(View.VISIBLE);
 		}
-		// isRefresh is set before the guard below, so even a swallowed call suppresses the loading
-		// dialog for the request already in flight. pageNum and the pull flags are also reset on
-		// every call.
+		// isClear doubles as an in-flight marker: a second refresh is ignored until onSuccess or
+		// onFailure clears it, and taps within 500 ms are dropped. A dropped call leaves the paging
+		// state as it is, so a load-more under way is not blocked or renumbered.
+		if (Tools.isFastDoubleClick(500) || isClear) {
+			return;
+		}
 		isRefresh = true;
 		if (LogUtils.DEBUG) {
 			LogUtils.e("网络测试", "isRrefesh设为" + isRefresh);
@@ -335,11 +338,6 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 		pageNum = 1;
 		mListView.setPullRefreshEnable(true);
 		mListView.setPullLoadEnable(true);
-		// isClear doubles as an in-flight marker: a second refresh is ignored until onSuccess or
-		// onFailure clears it, and taps within 500 ms are dropped.
-		if (Tools.isFastDoubleClick(500) || isClear) {
-			return;
-		}
 		isClear = true;
 		loadDatingData();
 	}
