@@ -519,9 +519,9 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 				if (listMsgBoxs != null && listMsgBoxs.size() > 0) {
 					if (adapter == null) {
 						adapter = new MyAdapter();
-						llchatList.setVisibility(View.VISIBLE);
 						gvChatList.setAdapter(adapter);
 					}
+					llchatList.setVisibility(View.VISIBLE);
 					adapter.clearData();
 					adapter.setData(listMsgBoxs);
 					adapter.notifyDataSetChanged();
@@ -556,6 +556,12 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 			// Clearing the flag stops the next resume from starting matching automatically.
 			if(YYApplication.getInstance().afterQueue == 1)
 				YYApplication.getInstance().afterQueue = 0;
+		} else if ("/photo/uploadImg".equals(apiName) && mFileInputStream != null) {
+			try {
+				mFileInputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		if (!StringUtils.isEmpty(strMsg))
 			Tools.showToast(strMsg);
@@ -1119,6 +1125,8 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 	@Override
 	public void onDestroy() {
 		EventBusHelper.getDefault().unregister(this);
+		// A pending chat start or matching retry must not run once the screen is gone.
+		mhandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
