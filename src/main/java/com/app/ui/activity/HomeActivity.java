@@ -951,7 +951,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 					}
 				}
 				// The stream opened for the upload in hasPortrait is closed here, after the upload
-				// reply.
+				// reply (onFailure closes it when the upload fails).
 				if(mFileInputStream != null){
 					try {
 						mFileInputStream.close();
@@ -990,6 +990,12 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 		dismissLoadingDialog();
 		if("/recommend/sayHiPopupData".equals(apiName)){
 			isGetListMemberBase = false;
+		} else if ("/photo/uploadImg".equals(apiName) && mFileInputStream != null) {
+			try {
+				mFileInputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		Tools.showToast(strMsg);
 	}
