@@ -127,14 +127,7 @@ public class SignUpFollowUpTest extends AppTestCase {
 	public void womanWithoutPhotoUploadsARealHeadPhotoThenGoesToTheVoiceStep() throws Exception {
 		launch("20006");
 		InterceptWomanInfoActivity host = open(InterceptWomanInfoActivity.class, nextStarted(InterceptWomanInfoActivity.class));
-		host.findViewById(R.id.upload_layout).performClick();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-		Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
-		File picture = new File(host.getCacheDir(), "me.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		pickHeadPhoto(host);
 
 		nextStarted(FemaleRegisterUploadVoiceActivity.class);
 		assertEquals("上传头像成功", ShadowToast.getTextOfLatestToast());
@@ -195,6 +188,17 @@ public class SignUpFollowUpTest extends AppTestCase {
 		ActivityController<InterceptWomanInfoActivity> screen = Robolectric.buildActivity(InterceptWomanInfoActivity.class,
 				nextStarted(InterceptWomanInfoActivity.class)).setup();
 		InterceptWomanInfoActivity host = screen.get();
+		pickHeadPhoto(host);
+		screen.pause().stop().destroy();
+
+		String url = user("20006").getImage().getThumbnailUrl();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(url, url.contains("/files/"));
+		assertEquals(url, YYApplication.getInstance().getCurrentUser().getImage().getThumbnailUrl());
+	}
+
+	/** Picks a head photo from the gallery on the woman's photo step, which uploads it */
+	private static void pickHeadPhoto(InterceptWomanInfoActivity host) throws Exception {
 		host.findViewById(R.id.upload_layout).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
@@ -203,11 +207,5 @@ public class SignUpFollowUpTest extends AppTestCase {
 			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		screen.pause().stop().destroy();
-
-		String url = user("20006").getImage().getThumbnailUrl();
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertTrue(url, url.contains("/files/"));
-		assertEquals(url, YYApplication.getInstance().getCurrentUser().getImage().getThumbnailUrl());
 	}
 }
