@@ -148,14 +148,13 @@ public class PublishYuehuiThememDetailActivity extends YYBaseActivity
 
 			@Override
 			public void onClick(View view) {
-				// isEmpty() here is true when the text has at least one character, so this swaps
-				// in the random hint text only when the user typed no description. The same holds
-				// for objective below. randomString is assigned only in the id-7 layout, so
+				// This swaps in the random hint text only when the user typed no description. The
+				// same holds for objective below. randomString is assigned only in the id-7 layout, so
 				// elsewhere objective stays null when left blank.
-				if (!isEmpty(desc)) {
+				if (!hasText(desc)) {
 					desc = randomDescribe;
 				}
-				if (!isEmpty(objective)) {
+				if (!hasText(objective)) {
 					objective = randomString;
 				}
 				RequestApiData.getInstance().sendDating(new SendDatingRequest(labelId, childLabel, objective, date,
@@ -514,7 +513,7 @@ public class PublishYuehuiThememDetailActivity extends YYBaseActivity
 				// until the user types something different.
 				if (s != null && s.length() > 0) {
 					childLabel = s.toString();
-					if (isEmpty(secondTag)) {
+					if (hasText(secondTag)) {
 						if (!secondTag.equals(childLabel)) {
 							yuehuiEdit.setHint(saveField);
 						}
@@ -980,23 +979,23 @@ public class PublishYuehuiThememDetailActivity extends YYBaseActivity
 			}
 		});
 
-		// Leaves without asking only when this category's fields are all still empty (isEmpty is
-		// true for text), since nothing typed is lost; otherwise it asks. Id 7 checks the
-		// wanted-partner text, id 5 description and place, and all others also the sub-tag.
+		// Leaves without asking only when this category's fields are all still empty, since
+		// nothing typed is lost; otherwise it asks. Id 7 checks the wanted-partner text, id 5
+		// description and place, and all others also the sub-tag.
 		if (mGridId == LABEL_ID_7) {
-			if (isEmpty(objective)) {
+			if (hasText(objective)) {
 				dialogFragment.show(getSupportFragmentManager(), "dialog");
 			} else {
 				onBackPressed();
 			}
 		} else if (mGridId == LABEL_ID_5) {
-			if (!isEmpty(desc) && !isEmpty(place)) {
+			if (!hasText(desc) && !hasText(place)) {
 				onBackPressed();
 			} else {
 				dialogFragment.show(getSupportFragmentManager(), "dialog");
 			}
 		} else {
-			if (!isEmpty(childLabel) && !isEmpty(desc) && !isEmpty(place)) {
+			if (!hasText(childLabel) && !hasText(desc) && !hasText(place)) {
 				onBackPressed();
 			} else {
 				dialogFragment.show(getSupportFragmentManager(), "dialog");
@@ -1008,7 +1007,7 @@ public class PublishYuehuiThememDetailActivity extends YYBaseActivity
 	 * Returns true only when str is non-null and has at least one character; every caller in this
 	 * class relies on exactly this meaning.
 	 */
-	public boolean isEmpty(CharSequence str) {
+	public boolean hasText(CharSequence str) {
 		if (str != null && str.length() > 0) {
 			return true;
 		}
