@@ -74,11 +74,11 @@ public class PublishYuehuiThememDetailActivity extends YYBaseActivity
 	private static final int LABEL_ID_0 = 0;
 	private static final int LABEL_ID_1 = 1;
 	private static final int LABEL_ID_2 = 2;
-	private final int LABEL_ID_3 = 3;
+	private static final int LABEL_ID_3 = 3;
 	private static final int LABEL_ID_4 = 4;
 	private static final int LABEL_ID_5 = 5;
 	private static final int LABEL_ID_6 = 6;
-	private static final int LABEL_ID_7 = LABEL_ID_6 + 1;
+	private static final int LABEL_ID_7 = 7;
 
 	private String imgUrl;
 
