@@ -232,13 +232,13 @@ public class PublishYuehuiThememDetailActivity extends YYBaseActivity
 			if (isOk) {
 				break;
 			}
-			List<ChildLabel> childLabels2 = ((Label) datingCfg.getListLabel().get(i)).getChildLabel();
-			for (int j = 0; j < childLabels2.size(); j++) {
-				if (id == childLabels2.get(j).getGuid()) {
-					ChildLabel preChildLabel = childLabels2.get(j);
-					labelId = ((Label) datingCfg.getListLabel().get(i)).getId();
-					setLayoutByRootOrSubLable(childLabels2, preChildLabel);
-					actionBarFragment.setTitleName(((Label) datingCfg.getListLabel().get(i)).getText());
+			List<ChildLabel> childLabels = datingCfg.getListLabel().get(i).getChildLabel();
+			for (int j = 0; j < childLabels.size(); j++) {
+				if (id == childLabels.get(j).getGuid()) {
+					ChildLabel preChildLabel = childLabels.get(j);
+					labelId = datingCfg.getListLabel().get(i).getId();
+					setLayoutByRootOrSubLable(childLabels, preChildLabel);
+					actionBarFragment.setTitleName(datingCfg.getListLabel().get(i).getText());
 					isOk = true;
 					break;
 				}
