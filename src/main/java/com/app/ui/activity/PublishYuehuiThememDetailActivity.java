@@ -343,11 +343,11 @@ public class PublishYuehuiThememDetailActivity extends YYBaseActivity
 	}
 
 	/** 随机取数组中的一项 */
-	private String randomTagging(String[] Tagid) {
+	private String randomTagging(String[] texts) {
 		Random random = new Random();
 		// nextInt throws on an empty array; every caller passes two to four entries.
-		int ran = random.nextInt(Tagid.length);
-		return Tagid[ran];
+		int ran = random.nextInt(texts.length);
+		return texts[ran];
 	}
 
 	/** 电影 */
@@ -427,9 +427,9 @@ public class PublishYuehuiThememDetailActivity extends YYBaseActivity
 					public void onComplete(String flag, Object object) {
 						// Stores the pair's id for the request and shows its name.
 						if (object != null && object instanceof IdNamePair) {
-							IdNamePair mIdNamePairIncome = (IdNamePair) object;
-							income = mIdNamePairIncome.getId();
-							incomeView.setText(mIdNamePairIncome.getName());
+							IdNamePair incomePair = (IdNamePair) object;
+							income = incomePair.getId();
+							incomeView.setText(incomePair.getName());
 						}
 					}
 				});
@@ -726,154 +726,154 @@ public class PublishYuehuiThememDetailActivity extends YYBaseActivity
 				secondTag = tagText.getText().toString();
 				if (mGridId == LABEL_ID_0) {
 					if (getResources().getString(R.string.other_two_cards).equals(tagText.getText())) {
-						String[] twoEatBarbecueArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.other_two_cards1),
 								getResources().getString(R.string.other_two_cards2) };
-						setDesc(twoEatBarbecueArray);
+						setDesc(descriptions);
 					} else if (getResources().getString(R.string.other_two_game).equals(tagText.getText())) {
-						String[] twoEatHotpotArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.other_two_game1),
 								getResources().getString(R.string.other_two_game2) };
-						setDesc(twoEatHotpotArray);
+						setDesc(descriptions);
 					} else if (getResources().getString(R.string.other_two_photograph).equals(tagText.getText())) {
-						String[] twoEatHotpotArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.other_two_photograph1),
 								getResources().getString(R.string.other_two_photograph2) };
-						setDesc(twoEatHotpotArray);
+						setDesc(descriptions);
 					} else if (getResources().getString(R.string.other_two_street).equals(tagText.getText())) {
-						String[] twoEatHotpotArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.other_two_street1),
 								getResources().getString(R.string.other_two_street2) };
-						setDesc(twoEatHotpotArray);
+						setDesc(descriptions);
 					}
 				} else if (mGridId == LABEL_ID_1) {
 					if (getResources().getString(R.string.chat_two_worry).equals(tagText.getText())) {
-						String[] twoEatBarbecueArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.chat_two_worry1),
 								getResources().getString(R.string.chat_two_worry2) };
-						setDesc(twoEatBarbecueArray);
+						setDesc(descriptions);
 					} else if (getResources().getString(R.string.chat_two_tea).equals(tagText.getText())) {
-						String[] twoEatHotpotArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.chat_two_tea1),
 								getResources().getString(R.string.chat_two_tea2) };
-						setDesc(twoEatHotpotArray);
+						setDesc(descriptions);
 					} else if (getResources().getString(R.string.chat_two_idle).equals(tagText.getText())) {
-						String[] twoEatHotpotArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.chat_two_idle1),
 								getResources().getString(R.string.chat_two_idle2) };
-						setDesc(twoEatHotpotArray);
+						setDesc(descriptions);
 					} else if (getResources().getString(R.string.chat_two_coffee).equals(tagText.getText())) {
-						String[] twoEatHotpotArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.chat_two_coffee1),
 								getResources().getString(R.string.chat_two_coffee2) };
-						setDesc(twoEatHotpotArray);
+						setDesc(descriptions);
 					} else if (getResources().getString(R.string.chat_two_pedrero).equals(tagText.getText())) {
-						String[] twoEatHotpotArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.chat_two_pedrero1),
 								getResources().getString(R.string.chat_two_pedrero2) };
-						setDesc(twoEatHotpotArray);
+						setDesc(descriptions);
 					}
 				} else if (mGridId == LABEL_ID_2) {
 					if (getResources().getString(R.string.exercise_two_walk).equals(tagText.getText())) {
-						String[] twoEatBarbecueArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.exercise_two_walk1),
 								getResources().getString(R.string.exercise_two_walk2) };
-						setDesc(twoEatBarbecueArray);
+						setDesc(descriptions);
 					} else if (getResources().getString(R.string.exercise_two_slimming).equals(tagText.getText())) {
-						String[] twoEatHotpotArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.exercise_two_slimming1),
 								getResources().getString(R.string.exercise_two_slimming2) };
-						setDesc(twoEatHotpotArray);
+						setDesc(descriptions);
 					} else if (getResources().getString(R.string.exercise_two_swimming).equals(tagText.getText())) {
-						String[] twoEatHotpotArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.exercise_two_swimming1),
 								getResources().getString(R.string.exercise_two_swimming2) };
-						setDesc(twoEatHotpotArray);
+						setDesc(descriptions);
 					} else if (getResources().getString(R.string.exercise_two_skating).equals(tagText.getText())) {
-						String[] twoEatHotpotArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.exercise_two_skating1),
 								getResources().getString(R.string.exercise_two_skating2) };
-						setDesc(twoEatHotpotArray);
+						setDesc(descriptions);
 					} else if (getResources().getString(R.string.exercise_two_ski).equals(tagText.getText())) {
-						String[] twoEatHotpotArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.exercise_two_ski1),
 								getResources().getString(R.string.exercise_two_ski2) };
-						setDesc(twoEatHotpotArray);
+						setDesc(descriptions);
 					} else if (getResources().getString(R.string.exercise_two_riding).equals(tagText.getText())) {
-						String[] twoEatHotpotArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.exercise_two_riding1),
 								getResources().getString(R.string.exercise_two_riding2) };
-						setDesc(twoEatHotpotArray);
+						setDesc(descriptions);
 					} else if (getResources().getString(R.string.exercise_two_billiards).equals(tagText.getText())) {
 
-						String[] twoEatHotpotArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.exercise_two_billiards1),
 								getResources().getString(R.string.exercise_two_billiards2) };
-						setDesc(twoEatHotpotArray);
+						setDesc(descriptions);
 					} else if (getResources().getString(R.string.exercise_two_badminton).equals(tagText.getText())) {
-						String[] twoEatHotpotArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.exercise_two_badminton1),
 								getResources().getString(R.string.exercise_two_badminton2) };
-						setDesc(twoEatHotpotArray);
+						setDesc(descriptions);
 					} else if (getResources().getString(R.string.exercise_two_fitness).equals(tagText.getText())) {
-						String[] twoEatHotpotArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.exercise_two_fitness1),
 								getResources().getString(R.string.exercise_two_fitness2) };
-						setDesc(twoEatHotpotArray);
+						setDesc(descriptions);
 					} else if (getResources().getString(R.string.exercise_two_running).equals(tagText.getText())) {
-						String[] twoEatHotpotArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.exercise_two_running1),
 								getResources().getString(R.string.exercise_two_running2) };
-						setDesc(twoEatHotpotArray);
+						setDesc(descriptions);
 					}
 				} else if (mGridId == LABEL_ID_3) {
 					if (getResources().getString(R.string.travel_two_rim).equals(tagText.getText())) {
-						String[] twoEatBarbecueArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.travel_two_rim1),
 								getResources().getString(R.string.travel_two_rim2) };
-						setDesc(twoEatBarbecueArray);
+						setDesc(descriptions);
 					} else if (getResources().getString(R.string.travel_two_seaside).equals(tagText.getText())) {
-						String[] twoEatHotpotArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.travel_two_seaside1),
 								getResources().getString(R.string.travel_two_seaside2) };
-						setDesc(twoEatHotpotArray);
+						setDesc(descriptions);
 					} else if (getResources().getString(R.string.travel_two_sunrise).equals(tagText.getText())) {
-						String[] twoEatHotpotArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.travel_two_sunrise1),
 								getResources().getString(R.string.travel_two_sunrise2) };
-						setDesc(twoEatHotpotArray);
+						setDesc(descriptions);
 					} else if (getResources().getString(R.string.travel_two_distance).equals(tagText.getText())) {
-						String[] twoEatHotpotArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.travel_two_distance1),
 								getResources().getString(R.string.travel_two_distance2) };
-						setDesc(twoEatHotpotArray);
+						setDesc(descriptions);
 					} else if (getResources().getString(R.string.travel_two_mountain).equals(tagText.getText())) {
-						String[] twoEatHotpotArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.travel_two_mountain1),
 								getResources().getString(R.string.travel_two_mountain2) };
-						setDesc(twoEatHotpotArray);
+						setDesc(descriptions);
 					}
 				} else if (mGridId == LABEL_ID_4) {
 					if (getResources().getString(R.string.eat_two_barbecue).equals(tagText.getText())) {
-						String[] twoEatBarbecueArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.eat_two_barbecue1),
 								getResources().getString(R.string.eat_two_barbecue2) };
-						setDesc(twoEatBarbecueArray);
+						setDesc(descriptions);
 					} else if (getResources().getString(R.string.eat_two_hotpot).equals(tagText.getText())) {
-						String[] twoEatHotpotArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.eat_two_hotpot1),
 								getResources().getString(R.string.eat_two_hotpot2) };
-						setDesc(twoEatHotpotArray);
+						setDesc(descriptions);
 					} else if (getResources().getString(R.string.eat_two_drink).equals(tagText.getText())) {
-						String[] twoEatHotpotArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.eat_two_drink1),
 								getResources().getString(R.string.eat_two_drink2) };
-						setDesc(twoEatHotpotArray);
+						setDesc(descriptions);
 					} else if (getResources().getString(R.string.eat_two_dinner).equals(tagText.getText())) {
-						String[] twoEatHotpotArray = {
+						String[] descriptions = {
 								getResources().getString(R.string.eat_two_dinner1),
 								getResources().getString(R.string.eat_two_dinner2) };
-						setDesc(twoEatHotpotArray);
+						setDesc(descriptions);
 					}
 				}
 
@@ -898,8 +898,8 @@ public class PublishYuehuiThememDetailActivity extends YYBaseActivity
 	 * sends it even when the field stays empty. It replaces desc but leaves any text already in
 	 * the field untouched.
 	 */
-	private void setDesc(String[] twoEatHotpotArray) {
-		String temp = randomTagging(twoEatHotpotArray);
+	private void setDesc(String[] descriptions) {
+		String temp = randomTagging(descriptions);
 		yuehuiEdit.setHint(temp);
 		desc = temp;
 	}
