@@ -102,9 +102,9 @@ public class ChoosePublishDatingTypeActivity extends YYBaseActivity {
 						Label info = (Label) parent.getAdapter().getItem(position);
 						if (info != null) {
 							if (info.isChecked()) {
-								((Label)labelsList.get(position)).setChecked(true);
+								labelsList.get(position).setChecked(true);
 							} else {
-								((Label)labelsList.get(position)).setChecked(false);
+								labelsList.get(position).setChecked(false);
 							}
 							adapter.setData(labelsList);
 							adapter.notifyDataSetChanged();
