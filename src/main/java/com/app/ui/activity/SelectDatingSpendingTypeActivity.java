@@ -110,11 +110,11 @@ public class SelectDatingSpendingTypeActivity extends YYBaseActivity implements 
         // With no image, the view keeps whatever the layout shows.
         if (image != null) {
             String imageUrl = image.getThumbnailUrl();
-            ((RecyclingImageView) img_member).setTag(imageUrl);
+            img_member.setTag(imageUrl);
             // The tag is set before this check, so an empty URL still replaces the earlier tag and
             // nothing is loaded.
             if (!StringUtils.isEmpty(imageUrl)) {
-                YYApplication.getInstance().getImageLoader().get(imageUrl, VolleyUtil.getImageListener((RecyclingImageView) img_member, defaultBitmap,
+                YYApplication.getInstance().getImageLoader().get(imageUrl, VolleyUtil.getImageListener(img_member, defaultBitmap,
                         defaultBitmap), imageWidht, imageHeight, true);
             }
         }

@@ -141,9 +141,9 @@ public class SelectDatingTimeAfterRegActivity extends YYBaseActivity implements 
         // but loads nothing.
         if (image != null) {
             String imageUrl = image.getThumbnailUrl();
-            ((RecyclingImageView) img_member).setTag(imageUrl);
+            img_member.setTag(imageUrl);
             if (!StringUtils.isEmpty(imageUrl)) {
-                YYApplication.getInstance().getImageLoader().get(imageUrl, VolleyUtil.getImageListener((RecyclingImageView) img_member, defaultBitmap,
+                YYApplication.getInstance().getImageLoader().get(imageUrl, VolleyUtil.getImageListener(img_member, defaultBitmap,
                         defaultBitmap), imageWidht, imageHeight, true);
             }
         }

@@ -136,7 +136,7 @@ public class SelectGirlAfterRegActivity extends YYBaseActivity implements NewHtt
             public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
             	//用户选择某个item的时候将此条数据设置为选中状态
                 mRecommendUsers.get(position).selected = true;
-                finalSelectedUser = (RecommendUser) mRecommendUsers.get(position);
+                finalSelectedUser = mRecommendUsers.get(position);
                 //找到之前选中的条目,将其重置为非选中状态
                 for (int i = 0; i < mRecommendUsers.size(); i++) {
                     if (position != i) {
