@@ -245,8 +245,8 @@ public class SelectGirlAfterRegActivity extends YYBaseActivity implements NewHtt
         int imageWH = 0;
 
         //参数为集合对象和Context上下文
-        public RecommendAdapter(ArrayList<RecommendUser> moudles, Context context) {
-            this.users = moudles;
+        public RecommendAdapter(ArrayList<RecommendUser> users, Context context) {
+            this.users = users;
             this.defaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.reg_recommend_user_default);
             this.imageWH = (int) context.getResources().getDimension(R.dimen.personal_msg_item_image_wh);
             this.inflater = LayoutInflater.from(context);
