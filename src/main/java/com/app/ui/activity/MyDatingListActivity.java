@@ -78,7 +78,7 @@ public class MyDatingListActivity extends YYBaseActivity implements PullRefreshL
         mListView.setFooterDividersEnabled(false);
         mAdapter = new MyDatingListAdapter(null);
         mListView.setAdapter(mAdapter);
-        emptyView = (View) findViewById(R.id.text_view);
+        emptyView = findViewById(R.id.text_view);
         emptyView.setOnClickListener(new View.OnClickListener() {
 
             @Override
