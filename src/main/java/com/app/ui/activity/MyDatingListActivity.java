@@ -49,7 +49,7 @@ public class MyDatingListActivity extends YYBaseActivity implements PullRefreshL
         setContentView(R.layout.my_dating_list_activity_layout);
         setActionBar();
         initView();
-        requestDate();
+        requestData();
     }
 
     private void setActionBar() {
@@ -92,7 +92,7 @@ public class MyDatingListActivity extends YYBaseActivity implements PullRefreshL
      * pageNum is raised before the request. onFailure lowers it again, so a retry asks for the
      * same page.
      */
-    private void requestDate() {
+    private void requestData() {
         pageNum++;
         RequestApiData.getInstance().getUserDating(
                 new GetUserDatingRequest(YYApplication.getInstance().getCurrentUser().getId(), pageNum, pageSize),
@@ -112,11 +112,11 @@ public class MyDatingListActivity extends YYBaseActivity implements PullRefreshL
         if (mListView != null)
             mListView.setVisibility(View.VISIBLE);
 
-        // Reset to 0 so requestDate asks for page 1, which onSuccess treats as a replace rather
+        // Reset to 0 so requestData asks for page 1, which onSuccess treats as a replace rather
         // than an append.
         pageNum = 0;
         isRefresh = true;
-        requestDate();
+        requestData();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class MyDatingListActivity extends YYBaseActivity implements PullRefreshL
             isNotData = false;
         } else {
             isRefresh = false;
-            requestDate();
+            requestData();
         }
     }
 
@@ -204,7 +204,7 @@ public class MyDatingListActivity extends YYBaseActivity implements PullRefreshL
         Tools.showToast(strMsg);
         mListView.stopRefresh();
         mListView.stopLoadMore();
-        // Undoes the increment made in requestDate.
+        // Undoes the increment made in requestData.
         pageNum--;
     }
 

@@ -69,14 +69,14 @@ public class TaDatingListActivity extends YYBaseActivity implements NewHttpRespo
                     onRefresh();
                 }
             });
-            requestDate();
+            requestData();
         }
     }
 
     /**
      * 请求数据
      */
-    private void requestDate() {
+    private void requestData() {
         RequestApiData.getInstance().getEffectualDating(new GetEffectualDatingRequest(mUser.getId())
                 , GetEffectualDatingResponse.class, TaDatingListActivity.this);
     }
@@ -220,7 +220,7 @@ public class TaDatingListActivity extends YYBaseActivity implements NewHttpRespo
             mListView.setVisibility(View.VISIBLE);
         }
         isRefresh = true;
-        requestDate();
+        requestData();
     }
 
     @Override
