@@ -319,19 +319,19 @@ public class DatingDetailActivity extends YYBaseActivity implements NewHttpRespo
 			dialog4.show(getSupportFragmentManager());
 		} else if (type == 3) {// 去发一个主题
 			if (onClickUserBase != null) {
-				List<Label> Labels = onClickUserBase.getListLabel();
-				if (Labels != null && Labels.size() > 0) {
+				List<Label> labels = onClickUserBase.getListLabel();
+				if (labels != null && labels.size() > 0) {
 					// A single label is always used. With several, one is picked at random. A null
 					// or empty list falls back to the type chooser. Nothing happens when
 					// onClickUserBase is null.
 					int selectedLableIndex ;
-					if((Labels.size() == 1)){
+					if((labels.size() == 1)){
 						selectedLableIndex = 0;
 					}else{
 						Random random = new Random();
-						selectedLableIndex = random.nextInt(Labels.size());// 有多个约会类型时随机取一个
+						selectedLableIndex = random.nextInt(labels.size());// 有多个约会类型时随机取一个
 					}
-					Label info = Labels.get(selectedLableIndex);
+					Label info = labels.get(selectedLableIndex);
 					if("5".equals(info.getId())){
 						startActivity(new Intent(mContext, YuehuiMovieListActivity.class).putExtra("object", info).putExtra("from", "1"));
 					}else{
