@@ -231,7 +231,7 @@ public class DatingDetailActivity extends YYBaseActivity implements NewHttpRespo
 		
 	}
 	
-	int old_duration = 0;
+	int oldPosition = 0;
 	final Handler handler = new Handler();
 	/**
 	 * Every 1000 ms this compares the playback position with the previous tick. For example, 5000
@@ -243,9 +243,9 @@ public class DatingDetailActivity extends YYBaseActivity implements NewHttpRespo
 		@Override
 		public void run() {
 
-			 int duration = videoView.getCurrentPosition();
+			 int position = videoView.getCurrentPosition();
 
-			 if(old_duration == duration && videoView.isPlaying()){//正在加载
+			 if(oldPosition == position && videoView.isPlaying()){//正在加载
 				 videoMessage.setText("正在加载...");
 				 videoMessage.setVisibility(View.VISIBLE);
 			 }else{
@@ -253,7 +253,7 @@ public class DatingDetailActivity extends YYBaseActivity implements NewHttpRespo
 				 videoMessage.setVisibility(View.VISIBLE);
 				
 			 }
-			 old_duration = duration;
+			 oldPosition = position;
 			 handler.postDelayed(runnable, 1000);
 
 		}
