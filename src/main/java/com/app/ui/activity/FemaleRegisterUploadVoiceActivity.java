@@ -81,7 +81,7 @@ public class FemaleRegisterUploadVoiceActivity extends MediaPlayerActivity imple
 		TextView message = (TextView) findViewById(R.id.id_voice_female_exp);
 		message.setText(ranString);
 		initView();
-		intiActonBar();
+		initActionBar();
 		initViewData();
 		// 监听播放事件
 		setPlaySoundListener(this);
@@ -136,7 +136,7 @@ public class FemaleRegisterUploadVoiceActivity extends MediaPlayerActivity imple
 		}
 	}
 
-	private void intiActonBar() {
+	private void initActionBar() {
 
 		ActionBarFragment actionBarFragment = (ActionBarFragment) getSupportFragmentManager().findFragmentById(R.id.id_female_register_voice_action_bar_fragment);
 		actionBarFragment.setCenterName("3/3");
@@ -171,7 +171,7 @@ public class FemaleRegisterUploadVoiceActivity extends MediaPlayerActivity imple
 			dialog.show();
 		} else if (id == R.id.record_again_button) {// 重新录制
 			UmsAgent.onCBtn(mContext, "stopRecordBtnClick");
-			this.mYStop();
+			this.stopPlaying();
 			setRecordVoiceBtn(TAG_RECORD);
 			recordAgainBtn.setVisibility(View.GONE);
 			recordSubmitBtn.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class FemaleRegisterUploadVoiceActivity extends MediaPlayerActivity imple
 					play();
 					break;
 				case TAG_STOP:
-					mYStop();
+					stopPlaying();
 					break;
 				default:
 					break;
@@ -276,7 +276,7 @@ public class FemaleRegisterUploadVoiceActivity extends MediaPlayerActivity imple
 	/**
 	 * 停止文件播放
 	 */
-	public void mYStop() {
+	public void stopPlaying() {
 		stop();
 		setRecordVoiceBtn(TAG_PLAY);
 	}
@@ -307,7 +307,7 @@ public class FemaleRegisterUploadVoiceActivity extends MediaPlayerActivity imple
 			}
 
 			if (isPlaying()) {
-				mYStop();
+				stopPlaying();
 			}
 			setRecordVoiceBtn(TAG_STOP);
 			play(path);
@@ -401,8 +401,9 @@ public class FemaleRegisterUploadVoiceActivity extends MediaPlayerActivity imple
 
 	@Override
 	protected void onDestroy() {
-		// mYStop also resets the icon to play; playback is stopped before the player is released.
-		mYStop();// 停止播放
+		// stopPlaying also resets the icon to play; playback is stopped before the player is
+		// released.
+		stopPlaying();// 停止播放
 		release();
 		super.onDestroy();
 	}
@@ -481,7 +482,7 @@ public class FemaleRegisterUploadVoiceActivity extends MediaPlayerActivity imple
 		// only shows a toast.
 		if (!playLocal) {
 			setRecordVoiceBtn(TAG_PLAY);
-			mYStop();
+			stopPlaying();
 		} else
 			Tools.showToast("试听完成");
 	}
