@@ -206,7 +206,7 @@ public class FemaleRegisterUploadVoiceActivity extends MediaPlayerActivity imple
 
 	private void noticeAudioMsg(String msg) {
 		if (null == toastRemaining) {
-			toastRemaining = Toast.makeText(mContext, msg, 0);
+			toastRemaining = Toast.makeText(mContext, msg, android.widget.Toast.LENGTH_SHORT);
 			toastRemaining.setGravity(Gravity.CENTER, 0, 0);
 		} else
 			toastRemaining.setText(msg);
