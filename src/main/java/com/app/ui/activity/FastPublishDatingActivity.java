@@ -46,7 +46,7 @@ public class FastPublishDatingActivity extends YYBaseActivity implements NewHttp
 	private ImageView			iv_invitation_image;
 	private String				dating_from					= "";
 	private YYApplication		application;
-	private Dating				mFRDating;
+	private Dating				guideDating;
 	private TextView			tv_guide_publish_desc;
 
 	@Override
@@ -58,7 +58,7 @@ public class FastPublishDatingActivity extends YYBaseActivity implements NewHttp
 		// description.
 		dating_from = (String) getIntent().getSerializableExtra("from");
 		initView();
-		// The guide response fills the card and sets mFRDating. Until it arrives, bt_now_send
+		// The guide response fills the card and sets guideDating. Until it arrives, bt_now_send
 		// sends nothing.
 		RequestApiData.getInstance().getGuidePublishInfo(GuidePublishInfoResponse.class, this);
 	}
@@ -147,11 +147,11 @@ public class FastPublishDatingActivity extends YYBaseActivity implements NewHttp
 	public void onClick(View v) {
 		if (v.getId() == R.id.bt_now_send) {
 			// A tap before the guide response arrives does nothing.
-			if (mFRDating != null) {
+			if (guideDating != null) {
 				String objective = "";
 				RequestApiData.getInstance().sendDating(
-						new SendDatingRequest(mFRDating.getLabel().getId(), mFRDating.getChildLabel(), objective, mFRDating.getDate(), mFRDating.getSpending().getId() + "",
-								mFRDating.getDesc(), mFRDating.getPlace(), mFRDating.getHeight(), mFRDating.getIncome(), "", 1), SendDatingResponse.class, this);
+						new SendDatingRequest(guideDating.getLabel().getId(), guideDating.getChildLabel(), objective, guideDating.getDate(), guideDating.getSpending().getId() + "",
+								guideDating.getDesc(), guideDating.getPlace(), guideDating.getHeight(), guideDating.getIncome(), "", 1), SendDatingResponse.class, this);
 			}
 		} else if (v.getId() == R.id.btn_default_publish) {
 			startActivity(new Intent(mContext, ChoosePublishDatingTypeActivity.class).putExtra("from", dating_from));
@@ -190,9 +190,9 @@ public class FastPublishDatingActivity extends YYBaseActivity implements NewHttp
 			}
 			// 有推荐用户时展示"一键发送邀请"对话框
 			if (response.getListUser() != null && response.getListUser().size() > 0) {
-				// mFRDating is non-null here, because a send only starts from the guarded tap
+				// guideDating is non-null here, because a send only starts from the guarded tap
 				// above.
-				EventBusHelper.getDefault().post(new AKeySendInvitationDialogEvent(dating_from, response.getListUser(), response.getDatingId(), mFRDating.getLabel()));
+				EventBusHelper.getDefault().post(new AKeySendInvitationDialogEvent(dating_from, response.getListUser(), response.getDatingId(), guideDating.getLabel()));
 			}
 			Tools.showToast(response.getMsg());
 			EventBusHelper.getDefault().post(new ChoosePublishDatingEvent(true));
@@ -201,7 +201,7 @@ public class FastPublishDatingActivity extends YYBaseActivity implements NewHttp
 			GuidePublishInfoResponse response  =  (GuidePublishInfoResponse) object;
 			if (response.getDating()!= null) {
 				initData(response.getDating());
-				mFRDating =  response.getDating() ;
+				guideDating =  response.getDating() ;
 			}
 		}
 		dismissLoadingDialog();
