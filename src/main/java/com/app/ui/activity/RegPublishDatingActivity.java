@@ -181,7 +181,6 @@ public class RegPublishDatingActivity extends YYBaseActivity implements View.OnC
 		// one of "a/0.jpg".."a/2.jpg"; the request keeps this relative path, while the view
 		// prepends imgHost.
 		int picCount = lable.getImgCount();
-		lable.getImgUrl();
 
 		// 拼接图片，发布与显示使用同一张
 		int picIndex = new Random().nextInt(picCount);
