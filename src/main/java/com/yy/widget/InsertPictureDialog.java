@@ -53,7 +53,7 @@ public class InsertPictureDialog implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		try {
 			if (which == 0) {
-				if (Build.VERSION.SDK_INT >= 23
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 						&& activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 					activity.requestPermissions(new String[] { Manifest.permission.CAMERA }, REQUEST_CAMERA);
 					return;
