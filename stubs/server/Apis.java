@@ -20,7 +20,7 @@ import server.Backend.D;
 import server.Backend.M;
 import server.Backend.Q;
 import server.Backend.Refuse;
-import server.Backend.U;
+import server.Backend.User;
 
 import static server.Backend.gender;
 import static server.Backend.held;
@@ -39,7 +39,7 @@ class Apis {
 
 		// ---- sign-in, config, test hook ----
 		a.put("/user/login", q -> {
-			U u = b.users.get(q.s("uid"));
+			User u = b.users.get(q.s("uid"));
 			if (u == null)
 				return result(0, "账号不存在");
 			JsonObject r = u.login.deepCopy();
@@ -57,7 +57,7 @@ class Apis {
 			return c;
 		});
 		a.put("/test/setPay", q -> {
-			U u = b.user(q.s("uid"));
+			User u = b.user(q.s("uid"));
 			for (String k : new String[]{"isVipUser", "isMonthly", "beanCurrencyCount"})
 				if (q.f.containsKey(k))
 					u.p.addProperty(k, q.i(k));
@@ -106,8 +106,8 @@ class Apis {
 			r.addProperty("lastMsgBoxId", changed.isEmpty() ? cursor : String.valueOf(changed.get(0).id));
 			r.addProperty("lastTime", changed.isEmpty() ? q.s("time") : changed.get(0).time);
 			r.addProperty("ouyEnterFlag", oyuOpen() ? "2" : "0");
-			List<U> seen = b.visitors.get(q.me.id);
-			U who = null;
+			List<User> seen = b.visitors.get(q.me.id);
+			User who = null;
 			B x = null;
 			for (B c : changed)
 				x = x == null && c.isRead == 0 ? c : x;
@@ -129,7 +129,7 @@ class Apis {
 			return r;
 		});
 		a.put("/msg/getMsgList", q -> {
-			U u = b.user(q.s("uid"));
+			User u = b.user(q.s("uid"));
 			String last = q.s("lastMsgId");
 			long after = last.matches("\\d+") ? Long.parseLong(last) : 0;
 			JsonArray list = new JsonArray();
@@ -146,7 +146,7 @@ class Apis {
 			return r;
 		});
 		a.put("/msg/sendMsg", q -> {
-			U u = b.user(q.s("uid"));
+			User u = b.user(q.s("uid"));
 			JsonObject refused = letterGate(q.me, u);
 			if (refused != null)
 				return refused;
@@ -154,7 +154,7 @@ class Apis {
 			return sent();
 		});
 		a.put("/msg/sendVoiceMsg", q -> {
-			U u = b.user(q.s("uid"));
+			User u = b.user(q.s("uid"));
 			if (q.files.isEmpty())
 				throw new Refuse("语音上传失败");
 			JsonObject refused = letterGate(q.me, u);
@@ -171,7 +171,7 @@ class Apis {
 			return sent();
 		});
 		a.put("/msg/newUserRelationship", q -> {
-			U u = b.user(q.s("uid"));
+			User u = b.user(q.s("uid"));
 			int isShowQa = 0, replyType = 1, btnType = 1, cards = -1;
 			String btnText = "", payUrl = "", content = "";
 			if (b.blacks.contains(u.id + ">" + q.me.id)) {
@@ -216,7 +216,7 @@ class Apis {
 			return r;
 		});
 		a.put("/msg/replyCall", q -> {
-			U u = b.user(q.s("uid"));
+			User u = b.user(q.s("uid"));
 			JsonObject r = ok("");
 			String content = hello(q.me);
 			b.send(q.me, u, content, false);
@@ -233,12 +233,12 @@ class Apis {
 			}
 			q.me.online = true;
 			String day = "@" + Backend.today();
-			List<U> pool = new ArrayList<>();
-			for (U u : b.opposite(q.me))
+			List<User> pool = new ArrayList<>();
+			for (User u : b.opposite(q.me))
 				if (u.online && !b.matched.contains(q.me.id + ">" + u.id + day))
 					pool.add(u);
 			int waiting = 0;
-			for (U u : b.users.values())
+			for (User u : b.users.values())
 				if (u != q.me && u.online && gender(u) == gender(q.me))
 					waiting++;
 			if (!paid(q.me) && gender(q.me) == 0 && q.i("type") == 0 && q.i("afterQueue") == 0 && waiting >= pool.size()) {
@@ -252,7 +252,7 @@ class Apis {
 				r.addProperty("delySec", 3);
 				return r;
 			}
-			U u = pool.get(0);
+			User u = pool.get(0);
 			b.matched.add(q.me.id + ">" + u.id + day);
 			b.matched.add(u.id + ">" + q.me.id + day);
 			b.send(u, q.me, hello(u), false);
@@ -283,7 +283,7 @@ class Apis {
 			return r;
 		});
 		a.put("/msg/recordMsgRead", q -> {
-			U u = b.user(q.s("uid"));
+			User u = b.user(q.s("uid"));
 			B x = b.findBox(q.me, u);
 			if (x != null)
 				x.isRead = 1;
@@ -324,7 +324,7 @@ class Apis {
 						&& (chosen.isEmpty() || chosen.contains(d.p.getAsJsonObject("label").get("id").getAsString())))
 					found.add(new Object[]{distance(here, d.owner), b.dating(d, q.me)});
 			}
-			for (U u : b.opposite(q.me))
+			for (User u : b.opposite(q.me))
 				if (!u.want.isEmpty() && (chosen.isEmpty() || !Collections.disjoint(chosen, u.want)))
 					found.add(new Object[]{distance(here, u), b.card(u, q.me)});
 			found.sort((x, y) -> (Integer) x[0] - (Integer) y[0]);
@@ -344,7 +344,7 @@ class Apis {
 			Map<String, String> f = new HashMap<>(q.f);
 			f.put("spending", q.s("spendingId"));
 			D d = b.newDating(q.me, f);
-			U u = q.f.containsKey("uid") ? b.user(q.s("uid")) : null;
+			User u = q.f.containsKey("uid") ? b.user(q.s("uid")) : null;
 			if (u != null)
 				invite(q.me, u, d, "");
 			JsonObject r = ok("发布成功");
@@ -386,7 +386,7 @@ class Apis {
 
 		// ---- /space ----
 		a.put("/space/userInfo", q -> {
-			U u = b.user(q.s("uid"));
+			User u = b.user(q.s("uid"));
 			if (u != q.me)
 				b.visitors.computeIfAbsent(u.id, k -> new ArrayList<>()).add(q.me);
 			JsonObject r = ok("");
@@ -394,7 +394,7 @@ class Apis {
 			return r;
 		});
 		a.put("/space/nextUsers", q -> {
-			List<U> all = b.opposite(q.me);
+			List<User> all = b.opposite(q.me);
 			JsonArray list = new JsonArray();
 			int size = q.i("pageSize"), from = Math.max(q.i("pageNum") - 1, 0) * size;
 			for (int i = 0; i < Math.min(size, all.size()); i++)
@@ -404,7 +404,7 @@ class Apis {
 			return r;
 		});
 		a.put("/space/askForPhotos", q -> {
-			U u = b.user(q.s("uid"));
+			User u = b.user(q.s("uid"));
 			JsonObject img = image(q.me);
 			if (img == null || num(img, "isMain") == 9 || num(img, "isMain") == 10) {
 				JsonObject r = result(0, "请先上传头像");
@@ -477,12 +477,12 @@ class Apis {
 			return r;
 		});
 		a.put("/recommend/regMaleRecommend", q -> {
-			List<U> women = new ArrayList<>();
-			for (U u : b.users.values())
+			List<User> women = new ArrayList<>();
+			for (User u : b.users.values())
 				if (gender(u) == 1 && !b.blocked(q.me, u))
 					women.add(u);
 			JsonArray list = new JsonArray();
-			for (U u : women.subList(0, Math.min(9, women.size() / 3 * 3))) {
+			for (User u : women.subList(0, Math.min(9, women.size() / 3 * 3))) {
 				JsonObject o = new JsonObject();
 				o.addProperty("id", u.id);
 				List<D> ds = datingsOf(u);
@@ -497,7 +497,7 @@ class Apis {
 			return r;
 		});
 		a.put("/recommend/recommendInvite", q -> {
-			U u = b.user(q.s("userId"));
+			User u = b.user(q.s("userId"));
 			if (q.i("type") == 1)
 				return ok("");
 			greet(q.me, u);
@@ -508,12 +508,12 @@ class Apis {
 		a.put("/search/getYuanfen", q -> {
 			JsonElement want = q.json("area");
 			int province = want != null && want.isJsonObject() ? num(want.getAsJsonObject(), "provinceId") : 0;
-			List<U> all = b.opposite(q.me);
-			List<U> list = new ArrayList<>();
-			for (U u : all)
+			List<User> all = b.opposite(q.me);
+			List<User> list = new ArrayList<>();
+			for (User u : all)
 				if (province > 0 && province == num(area(u), "provinceId"))
 					list.add(u);
-			for (U u : all)
+			for (User u : all)
 				if (!list.contains(u))
 					list.add(u);
 			// the wall shows whole rows of three members
@@ -655,7 +655,7 @@ class Apis {
 		return ok("");
 	}
 
-	String hello(U u) {
+	String hello(User u) {
 		return u.hello.isEmpty() ? b.data.get("defaultHello").getAsString() : u.hello;
 	}
 
@@ -663,21 +663,21 @@ class Apis {
 		return b.cfg.getAsJsonObject("payUrlCfg").get(key).getAsString();
 	}
 
-	boolean greetedEver(U me, U u) {
+	boolean greetedEver(User me, User u) {
 		for (String g : b.greets)
 			if (g.startsWith(me.id + ">" + u.id + "@"))
 				return true;
 		return false;
 	}
 
-	boolean wrote(U from, U to) {
+	boolean wrote(User from, User to) {
 		for (M m : b.msgs)
 			if (m.from == from && m.to == to)
 				return true;
 		return false;
 	}
 
-	void greet(U me, U u) {
+	void greet(User me, User u) {
 		if (b.blacks.contains(u.id + ">" + me.id))
 			throw new Refuse("对方已将你拉黑");
 		if (b.greetedToday(me, u))
@@ -687,7 +687,7 @@ class Apis {
 	}
 
 	/** 约TA (my dating) or 应约 (u's dating); a message carrying the dating goes to u. */
-	void invite(U me, U u, D d, String text) {
+	void invite(User me, User u, D d, String text) {
 		if (b.blacks.contains(u.id + ">" + me.id))
 			throw new Refuse("对方已将你拉黑");
 		String label = d.p.getAsJsonObject("label").get("text").getAsString();
@@ -716,7 +716,7 @@ class Apis {
 	 * freeLetters(me, u) letters per partner (none when u chats with paying men only), then the
 	 * upgrade page.
 	 */
-	JsonObject letterGate(U me, U u) {
+	JsonObject letterGate(User me, User u) {
 		String need = str(u.settings, "lettersFrom"), key = me.id + ">" + u.id;
 		if (b.blacks.contains(u.id + ">" + me.id))
 			return refusal(15, "对方已将你拉黑", "");
@@ -738,7 +738,7 @@ class Apis {
 	}
 
 	/** An unpaid man's free letters to u: one, which is held, when u holds them. */
-	int freeLetters(U me, U u) {
+	int freeLetters(User me, User u) {
 		return held(me, u) ? 1 : b.data.get("freeLetters").getAsInt();
 	}
 
@@ -750,7 +750,7 @@ class Apis {
 	}
 
 	/** My boxes changed after cursor, newest first. */
-	List<B> boxesOf(U me, long cursor) {
+	List<B> boxesOf(User me, long cursor) {
 		List<B> list = new ArrayList<>();
 		for (B x : b.boxes)
 			if (x.owner == me && x.id > cursor)
@@ -760,7 +760,7 @@ class Apis {
 	}
 
 	/** u's datings, newest first. */
-	List<D> datingsOf(U u) {
+	List<D> datingsOf(User u) {
 		List<D> list = new ArrayList<>();
 		for (D d : b.datings)
 			if (d.owner == u)
@@ -769,31 +769,31 @@ class Apis {
 	}
 
 	/** Up to 9 users of the other gender that I have not invited yet (one-tap invite candidates). */
-	JsonArray candidates(U me, U except) {
+	JsonArray candidates(User me, User except) {
 		JsonArray a = new JsonArray();
-		for (U u : b.opposite(me))
+		for (User u : b.opposite(me))
 			if (u != except && a.size() < 9 && !b.invites.contains(me.id + ">" + u.id))
 				a.add(b.base(u, me));
 		return a;
 	}
 
 	/** PK's members: up to 10 not yet greeted, an even number (two a round). */
-	JsonArray pkList(U me) {
-		List<U> list = Backend.batch(me, notGreeted(me), 10);
+	JsonArray pkList(User me) {
+		List<User> list = Backend.batch(me, notGreeted(me), 10);
 		if (list.size() % 2 == 1)
 			list.remove(list.size() - 1);
 		return list(list, u -> b.base(u, me));
 	}
 
-	List<U> notGreeted(U me) {
-		List<U> list = new ArrayList<>();
-		for (U u : b.opposite(me))
+	List<User> notGreeted(User me) {
+		List<User> list = new ArrayList<>();
+		for (User u : b.opposite(me))
 			if (!b.greetedToday(me, u))
 				list.add(u);
 		return list;
 	}
 
-	JsonObject search(U u, U me) {
+	JsonObject search(User u, User me) {
 		JsonObject o = new JsonObject();
 		o.add("userBase", b.base(u, me));
 		JsonArray labels = new JsonArray();
@@ -817,7 +817,7 @@ class Apis {
 	}
 
 	/** New portrait; the previous one goes back to the album. */
-	void setPortrait(U me, JsonObject img) {
+	void setPortrait(User me, JsonObject img) {
 		JsonObject old = image(me);
 		if (old != null) {
 			old.addProperty("isMain", 0);
@@ -829,7 +829,7 @@ class Apis {
 		me.p.add("image", img);
 	}
 
-	JsonObject albumRemove(U me, String id) {
+	JsonObject albumRemove(User me, String id) {
 		JsonArray album = Backend.album(me);
 		for (int i = 0; i < album.size(); i++)
 			if (album.get(i).getAsJsonObject().get("id").getAsString().equals(id))
@@ -838,14 +838,14 @@ class Apis {
 	}
 
 	/** My area: from the last uploaded location, else the profile's. */
-	JsonObject area(U u) {
+	JsonObject area(User u) {
 		if (u.loc != null)
 			return u.loc;
 		return u.p.has("area") ? u.p.getAsJsonObject("area") : new JsonObject();
 	}
 
 	/** 0 same city, 1 same province, 2 elsewhere. */
-	int distance(JsonObject here, U u) {
+	int distance(JsonObject here, User u) {
 		JsonObject there = area(u);
 		return num(here, "cityId") > 0 && num(here, "cityId") == num(there, "cityId") ? 0
 				: num(here, "provinceId") == num(there, "provinceId") ? 1 : 2;
