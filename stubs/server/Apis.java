@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import server.Backend.B;
-import server.Backend.D;
+import server.Backend.Dating;
 import server.Backend.M;
 import server.Backend.Q;
 import server.Backend.Refuse;
@@ -74,7 +74,7 @@ class Apis {
 			return ok("邀约已发送");
 		});
 		a.put("/msg/batchInvite", q -> {
-			D d = b.findDating(q.s("datingId"));
+			Dating d = b.findDating(q.s("datingId"));
 			JsonElement ids = q.json("listId");
 			if (d.owner != q.me)
 				throw new Refuse("只能邀约别人参加自己的约会");
@@ -301,7 +301,7 @@ class Apis {
 		// ---- /dating ----
 		a.put("/dating/inviteToTa", q -> {
 			b.user(q.s("uid"));
-			List<D> mine = datingsOf(q.me);
+			List<Dating> mine = datingsOf(q.me);
 			JsonObject r = ok("");
 			r.addProperty("type", mine.isEmpty() ? 3 : mine.size() == 1 ? 1 : 2);
 			if (!mine.isEmpty())
@@ -319,7 +319,7 @@ class Apis {
 			JsonObject here = area(q.me);
 			List<Object[]> found = new ArrayList<>();
 			for (int i = b.datings.size() - 1; i >= 0; i--) {
-				D d = b.datings.get(i);
+				Dating d = b.datings.get(i);
 				if (gender(d.owner) != gender(q.me) && !b.blocked(q.me, d.owner)
 						&& (chosen.isEmpty() || chosen.contains(d.p.getAsJsonObject("label").get("id").getAsString())))
 					found.add(new Object[]{distance(here, d.owner), b.dating(d, q.me)});
@@ -333,7 +333,7 @@ class Apis {
 			return r;
 		});
 		a.put("/dating/sendDating", q -> {
-			D d = b.newDating(q.me, q.f);
+			Dating d = b.newDating(q.me, q.f);
 			JsonObject r = ok("发布成功");
 			r.add("dating", b.dating(d, q.me));
 			r.addProperty("datingId", d.p.get("id").getAsString());
@@ -343,7 +343,7 @@ class Apis {
 		a.put("/dating/regMsgRelease", q -> {
 			Map<String, String> f = new HashMap<>(q.f);
 			f.put("spending", q.s("spendingId"));
-			D d = b.newDating(q.me, f);
+			Dating d = b.newDating(q.me, f);
 			User u = q.f.containsKey("uid") ? b.user(q.s("uid")) : null;
 			if (u != null)
 				invite(q.me, u, d, "");
@@ -355,7 +355,7 @@ class Apis {
 		});
 		a.put("/dating/getGuidePublishInfo", q -> {
 			JsonObject d = null;
-			for (D x : b.datings)
+			for (Dating x : b.datings)
 				if (x.owner != q.me)
 					d = x.p.deepCopy();
 			if (d == null) {
@@ -371,7 +371,7 @@ class Apis {
 			return r;
 		});
 		a.put("/dating/getUserDating", q -> {
-			List<D> list = datingsOf(b.user(q.s("uid")));
+			List<Dating> list = datingsOf(b.user(q.s("uid")));
 			JsonObject r = page(list, q.i("pageNum"), q.i("pageSize"), "listDating", d -> b.dating(d, q.me));
 			r.addProperty("totalCount", list.size());
 			r.addProperty("pageNum", q.i("pageNum"));
@@ -485,7 +485,7 @@ class Apis {
 			for (User u : women.subList(0, Math.min(9, women.size() / 3 * 3))) {
 				JsonObject o = new JsonObject();
 				o.addProperty("id", u.id);
-				List<D> ds = datingsOf(u);
+				List<Dating> ds = datingsOf(u);
 				JsonObject label = !u.want.isEmpty() ? b.label(u.want.get(0)) : ds.isEmpty() ? null : ds.get(0).p.getAsJsonObject("label");
 				o.addProperty("label", label == null ? "" : "想" + label.get("text").getAsString());
 				o.add("userBase", b.base(u, q.me));
@@ -687,7 +687,7 @@ class Apis {
 	}
 
 	/** 约TA (my dating) or 应约 (u's dating); a message carrying the dating goes to u. */
-	void invite(User me, User u, D d, String text) {
+	void invite(User me, User u, Dating d, String text) {
 		if (b.blacks.contains(u.id + ">" + me.id))
 			throw new Refuse("对方已将你拉黑");
 		String label = d.p.getAsJsonObject("label").get("text").getAsString();
@@ -760,9 +760,9 @@ class Apis {
 	}
 
 	/** u's datings, newest first. */
-	List<D> datingsOf(User u) {
-		List<D> list = new ArrayList<>();
-		for (D d : b.datings)
+	List<Dating> datingsOf(User u) {
+		List<Dating> list = new ArrayList<>();
+		for (Dating d : b.datings)
 			if (d.owner == u)
 				list.add(0, d);
 		return list;
@@ -799,7 +799,7 @@ class Apis {
 		JsonArray labels = new JsonArray();
 		for (String w : u.want)
 			labels.add(w);
-		for (D d : datingsOf(u))
+		for (Dating d : datingsOf(u))
 			labels.add(d.p.getAsJsonObject("label").get("id").getAsString());
 		o.add("listLabel", labels);
 		o.addProperty("isSayHello", b.greetedToday(me, u) ? 1 : 0);
