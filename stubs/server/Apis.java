@@ -17,7 +17,7 @@ import java.util.Map;
 
 import server.Backend.B;
 import server.Backend.Dating;
-import server.Backend.M;
+import server.Backend.Message;
 import server.Backend.Q;
 import server.Backend.Refuse;
 import server.Backend.User;
@@ -134,7 +134,7 @@ class Apis {
 			long after = last.matches("\\d+") ? Long.parseLong(last) : 0;
 			JsonArray list = new JsonArray();
 			String newest = "";
-			for (M m : b.msgs)
+			for (Message m : b.msgs)
 				if (m.id > after && (m.from == q.me && m.to == u || m.from == u && m.to == q.me && !held(u, q.me))) {
 					list.add(b.msg(m, q.me));
 					newest = String.valueOf(m.id);
@@ -160,7 +160,7 @@ class Apis {
 			JsonObject refused = letterGate(q.me, u);
 			if (refused != null)
 				return refused;
-			M m = new M();
+			Message m = new Message();
 			m.from = q.me;
 			m.to = u;
 			m.kind = 2;
@@ -261,7 +261,7 @@ class Apis {
 			box.isShowMsgGuide = 0;
 			b.box(u, q.me).ouyFlag = 1;
 			// the chat shows the greeting from the message list; the match brings a card on the partner
-			M card = new M();
+			Message card = new Message();
 			card.id = ++b.seq;
 			card.from = u;
 			card.kind = 5;
@@ -671,7 +671,7 @@ class Apis {
 	}
 
 	boolean wrote(User from, User to) {
-		for (M m : b.msgs)
+		for (Message m : b.msgs)
 			if (m.from == from && m.to == to)
 				return true;
 		return false;
@@ -701,7 +701,7 @@ class Apis {
 		} else {
 			throw new Refuse("约会不存在");
 		}
-		M m = new M();
+		Message m = new Message();
 		m.from = me;
 		m.to = u;
 		m.content = text;
