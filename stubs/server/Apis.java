@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import server.Backend.B;
+import server.Backend.Box;
 import server.Backend.Dating;
 import server.Backend.Message;
 import server.Backend.Q;
@@ -92,7 +92,7 @@ class Apis {
 			return result(n > 0 ? 1 : 0, "已邀约" + n + "人");
 		});
 		a.put("/msg/getMsgBoxList", q -> {
-			List<B> mine = boxesOf(q.me, 0);
+			List<Box> mine = boxesOf(q.me, 0);
 			JsonObject r = page(mine, q.i("pageNum"), q.i("pageSize"), "listMsgBox", x -> b.box(x));
 			r.addProperty("lastMsgBoxId", mine.isEmpty() ? "0" : String.valueOf(mine.get(0).id));
 			r.addProperty("lastTime", mine.isEmpty() ? Backend.now() : mine.get(0).time);
@@ -100,7 +100,7 @@ class Apis {
 		});
 		a.put("/msg/getLoopMsg", q -> {
 			String cursor = q.s("msgBoxId");
-			List<B> changed = boxesOf(q.me, cursor.matches("\\d+") ? Long.parseLong(cursor) : 0);
+			List<Box> changed = boxesOf(q.me, cursor.matches("\\d+") ? Long.parseLong(cursor) : 0);
 			JsonObject r = new JsonObject();
 			r.add("listMsgBox", list(changed, x -> b.box(x)));
 			r.addProperty("lastMsgBoxId", changed.isEmpty() ? cursor : String.valueOf(changed.get(0).id));
@@ -108,8 +108,8 @@ class Apis {
 			r.addProperty("ouyEnterFlag", oyuOpen() ? "2" : "0");
 			List<User> seen = b.visitors.get(q.me.id);
 			User who = null;
-			B x = null;
-			for (B c : changed)
+			Box x = null;
+			for (Box c : changed)
 				x = x == null && c.isRead == 0 ? c : x;
 			if (x != null) {
 				who = x.partner;
@@ -200,7 +200,7 @@ class Apis {
 				}
 			}
 			// the guide on the first open of a box that a 偶遇 match gave me
-			B box = b.findBox(q.me, u);
+			Box box = b.findBox(q.me, u);
 			if (replyType == 1 && box != null && box.isShowMsgGuide == 0) {
 				box.isShowMsgGuide = 1;
 				content = "打个招呼，开始你们的聊天吧";
@@ -256,7 +256,7 @@ class Apis {
 			b.matched.add(q.me.id + ">" + u.id + day);
 			b.matched.add(u.id + ">" + q.me.id + day);
 			b.send(u, q.me, hello(u), false);
-			B box = b.box(q.me, u);
+			Box box = b.box(q.me, u);
 			box.ouyFlag = 1;
 			box.isShowMsgGuide = 0;
 			b.box(u, q.me).ouyFlag = 1;
@@ -284,7 +284,7 @@ class Apis {
 		});
 		a.put("/msg/recordMsgRead", q -> {
 			User u = b.user(q.s("uid"));
-			B x = b.findBox(q.me, u);
+			Box x = b.findBox(q.me, u);
 			if (x != null)
 				x.isRead = 1;
 			return ok("");
@@ -292,7 +292,7 @@ class Apis {
 		a.put("/msg/filterUnread", q -> {
 			int t = q.i("type");
 			String[] keys = {"", "", "noHeadImg", "diffProvinces", "noConformAge", "noVerifyIdentity"};
-			for (B x : boxesOf(q.me, 0))
+			for (Box x : boxesOf(q.me, 0))
 				if (x.isRead == 0 && (t == 6 || t == 1 && x.type == 2 || t >= 2 && t <= 5 && b.box(x).get(keys[t]).getAsInt() == 1))
 					x.isRead = 1;
 			return ok("");
@@ -750,9 +750,9 @@ class Apis {
 	}
 
 	/** My boxes changed after cursor, newest first. */
-	List<B> boxesOf(User me, long cursor) {
-		List<B> list = new ArrayList<>();
-		for (B x : b.boxes)
+	List<Box> boxesOf(User me, long cursor) {
+		List<Box> list = new ArrayList<>();
+		for (Box x : b.boxes)
 			if (x.owner == me && x.id > cursor)
 				list.add(x);
 		list.sort((x, y) -> Long.compare(y.id, x.id));
