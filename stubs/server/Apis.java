@@ -18,8 +18,8 @@ import java.util.Map;
 import server.Backend.Box;
 import server.Backend.Dating;
 import server.Backend.Message;
-import server.Backend.Q;
 import server.Backend.Refuse;
+import server.Backend.Request;
 import server.Backend.User;
 
 import static server.Backend.gender;
@@ -646,7 +646,7 @@ class Apis {
 		return o.has(k) ? o.get(k).getAsString() : "";
 	}
 
-	JsonObject log(Q q) {
+	JsonObject log(Request q) {
 		JsonObject e = new JsonObject();
 		e.addProperty("api", q.path);
 		e.addProperty("uid", q.me.id);
@@ -807,7 +807,7 @@ class Apis {
 		return o;
 	}
 
-	JsonObject relation(java.util.Set<String> set, Q q, boolean add, String msg) {
+	JsonObject relation(java.util.Set<String> set, Request q, boolean add, String msg) {
 		String key = q.me.id + ">" + b.user(q.s("uid")).id;
 		if (add)
 			set.add(key);
