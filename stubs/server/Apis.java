@@ -619,7 +619,7 @@ class Apis {
 		a.put("/pay/payAnalisis", this::log);
 	}
 
-	interface F<T> {
+	interface ToJson<T> {
 		JsonObject of(T t);
 	}
 
@@ -627,7 +627,7 @@ class Apis {
 		return result(1, msg);
 	}
 
-	static <T> JsonArray list(List<T> items, F<T> f) {
+	static <T> JsonArray list(List<T> items, ToJson<T> f) {
 		JsonArray a = new JsonArray();
 		for (T t : items)
 			a.add(f.of(t));
@@ -635,7 +635,7 @@ class Apis {
 	}
 
 	/** Page pageNum (1-based) of items under key. */
-	static <T> JsonObject page(List<T> items, int pageNum, int pageSize, String key, F<T> f) {
+	static <T> JsonObject page(List<T> items, int pageNum, int pageSize, String key, ToJson<T> f) {
 		int from = Math.max(pageNum - 1, 0) * pageSize;
 		JsonObject r = ok("");
 		r.add(key, list(items.subList(Math.min(from, items.size()), Math.min(from + pageSize, items.size())), f));
