@@ -24,9 +24,9 @@ public class AKeySendInvitationDialogEvent {
      * Keeps the caller's list reference as is, with no copy and no null checks. Later changes to
      * that list show through getListUsers.
      */
-    public AKeySendInvitationDialogEvent(String flag, ArrayList<UserBase> arr, String datingId, Label label) {
+    public AKeySendInvitationDialogEvent(String flag, ArrayList<UserBase> listUsers, String datingId, Label label) {
         this.flag = flag;
-        this.listUsers = arr;
+        this.listUsers = listUsers;
         this.datingId = datingId;
         this.label = label;
     }
