@@ -15,12 +15,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import server.Backend.B;
-import server.Backend.D;
-import server.Backend.M;
-import server.Backend.Q;
+import server.Backend.Box;
+import server.Backend.Dating;
+import server.Backend.Message;
 import server.Backend.Refuse;
-import server.Backend.U;
+import server.Backend.Request;
+import server.Backend.User;
 
 import static server.Backend.gender;
 import static server.Backend.held;
@@ -39,7 +39,7 @@ class Apis {
 
 		// ---- sign-in, config, test hook ----
 		a.put("/user/login", q -> {
-			U u = b.users.get(q.s("uid"));
+			User u = b.users.get(q.s("uid"));
 			if (u == null)
 				return result(0, "账号不存在");
 			JsonObject r = u.login.deepCopy();
@@ -57,7 +57,7 @@ class Apis {
 			return c;
 		});
 		a.put("/test/setPay", q -> {
-			U u = b.user(q.s("uid"));
+			User u = b.user(q.s("uid"));
 			for (String k : new String[]{"isVipUser", "isMonthly", "beanCurrencyCount"})
 				if (q.f.containsKey(k))
 					u.p.addProperty(k, q.i(k));
@@ -74,7 +74,7 @@ class Apis {
 			return ok("邀约已发送");
 		});
 		a.put("/msg/batchInvite", q -> {
-			D d = b.findDating(q.s("datingId"));
+			Dating d = b.findDating(q.s("datingId"));
 			JsonElement ids = q.json("listId");
 			if (d.owner != q.me)
 				throw new Refuse("只能邀约别人参加自己的约会");
@@ -92,7 +92,7 @@ class Apis {
 			return result(n > 0 ? 1 : 0, "已邀约" + n + "人");
 		});
 		a.put("/msg/getMsgBoxList", q -> {
-			List<B> mine = boxesOf(q.me, 0);
+			List<Box> mine = boxesOf(q.me, 0);
 			JsonObject r = page(mine, q.i("pageNum"), q.i("pageSize"), "listMsgBox", x -> b.box(x));
 			r.addProperty("lastMsgBoxId", mine.isEmpty() ? "0" : String.valueOf(mine.get(0).id));
 			r.addProperty("lastTime", mine.isEmpty() ? Backend.now() : mine.get(0).time);
@@ -100,16 +100,16 @@ class Apis {
 		});
 		a.put("/msg/getLoopMsg", q -> {
 			String cursor = q.s("msgBoxId");
-			List<B> changed = boxesOf(q.me, cursor.matches("\\d+") ? Long.parseLong(cursor) : 0);
+			List<Box> changed = boxesOf(q.me, cursor.matches("\\d+") ? Long.parseLong(cursor) : 0);
 			JsonObject r = new JsonObject();
 			r.add("listMsgBox", list(changed, x -> b.box(x)));
 			r.addProperty("lastMsgBoxId", changed.isEmpty() ? cursor : String.valueOf(changed.get(0).id));
 			r.addProperty("lastTime", changed.isEmpty() ? q.s("time") : changed.get(0).time);
 			r.addProperty("ouyEnterFlag", oyuOpen() ? "2" : "0");
-			List<U> seen = b.visitors.get(q.me.id);
-			U who = null;
-			B x = null;
-			for (B c : changed)
+			List<User> seen = b.visitors.get(q.me.id);
+			User who = null;
+			Box x = null;
+			for (Box c : changed)
 				x = x == null && c.isRead == 0 ? c : x;
 			if (x != null) {
 				who = x.partner;
@@ -129,12 +129,12 @@ class Apis {
 			return r;
 		});
 		a.put("/msg/getMsgList", q -> {
-			U u = b.user(q.s("uid"));
+			User u = b.user(q.s("uid"));
 			String last = q.s("lastMsgId");
 			long after = last.matches("\\d+") ? Long.parseLong(last) : 0;
 			JsonArray list = new JsonArray();
 			String newest = "";
-			for (M m : b.msgs)
+			for (Message m : b.msgs)
 				if (m.id > after && (m.from == q.me && m.to == u || m.from == u && m.to == q.me && !held(u, q.me))) {
 					list.add(b.msg(m, q.me));
 					newest = String.valueOf(m.id);
@@ -146,7 +146,7 @@ class Apis {
 			return r;
 		});
 		a.put("/msg/sendMsg", q -> {
-			U u = b.user(q.s("uid"));
+			User u = b.user(q.s("uid"));
 			JsonObject refused = letterGate(q.me, u);
 			if (refused != null)
 				return refused;
@@ -154,13 +154,13 @@ class Apis {
 			return sent();
 		});
 		a.put("/msg/sendVoiceMsg", q -> {
-			U u = b.user(q.s("uid"));
+			User u = b.user(q.s("uid"));
 			if (q.files.isEmpty())
 				throw new Refuse("语音上传失败");
 			JsonObject refused = letterGate(q.me, u);
 			if (refused != null)
 				return refused;
-			M m = new M();
+			Message m = new Message();
 			m.from = q.me;
 			m.to = u;
 			m.kind = 2;
@@ -171,7 +171,7 @@ class Apis {
 			return sent();
 		});
 		a.put("/msg/newUserRelationship", q -> {
-			U u = b.user(q.s("uid"));
+			User u = b.user(q.s("uid"));
 			int isShowQa = 0, replyType = 1, btnType = 1, cards = -1;
 			String btnText = "", payUrl = "", content = "";
 			if (b.blacks.contains(u.id + ">" + q.me.id)) {
@@ -200,7 +200,7 @@ class Apis {
 				}
 			}
 			// the guide on the first open of a box that a 偶遇 match gave me
-			B box = b.findBox(q.me, u);
+			Box box = b.findBox(q.me, u);
 			if (replyType == 1 && box != null && box.isShowMsgGuide == 0) {
 				box.isShowMsgGuide = 1;
 				content = "打个招呼，开始你们的聊天吧";
@@ -216,7 +216,7 @@ class Apis {
 			return r;
 		});
 		a.put("/msg/replyCall", q -> {
-			U u = b.user(q.s("uid"));
+			User u = b.user(q.s("uid"));
 			JsonObject r = ok("");
 			String content = hello(q.me);
 			b.send(q.me, u, content, false);
@@ -233,12 +233,12 @@ class Apis {
 			}
 			q.me.online = true;
 			String day = "@" + Backend.today();
-			List<U> pool = new ArrayList<>();
-			for (U u : b.opposite(q.me))
+			List<User> pool = new ArrayList<>();
+			for (User u : b.opposite(q.me))
 				if (u.online && !b.matched.contains(q.me.id + ">" + u.id + day))
 					pool.add(u);
 			int waiting = 0;
-			for (U u : b.users.values())
+			for (User u : b.users.values())
 				if (u != q.me && u.online && gender(u) == gender(q.me))
 					waiting++;
 			if (!paid(q.me) && gender(q.me) == 0 && q.i("type") == 0 && q.i("afterQueue") == 0 && waiting >= pool.size()) {
@@ -252,16 +252,16 @@ class Apis {
 				r.addProperty("delySec", 3);
 				return r;
 			}
-			U u = pool.get(0);
+			User u = pool.get(0);
 			b.matched.add(q.me.id + ">" + u.id + day);
 			b.matched.add(u.id + ">" + q.me.id + day);
 			b.send(u, q.me, hello(u), false);
-			B box = b.box(q.me, u);
+			Box box = b.box(q.me, u);
 			box.ouyFlag = 1;
 			box.isShowMsgGuide = 0;
 			b.box(u, q.me).ouyFlag = 1;
 			// the chat shows the greeting from the message list; the match brings a card on the partner
-			M card = new M();
+			Message card = new Message();
 			card.id = ++b.seq;
 			card.from = u;
 			card.kind = 5;
@@ -283,8 +283,8 @@ class Apis {
 			return r;
 		});
 		a.put("/msg/recordMsgRead", q -> {
-			U u = b.user(q.s("uid"));
-			B x = b.findBox(q.me, u);
+			User u = b.user(q.s("uid"));
+			Box x = b.findBox(q.me, u);
 			if (x != null)
 				x.isRead = 1;
 			return ok("");
@@ -292,7 +292,7 @@ class Apis {
 		a.put("/msg/filterUnread", q -> {
 			int t = q.i("type");
 			String[] keys = {"", "", "noHeadImg", "diffProvinces", "noConformAge", "noVerifyIdentity"};
-			for (B x : boxesOf(q.me, 0))
+			for (Box x : boxesOf(q.me, 0))
 				if (x.isRead == 0 && (t == 6 || t == 1 && x.type == 2 || t >= 2 && t <= 5 && b.box(x).get(keys[t]).getAsInt() == 1))
 					x.isRead = 1;
 			return ok("");
@@ -301,7 +301,7 @@ class Apis {
 		// ---- /dating ----
 		a.put("/dating/inviteToTa", q -> {
 			b.user(q.s("uid"));
-			List<D> mine = datingsOf(q.me);
+			List<Dating> mine = datingsOf(q.me);
 			JsonObject r = ok("");
 			r.addProperty("type", mine.isEmpty() ? 3 : mine.size() == 1 ? 1 : 2);
 			if (!mine.isEmpty())
@@ -319,12 +319,12 @@ class Apis {
 			JsonObject here = area(q.me);
 			List<Object[]> found = new ArrayList<>();
 			for (int i = b.datings.size() - 1; i >= 0; i--) {
-				D d = b.datings.get(i);
+				Dating d = b.datings.get(i);
 				if (gender(d.owner) != gender(q.me) && !b.blocked(q.me, d.owner)
 						&& (chosen.isEmpty() || chosen.contains(d.p.getAsJsonObject("label").get("id").getAsString())))
 					found.add(new Object[]{distance(here, d.owner), b.dating(d, q.me)});
 			}
-			for (U u : b.opposite(q.me))
+			for (User u : b.opposite(q.me))
 				if (!u.want.isEmpty() && (chosen.isEmpty() || !Collections.disjoint(chosen, u.want)))
 					found.add(new Object[]{distance(here, u), b.card(u, q.me)});
 			found.sort((x, y) -> (Integer) x[0] - (Integer) y[0]);
@@ -333,7 +333,7 @@ class Apis {
 			return r;
 		});
 		a.put("/dating/sendDating", q -> {
-			D d = b.newDating(q.me, q.f);
+			Dating d = b.newDating(q.me, q.f);
 			JsonObject r = ok("发布成功");
 			r.add("dating", b.dating(d, q.me));
 			r.addProperty("datingId", d.p.get("id").getAsString());
@@ -343,8 +343,8 @@ class Apis {
 		a.put("/dating/regMsgRelease", q -> {
 			Map<String, String> f = new HashMap<>(q.f);
 			f.put("spending", q.s("spendingId"));
-			D d = b.newDating(q.me, f);
-			U u = q.f.containsKey("uid") ? b.user(q.s("uid")) : null;
+			Dating d = b.newDating(q.me, f);
+			User u = q.f.containsKey("uid") ? b.user(q.s("uid")) : null;
 			if (u != null)
 				invite(q.me, u, d, "");
 			JsonObject r = ok("发布成功");
@@ -355,7 +355,7 @@ class Apis {
 		});
 		a.put("/dating/getGuidePublishInfo", q -> {
 			JsonObject d = null;
-			for (D x : b.datings)
+			for (Dating x : b.datings)
 				if (x.owner != q.me)
 					d = x.p.deepCopy();
 			if (d == null) {
@@ -371,7 +371,7 @@ class Apis {
 			return r;
 		});
 		a.put("/dating/getUserDating", q -> {
-			List<D> list = datingsOf(b.user(q.s("uid")));
+			List<Dating> list = datingsOf(b.user(q.s("uid")));
 			JsonObject r = page(list, q.i("pageNum"), q.i("pageSize"), "listDating", d -> b.dating(d, q.me));
 			r.addProperty("totalCount", list.size());
 			r.addProperty("pageNum", q.i("pageNum"));
@@ -386,7 +386,7 @@ class Apis {
 
 		// ---- /space ----
 		a.put("/space/userInfo", q -> {
-			U u = b.user(q.s("uid"));
+			User u = b.user(q.s("uid"));
 			if (u != q.me)
 				b.visitors.computeIfAbsent(u.id, k -> new ArrayList<>()).add(q.me);
 			JsonObject r = ok("");
@@ -394,7 +394,7 @@ class Apis {
 			return r;
 		});
 		a.put("/space/nextUsers", q -> {
-			List<U> all = b.opposite(q.me);
+			List<User> all = b.opposite(q.me);
 			JsonArray list = new JsonArray();
 			int size = q.i("pageSize"), from = Math.max(q.i("pageNum") - 1, 0) * size;
 			for (int i = 0; i < Math.min(size, all.size()); i++)
@@ -404,7 +404,7 @@ class Apis {
 			return r;
 		});
 		a.put("/space/askForPhotos", q -> {
-			U u = b.user(q.s("uid"));
+			User u = b.user(q.s("uid"));
 			JsonObject img = image(q.me);
 			if (img == null || num(img, "isMain") == 9 || num(img, "isMain") == 10) {
 				JsonObject r = result(0, "请先上传头像");
@@ -477,15 +477,15 @@ class Apis {
 			return r;
 		});
 		a.put("/recommend/regMaleRecommend", q -> {
-			List<U> women = new ArrayList<>();
-			for (U u : b.users.values())
+			List<User> women = new ArrayList<>();
+			for (User u : b.users.values())
 				if (gender(u) == 1 && !b.blocked(q.me, u))
 					women.add(u);
 			JsonArray list = new JsonArray();
-			for (U u : women.subList(0, Math.min(9, women.size() / 3 * 3))) {
+			for (User u : women.subList(0, Math.min(9, women.size() / 3 * 3))) {
 				JsonObject o = new JsonObject();
 				o.addProperty("id", u.id);
-				List<D> ds = datingsOf(u);
+				List<Dating> ds = datingsOf(u);
 				JsonObject label = !u.want.isEmpty() ? b.label(u.want.get(0)) : ds.isEmpty() ? null : ds.get(0).p.getAsJsonObject("label");
 				o.addProperty("label", label == null ? "" : "想" + label.get("text").getAsString());
 				o.add("userBase", b.base(u, q.me));
@@ -497,7 +497,7 @@ class Apis {
 			return r;
 		});
 		a.put("/recommend/recommendInvite", q -> {
-			U u = b.user(q.s("userId"));
+			User u = b.user(q.s("userId"));
 			if (q.i("type") == 1)
 				return ok("");
 			greet(q.me, u);
@@ -508,12 +508,12 @@ class Apis {
 		a.put("/search/getYuanfen", q -> {
 			JsonElement want = q.json("area");
 			int province = want != null && want.isJsonObject() ? num(want.getAsJsonObject(), "provinceId") : 0;
-			List<U> all = b.opposite(q.me);
-			List<U> list = new ArrayList<>();
-			for (U u : all)
+			List<User> all = b.opposite(q.me);
+			List<User> list = new ArrayList<>();
+			for (User u : all)
 				if (province > 0 && province == num(area(u), "provinceId"))
 					list.add(u);
-			for (U u : all)
+			for (User u : all)
 				if (!list.contains(u))
 					list.add(u);
 			// the wall shows whole rows of three members
@@ -619,7 +619,7 @@ class Apis {
 		a.put("/pay/payAnalisis", this::log);
 	}
 
-	interface F<T> {
+	interface ToJson<T> {
 		JsonObject of(T t);
 	}
 
@@ -627,7 +627,7 @@ class Apis {
 		return result(1, msg);
 	}
 
-	static <T> JsonArray list(List<T> items, F<T> f) {
+	static <T> JsonArray list(List<T> items, ToJson<T> f) {
 		JsonArray a = new JsonArray();
 		for (T t : items)
 			a.add(f.of(t));
@@ -635,7 +635,7 @@ class Apis {
 	}
 
 	/** Page pageNum (1-based) of items under key. */
-	static <T> JsonObject page(List<T> items, int pageNum, int pageSize, String key, F<T> f) {
+	static <T> JsonObject page(List<T> items, int pageNum, int pageSize, String key, ToJson<T> f) {
 		int from = Math.max(pageNum - 1, 0) * pageSize;
 		JsonObject r = ok("");
 		r.add(key, list(items.subList(Math.min(from, items.size()), Math.min(from + pageSize, items.size())), f));
@@ -646,7 +646,7 @@ class Apis {
 		return o.has(k) ? o.get(k).getAsString() : "";
 	}
 
-	JsonObject log(Q q) {
+	JsonObject log(Request q) {
 		JsonObject e = new JsonObject();
 		e.addProperty("api", q.path);
 		e.addProperty("uid", q.me.id);
@@ -655,7 +655,7 @@ class Apis {
 		return ok("");
 	}
 
-	String hello(U u) {
+	String hello(User u) {
 		return u.hello.isEmpty() ? b.data.get("defaultHello").getAsString() : u.hello;
 	}
 
@@ -663,21 +663,21 @@ class Apis {
 		return b.cfg.getAsJsonObject("payUrlCfg").get(key).getAsString();
 	}
 
-	boolean greetedEver(U me, U u) {
+	boolean greetedEver(User me, User u) {
 		for (String g : b.greets)
 			if (g.startsWith(me.id + ">" + u.id + "@"))
 				return true;
 		return false;
 	}
 
-	boolean wrote(U from, U to) {
-		for (M m : b.msgs)
+	boolean wrote(User from, User to) {
+		for (Message m : b.msgs)
 			if (m.from == from && m.to == to)
 				return true;
 		return false;
 	}
 
-	void greet(U me, U u) {
+	void greet(User me, User u) {
 		if (b.blacks.contains(u.id + ">" + me.id))
 			throw new Refuse("对方已将你拉黑");
 		if (b.greetedToday(me, u))
@@ -687,7 +687,7 @@ class Apis {
 	}
 
 	/** 约TA (my dating) or 应约 (u's dating); a message carrying the dating goes to u. */
-	void invite(U me, U u, D d, String text) {
+	void invite(User me, User u, Dating d, String text) {
 		if (b.blacks.contains(u.id + ">" + me.id))
 			throw new Refuse("对方已将你拉黑");
 		String label = d.p.getAsJsonObject("label").get("text").getAsString();
@@ -701,7 +701,7 @@ class Apis {
 		} else {
 			throw new Refuse("约会不存在");
 		}
-		M m = new M();
+		Message m = new Message();
 		m.from = me;
 		m.to = u;
 		m.content = text;
@@ -716,7 +716,7 @@ class Apis {
 	 * freeLetters(me, u) letters per partner (none when u chats with paying men only), then the
 	 * upgrade page.
 	 */
-	JsonObject letterGate(U me, U u) {
+	JsonObject letterGate(User me, User u) {
 		String need = str(u.settings, "lettersFrom"), key = me.id + ">" + u.id;
 		if (b.blacks.contains(u.id + ">" + me.id))
 			return refusal(15, "对方已将你拉黑", "");
@@ -738,7 +738,7 @@ class Apis {
 	}
 
 	/** An unpaid man's free letters to u: one, which is held, when u holds them. */
-	int freeLetters(U me, U u) {
+	int freeLetters(User me, User u) {
 		return held(me, u) ? 1 : b.data.get("freeLetters").getAsInt();
 	}
 
@@ -750,9 +750,9 @@ class Apis {
 	}
 
 	/** My boxes changed after cursor, newest first. */
-	List<B> boxesOf(U me, long cursor) {
-		List<B> list = new ArrayList<>();
-		for (B x : b.boxes)
+	List<Box> boxesOf(User me, long cursor) {
+		List<Box> list = new ArrayList<>();
+		for (Box x : b.boxes)
 			if (x.owner == me && x.id > cursor)
 				list.add(x);
 		list.sort((x, y) -> Long.compare(y.id, x.id));
@@ -760,46 +760,46 @@ class Apis {
 	}
 
 	/** u's datings, newest first. */
-	List<D> datingsOf(U u) {
-		List<D> list = new ArrayList<>();
-		for (D d : b.datings)
+	List<Dating> datingsOf(User u) {
+		List<Dating> list = new ArrayList<>();
+		for (Dating d : b.datings)
 			if (d.owner == u)
 				list.add(0, d);
 		return list;
 	}
 
 	/** Up to 9 users of the other gender that I have not invited yet (one-tap invite candidates). */
-	JsonArray candidates(U me, U except) {
+	JsonArray candidates(User me, User except) {
 		JsonArray a = new JsonArray();
-		for (U u : b.opposite(me))
+		for (User u : b.opposite(me))
 			if (u != except && a.size() < 9 && !b.invites.contains(me.id + ">" + u.id))
 				a.add(b.base(u, me));
 		return a;
 	}
 
 	/** PK's members: up to 10 not yet greeted, an even number (two a round). */
-	JsonArray pkList(U me) {
-		List<U> list = Backend.batch(me, notGreeted(me), 10);
+	JsonArray pkList(User me) {
+		List<User> list = Backend.batch(me, notGreeted(me), 10);
 		if (list.size() % 2 == 1)
 			list.remove(list.size() - 1);
 		return list(list, u -> b.base(u, me));
 	}
 
-	List<U> notGreeted(U me) {
-		List<U> list = new ArrayList<>();
-		for (U u : b.opposite(me))
+	List<User> notGreeted(User me) {
+		List<User> list = new ArrayList<>();
+		for (User u : b.opposite(me))
 			if (!b.greetedToday(me, u))
 				list.add(u);
 		return list;
 	}
 
-	JsonObject search(U u, U me) {
+	JsonObject search(User u, User me) {
 		JsonObject o = new JsonObject();
 		o.add("userBase", b.base(u, me));
 		JsonArray labels = new JsonArray();
 		for (String w : u.want)
 			labels.add(w);
-		for (D d : datingsOf(u))
+		for (Dating d : datingsOf(u))
 			labels.add(d.p.getAsJsonObject("label").get("id").getAsString());
 		o.add("listLabel", labels);
 		o.addProperty("isSayHello", b.greetedToday(me, u) ? 1 : 0);
@@ -807,7 +807,7 @@ class Apis {
 		return o;
 	}
 
-	JsonObject relation(java.util.Set<String> set, Q q, boolean add, String msg) {
+	JsonObject relation(java.util.Set<String> set, Request q, boolean add, String msg) {
 		String key = q.me.id + ">" + b.user(q.s("uid")).id;
 		if (add)
 			set.add(key);
@@ -817,7 +817,7 @@ class Apis {
 	}
 
 	/** New portrait; the previous one goes back to the album. */
-	void setPortrait(U me, JsonObject img) {
+	void setPortrait(User me, JsonObject img) {
 		JsonObject old = image(me);
 		if (old != null) {
 			old.addProperty("isMain", 0);
@@ -829,7 +829,7 @@ class Apis {
 		me.p.add("image", img);
 	}
 
-	JsonObject albumRemove(U me, String id) {
+	JsonObject albumRemove(User me, String id) {
 		JsonArray album = Backend.album(me);
 		for (int i = 0; i < album.size(); i++)
 			if (album.get(i).getAsJsonObject().get("id").getAsString().equals(id))
@@ -838,14 +838,14 @@ class Apis {
 	}
 
 	/** My area: from the last uploaded location, else the profile's. */
-	JsonObject area(U u) {
+	JsonObject area(User u) {
 		if (u.loc != null)
 			return u.loc;
 		return u.p.has("area") ? u.p.getAsJsonObject("area") : new JsonObject();
 	}
 
 	/** 0 same city, 1 same province, 2 elsewhere. */
-	int distance(JsonObject here, U u) {
+	int distance(JsonObject here, User u) {
 		JsonObject there = area(u);
 		return num(here, "cityId") > 0 && num(here, "cityId") == num(there, "cityId") ? 0
 				: num(here, "provinceId") == num(there, "provinceId") ? 1 : 2;
