@@ -41,7 +41,7 @@ import java.util.List;
 
 import server.Backend;
 
-/** Polling for new messages and its notices (J68-J72), and the WeChat pay result (J73). */
+/** Polling for new messages and its notices, and the WeChat pay result. */
 public class AlarmReceiverTest extends AppTestCase {
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -72,7 +72,7 @@ public class AlarmReceiverTest extends AppTestCase {
 		return next[0];
 	}
 
-	/** J68, J72: the loop alarm fetches a new greeting as a notice; its tap opens the 消息 tab */
+	/** The loop alarm fetches a new greeting as a notice; its tap opens the 消息 tab */
 	@Test
 	public void pollNoticesNewMessageAndTapOpensMessageTab() throws Exception {
 		ActivityController<HomeActivity> home = launch("10001");
@@ -89,7 +89,7 @@ public class AlarmReceiverTest extends AppTestCase {
 		assertEquals(HomeActivity.HOME_TAB_MESSAGE, home.get().getCurrentTabId());
 	}
 
-	/** J68 rules: the cursor moves to the newest box only; a visit comes as a 看过我 notice that opens the visitor's space */
+	/** The cursor moves to the newest box only; a visit comes as a 看过我 notice that opens the visitor's space */
 	@Test
 	public void pollCursorAndVisitorNotice() throws Exception {
 		ActivityController<HomeActivity> home = launch("10001");
@@ -110,7 +110,7 @@ public class AlarmReceiverTest extends AppTestCase {
 		assertEquals("20001", ((UserBase) space.getSerializableExtra("userBase")).getId());
 	}
 
-	/** J72 notice types: a web notice opens its page; a plain notice opens the sender's messages on the 消息 tab */
+	/** Notice types: a web notice opens its page; a plain notice opens the sender's messages on the 消息 tab */
 	@Test
 	public void noticesOpenPageOrSendersMessages() throws Exception {
 		ActivityController<HomeActivity> home = launch("10001");
@@ -142,7 +142,7 @@ public class AlarmReceiverTest extends AppTestCase {
 		assertEquals(HomeActivity.HOME_TAB_MESSAGE, home.get().getCurrentTabId());
 	}
 
-	/** J69: changing tab fetches new messages at once, without waiting for the alarm */
+	/** Changing tab fetches new messages at once, without waiting for the alarm */
 	@Test
 	public void tabChangePollsAtOnce() throws Exception {
 		HomeActivity home = AppTestCase.<HomeActivity>launch("10001").get();
@@ -152,7 +152,7 @@ public class AlarmReceiverTest extends AppTestCase {
 		waitFor(() -> notices().size() == 1);
 	}
 
-	/** J70: boot starts the loop alarm; a lost network pauses polling and its return restarts it */
+	/** Boot starts the loop alarm; a lost network pauses polling and its return restarts it */
 	@Test
 	public void bootAndNetworkRestartPolling() throws Exception {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -171,7 +171,7 @@ public class AlarmReceiverTest extends AppTestCase {
 		waitFor(() -> YYPreferences.getInstance().isOpenLoopPush() && alarms().peekNextScheduledAlarm() != null);
 	}
 
-	/** J71: going to the background polls at the slow interval, coming back polls at once; the close broadcast ends home */
+	/** Going to the background polls at the slow interval, coming back polls at once; the close broadcast ends home */
 	@Test
 	public void backgroundAndForegroundSwitchPolling() throws Exception {
 		ActivityController<HomeActivity> home = launch("10001");
@@ -188,7 +188,7 @@ public class AlarmReceiverTest extends AppTestCase {
 		waitFor(() -> home.get().isFinishing());
 	}
 
-	/** J73: WeChat's pay result is shown and reported, and grants nothing by itself */
+	/** WeChat's pay result is shown and reported, and grants nothing by itself */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void payResultIsShownAndReported() throws Exception {

@@ -89,7 +89,6 @@ public class ChatTest extends AppTestCase {
 		chat.findViewById(R.id.send_btn).performClick();
 	}
 
-	/** J32 */
 	@Test
 	public void letterFromTheListOpensTheChat() throws Exception {
 		Chats.as("20001", "/msg/sendMsg", "uid", "10001", "content", "你好呀");
@@ -98,7 +97,7 @@ public class ChatTest extends AppTestCase {
 		assertTrue(chat.findViewById(R.id.edit_layout).isShown());
 	}
 
-	/** J32 when the session is lost (the stand-in restarted): back to the sign-in */
+	/** When the session is lost (the stand-in restarted): back to the sign-in */
 	@Test
 	public void lostSessionSendsTheUserBackToSignIn() throws Exception {
 		Chats.as("20001", "/msg/sendMsg", "uid", "10001", "content", "你好呀");
@@ -111,7 +110,7 @@ public class ChatTest extends AppTestCase {
 		assertEquals(LaunchActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J34 and its pay gate: the write-card countdown ends in the pay button */
+	/** The write card and its pay gate: the write-card countdown ends in the pay button */
 	@Test
 	public void manSendsHisFreeLettersThenGetsThePayButton() throws Exception {
 		Chats.as("20001", "/msg/sendMsg", "uid", "10001", "content", "你好呀");
@@ -128,7 +127,7 @@ public class ChatTest extends AppTestCase {
 		assertEquals(YYApplication.getInstance().getConfigInfo().getPayUrlCfg().getSimpleInfoUrl(), pay.getStringExtra("url"));
 	}
 
-	/** J34: a man who reopens the chat with one free letter left sends it, and it is not shown as held */
+	/** A man who reopens the chat with one free letter left sends it, and it is not shown as held */
 	@Test
 	public void lastFreeLetterAfterReopeningIsNotShownAsHeld() throws Exception {
 		Chats.as("20001", "/msg/sendMsg", "uid", "10001", "content", "你好呀");
@@ -141,7 +140,7 @@ public class ChatTest extends AppTestCase {
 		assertFalse(Chats.texts(root).contains("您的信件未送达"));
 	}
 
-	/** J33: the poll brings the partner's new letter into the open chat */
+	/** The poll brings the partner's new letter into the open chat */
 	@Test
 	public void partnersReplyReachesTheOpenChat() throws Exception {
 		Chats.as("20001", "/msg/sendMsg", "uid", "10001", "content", "你好呀");
@@ -151,7 +150,6 @@ public class ChatTest extends AppTestCase {
 		waitFor(() -> Chats.texts(root).contains("在干嘛"));
 	}
 
-	/** J35 */
 	@Test
 	public void voiceMessageIsRecordedAndSent() throws Exception {
 		Chats.as("20001", "/msg/sendMsg", "uid", "10001", "content", "你好呀");
@@ -169,7 +167,6 @@ public class ChatTest extends AppTestCase {
 		waitFor(() -> Chats.texts(root).contains("[语音] 点击播放"));
 	}
 
-	/** J36 */
 	@Test
 	public void womanRepliesWithHerSelfIntroduction() throws Exception {
 		Chats.as("10001", "/msg/sendMsg", "uid", "20001", "content", "你好");
@@ -197,7 +194,6 @@ public class ChatTest extends AppTestCase {
 		return chat(shadowOf(list).getNextStartedActivity(), "你好，很高兴认识你！");
 	}
 
-	/** J37 */
 	@Test
 	public void womanGivesATonightChatterAChance() throws Exception {
 		openTonightChat("20001");
@@ -207,7 +203,7 @@ public class ChatTest extends AppTestCase {
 		assertEquals(2, JsonParser.parseString(Chats.messages("10001", "20001")).getAsJsonArray().size());
 	}
 
-	/** J34 pay gate: a refused letter opens the upgrade page and stays unsent */
+	/** The pay gate: a refused letter opens the upgrade page and stays unsent */
 	@Test
 	public void tonightLetterPastTheFreeOnesOpensTheUpgradePage() throws Exception {
 		MessageContentActivity chat = openTonightChat("10001");
@@ -223,7 +219,7 @@ public class ChatTest extends AppTestCase {
 		assertFalse(Chats.messages("20001", "10001").contains("三"));
 	}
 
-	/** J34 pay gate in 偶遇: an unpaid man's letter to a partner who chats with paying men only opens the upgrade page, as 消息 does */
+	/** The pay gate in 偶遇: an unpaid man's letter to a partner who chats with paying men only opens the upgrade page, as 消息 does */
 	@Test
 	public void tonightLetterToAPartnerForPayingMenOnlyOpensTheUpgradePage() throws Exception {
 		server.data.addProperty("oyuTime", "0~24");
@@ -318,7 +314,7 @@ public class ChatTest extends AppTestCase {
 		return chat;
 	}
 
-	/** A29: pulling down shows the older stored letters, also after a new letter reloaded the newest page */
+	/** Pulling down shows the older stored letters, also after a new letter reloaded the newest page */
 	@Test
 	public void olderLettersArePagedAfterReloads() throws Exception {
 		for (int i = 1; i <= 35; i++) {

@@ -46,7 +46,6 @@ public class MessageBoxTest extends AppTestCase {
 		return num == null ? "" : ((TextView) num).getText().toString();
 	}
 
-	/** J30 */
 	@Test
 	public void letterBoxShowsItsPagesLettersAndRecommendations() throws Exception {
 		Chats.as("20001", "/msg/sendMsg", "uid", "10001", "content", "你好呀");
@@ -81,7 +80,6 @@ public class MessageBoxTest extends AppTestCase {
 		}
 	}
 
-	/** J31 */
 	@Test
 	public void womanIgnoresAllUnreadLetters() throws Exception {
 		Chats.as("10001", "/msg/sendMsg", "uid", "20001", "content", "你好");
@@ -95,7 +93,7 @@ public class MessageBoxTest extends AppTestCase {
 		waitFor(() -> !Chats.as("20001", "/msg/getMsgBoxList", "pageNum", "1", "pageSize", "10").toString().contains("\"isRead\":0"));
 	}
 
-	/** J39: the letter box advert offers the 收信宝 until it is claimed */
+	/** The letter box advert offers the 收信宝 until it is claimed */
 	@Test
 	public void letterHelperIsClaimedFromTheAdvert() throws Exception {
 		letterBox("10001");

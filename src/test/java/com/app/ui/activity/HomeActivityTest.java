@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The home screen's jobs as a user meets them after the launcher signed in (J01-J10, J60, A01, A03). */
+/** The home screen's jobs as a user meets them after the launcher signed in. */
 public class HomeActivityTest extends AppTestCase {
 
 	static View tab(HomeActivity home, int index) {
@@ -80,7 +80,7 @@ public class HomeActivityTest extends AppTestCase {
 		return popup;
 	}
 
-	/** J04, J11, J01: an unread greeting loads into the 消息 badge and the head menu; 消息 closes the menu, 我 shows it at the top */
+	/** An unread greeting loads into the 消息 badge and the head menu; 消息 closes the menu, 我 shows it at the top */
 	@Test
 	public void unreadGreetingShowsAsBadgeAndHeadMenuAcrossTabs() throws Exception {
 		post(login("20001"), "/msg/sayHello", "uid", "10001", "type", "1");
@@ -102,7 +102,7 @@ public class HomeActivityTest extends AppTestCase {
 		assertEquals(0, ((ViewGroup.MarginLayoutParams) home.getmMenuWindow().getLayoutParams()).topMargin);
 	}
 
-	/** J02: a woman without a real photo is sent to complete her info first; the sign-in's service flag opens the service screen, for a woman again when she leaves PK */
+	/** A woman without a real photo is sent to complete her info first; the sign-in's service flag opens the service screen, for a woman again when she leaves PK */
 	@Test
 	public void womanRoutingAtLaunch() throws Exception {
 		launch("20006");
@@ -113,7 +113,7 @@ public class HomeActivityTest extends AppTestCase {
 		assertEquals(RedNServiceActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
-	/** J60: an account the sign-in marks as just registered goes to its next step, by gender and the sign-in's flags, and not to PK */
+	/** An account the sign-in marks as just registered goes to its next step, by gender and the sign-in's flags, and not to PK */
 	@Test
 	public void routingAfterSignUp() throws Exception {
 		YYApplication.getInstance().setListRecommendMember(new ArrayList<UserBase>(java.util.Collections.singletonList(new UserBase())));
@@ -127,7 +127,7 @@ public class HomeActivityTest extends AppTestCase {
 		assertTrue(YYPreferences.getInstance().isShowAsk4Info());
 	}
 
-	/** J02 rules for a man: recommended members open PK, none opens nothing, a crash mark exits; J01 pushRecall picks the tab */
+	/** A man: recommended members open PK, none opens nothing, a crash mark exits; pushRecall picks the tab */
 	@Test
 	public void manRoutingByCase() throws Exception {
 		launch("10001");
@@ -143,7 +143,7 @@ public class HomeActivityTest extends AppTestCase {
 		assertFalse(YYPreferences.getInstance().isAppCrash());
 	}
 
-	/** J03: the first location fix is uploaded as the user's area */
+	/** The first location fix is uploaded as the user's area */
 	@Test
 	public void locationIsUploaded() throws Exception {
 		System.setProperty("location", "北京市|北京市|131|朝阳区|建国路|1号|39.9|116.4");
@@ -156,7 +156,7 @@ public class HomeActivityTest extends AppTestCase {
 		}
 	}
 
-	/** J05 pay gate: an unpaid man who has published since the last start gets the VIP dialog, whose button opens the VIP page and grants nothing */
+	/** The pay gate: an unpaid man who has published since the last start gets the VIP dialog, whose button opens the VIP page and grants nothing */
 	@Test
 	public void publishTabStopsUnpaidManWithDating() throws Exception {
 		org.robolectric.android.controller.ActivityController<HomeActivity> first = launch("10001");
@@ -176,7 +176,7 @@ public class HomeActivityTest extends AppTestCase {
 				.getAsJsonObject("user").get("isMonthly").getAsInt());
 	}
 
-	/** J05 pay gate after a cold start from a 新消息 notice: home opens with the stored user, which keeps the dating published before the app went to the background */
+	/** The pay gate after a cold start from a 新消息 notice: home opens with the stored user, which keeps the dating published before the app went to the background */
 	@Test
 	public void publishTabStopsUnpaidManWhoPublishedBeforeTheProcessDied() throws Exception {
 		org.robolectric.android.controller.ActivityController<HomeActivity> first = launch("10001");
@@ -195,7 +195,7 @@ public class HomeActivityTest extends AppTestCase {
 		assertEquals("你已经发布过约会了，开通VIP会员即可继续发布", message(dialogShown()));
 	}
 
-	/** J05: a paying man passes the gate; with a real photo he goes on to choose the dating type */
+	/** A paying man passes the gate; with a real photo he goes on to choose the dating type */
 	@Test
 	public void publishTabLetsPayingManChooseType() throws Exception {
 		setPay("10002", "isMonthly", "1");
@@ -205,7 +205,7 @@ public class HomeActivityTest extends AppTestCase {
 		assertEquals(HomeActivity.HOME_TAB_YUANFEN, home.getCurrentTabId());
 	}
 
-	/** J05: without a real photo the user may skip to the types, or take one, which is uploaded first */
+	/** Without a real photo the user may skip to the types, or take one, which is uploaded first */
 	@Test
 	public void publishTabWithoutPhotoSkipsOrUploadsOne() throws Exception {
 		HomeActivity home = AppTestCase.<HomeActivity>launch("10005").get();
@@ -230,7 +230,7 @@ public class HomeActivityTest extends AppTestCase {
 		assertTrue(YYApplication.getInstance().getCurrentUser().getListImage().get(0).getThumbnailUrl().endsWith(".jpg"));
 	}
 
-	/** J08: the sign-in's one-yuan flag offers the one-yuan deal when home first shows; 去看看 opens its page */
+	/** The sign-in's one-yuan flag offers the one-yuan deal when home first shows; 去看看 opens its page */
 	@Test
 	public void oneYuanOfferOpensItsPage() throws Exception {
 		launch("10031");
@@ -241,7 +241,7 @@ public class HomeActivityTest extends AppTestCase {
 		assertEquals(0, YYApplication.getInstance().getIsShowOneYuanDialog());
 	}
 
-	/** J06: no new message for a while shows the quick-publish banner; a tap opens the quick publish */
+	/** No new message for a while shows the quick-publish banner; a tap opens the quick publish */
 	@Test
 	public void quietManIsGuidedToQuickPublish() throws Exception {
 		server.cfg.getAsJsonObject("popupCfg").addProperty("isShowSayHelloDialog", 0);
@@ -257,7 +257,7 @@ public class HomeActivityTest extends AppTestCase {
 		assertEquals("1", next.getStringExtra("from"));
 	}
 
-	/** J07 (A03): recommended users pop up one at a time; 打招呼 greets the shown user and counts the showing */
+	/** Recommended users pop up one at a time; 打招呼 greets the shown user and counts the showing */
 	@Test
 	public void sayHelloPopupGreetsRecommendedUser() throws Exception {
 		HomeActivity home = AppTestCase.<HomeActivity>launch("10001").get();
@@ -271,7 +271,7 @@ public class HomeActivityTest extends AppTestCase {
 		assertTrue(shown.startsWith(box.getAsJsonObject("userBase").get("nickName").getAsString()));
 	}
 
-	/** A01: a dating published from home's guide brings the one-key invite dialog; sending it invites the users */
+	/** A dating published from home's guide brings the one-key invite dialog; sending it invites the users */
 	@Test
 	public void publishedDatingOffersBatchInvite() throws Exception {
 		HomeActivity home = AppTestCase.<HomeActivity>launch("10001").get();
@@ -285,7 +285,7 @@ public class HomeActivityTest extends AppTestCase {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("已邀约"));
 	}
 
-	/** J09: BACK asks before exiting with the day's count; an exit is counted */
+	/** BACK asks before exiting with the day's count; an exit is counted */
 	@Test
 	public void backKeyAsksAndCountsTheExit() throws Exception {
 		HomeActivity home = AppTestCase.<HomeActivity>launch("10001").get();
@@ -298,7 +298,7 @@ public class HomeActivityTest extends AppTestCase {
 		waitFor(() -> home.isFinishing() && RenmeVoDb.getInstance().getTaskState().getExitTimes() == 1);
 	}
 
-	/** J09 forms by the day's counts: after two exits the recommendation (once), then the plain question */
+	/** The exit question's forms by the day's counts: after two exits the recommendation (once), then the plain question */
 	@Test
 	public void exitDialogFormsByTheDaysCounts() throws Exception {
 		HomeActivity home = AppTestCase.<HomeActivity>launch("10001").get();
@@ -319,7 +319,7 @@ public class HomeActivityTest extends AppTestCase {
 		assertEquals("确认退出应用吗？", message(dialogShown()));
 	}
 
-	/** J10: a tab's voice plays through home and stops when another app takes the audio focus */
+	/** A tab's voice plays through home and stops when another app takes the audio focus */
 	@Test
 	public void voicePlaysAndStopsOnFocusLoss() throws Exception {
 		HomeActivity home = AppTestCase.<HomeActivity>launch("10001").get();
@@ -366,7 +366,7 @@ public class HomeActivityTest extends AppTestCase {
 		assertEquals(1, offsets.size());
 	}
 
-	/** J04: the head menu stops scrolling through its items when it is closed, and when its screen is destroyed */
+	/** The head menu stops scrolling through its items when it is closed, and when its screen is destroyed */
 	@Test
 	public void headMenuStopsScrollingWhenClosedOrDestroyed() throws Exception {
 		post(login("20001"), "/msg/sayHello", "uid", "10001", "type", "1");

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The full-screen photo viewer (J50-J52), opened from a profile or from my space as the app does. */
+/** The full-screen photo viewer, opened from a profile or from my space as the app does. */
 public class ImagePreviewActivityTest extends AppTestCase {
 	final List<String> events = new ArrayList<String>();
 

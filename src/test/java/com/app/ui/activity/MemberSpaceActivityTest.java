@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The member's profile (J41-J49) as the app opens it, against the backend stand-in's data: 10001 is
+ * The member's profile as the app opens it, against the backend stand-in's data: 10001 is
  * an unpaid man without datings, 10002 a man with one dating, 20001 小雅 a woman with a portrait, an
  * album photo and a dating, 10005 and 20006 have no portrait.
  */

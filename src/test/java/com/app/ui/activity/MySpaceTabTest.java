@@ -19,7 +19,7 @@ import com.app.YYApplication;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** The my-space tab (4000) and the screens it starts: my services (J53) and my datings (J54). */
+/** The my-space tab (4000) and the screens it starts: my services and my datings. */
 public class MySpaceTabTest extends AppTestCase {
 
 	@Test
@@ -67,7 +67,7 @@ public class MySpaceTabTest extends AppTestCase {
 		return opened;
 	}
 
-	/** J54 offline: a pull refresh that fails closes its header again (a second pull can start). */
+	/** My datings offline: a pull refresh that fails closes its header again (a second pull can start). */
 	@Test
 	public void myDatingsFailedRefreshClosesTheHeader() throws Exception {
 		mySpace("10004").get().findViewById(R.id.my_space_dating).performClick();

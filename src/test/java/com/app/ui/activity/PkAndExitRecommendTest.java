@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** PK (J65) and the exit recommendations (J66, J67), opened as HomeActivity opens them, against the backend stand-in. */
+/** PK and the exit recommendations, opened as HomeActivity opens them, against the backend stand-in. */
 public class PkAndExitRecommendTest extends AppTestCase {
 
 	@Test

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Choosing, publishing and quick-publishing a dating (J26-J28), the event the one-key invite rests on (J29), TA's and my datings (J25, J54). */
+/** Choosing, publishing and quick-publishing a dating, the event the one-key invite rests on, TA's and my datings. */
 public class PublishDatingTest extends AppTestCase {
 	private final List<AKeySendInvitationDialogEvent> published = new ArrayList<AKeySendInvitationDialogEvent>();
 
@@ -106,7 +106,7 @@ public class PublishDatingTest extends AppTestCase {
 		return YYApplication.getInstance().getCurrentUser().getDating();
 	}
 
-	/** J26 + J27 (+ J54's list): choose 吃饭, pick a chip, describe, set a date and who pays, publish; the one-key invite event carries where it started (here the photo viewer's "3", A16). */
+	/** Choose 吃饭, pick a chip, describe, set a date and who pays, publish; the one-key invite event carries where it started (here the photo viewer's "3"). */
 	@Test
 	public void chooseTypeAndPublishWithDetails() throws Exception {
 		ChoosePublishDatingTypeActivity choose = Robolectric.buildActivity(ChoosePublishDatingTypeActivity.class,
@@ -136,7 +136,7 @@ public class PublishDatingTest extends AppTestCase {
 		assertEquals("吃饭", event.getLabel().getText());
 		assertFalse(event.getListUsers().isEmpty());
 
-		// J54: it heads my published datings
+		// it heads my published datings
 		MyDatingListActivity mine = Robolectric.buildActivity(MyDatingListActivity.class).setup().get();
 		ListView rows = (ListView) mine.findViewById(R.id.list_view);
 		waitFor(() -> rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
@@ -144,7 +144,7 @@ public class PublishDatingTest extends AppTestCase {
 		assertEquals("【吃饭】 火锅 " + date + " 天河城 下班一起吃火锅", ((TextView) row.findViewById(R.id.dating_text)).getText().toString());
 	}
 
-	/** The time row's text for each choice: a cancelled date pick keeps the earlier choice (A20), hours below 10 read 0H (A19). */
+	/** The time row's text for each choice: a cancelled date pick keeps the earlier choice, hours below 10 read 0H. */
 	@Test
 	public void timeRowTextForEachChoice() throws Exception {
 		PublishYuehuiThememDetailActivity publish = Robolectric.buildActivity(PublishYuehuiThememDetailActivity.class,
@@ -164,7 +164,7 @@ public class PublishDatingTest extends AppTestCase {
 		assertEquals("不限时间", text(publish, R.id.time_view));
 	}
 
-	/** J27 for a movie: picking another film keeps the date, who pays and where the publish started (A17, A18). */
+	/** A movie dating: picking another film keeps the date, who pays and where the publish started. */
 	@Test
 	public void anotherMovieKeepsTheChoices() throws Exception {
 		String[] films = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.yuehui_movie_list);
@@ -186,7 +186,7 @@ public class PublishDatingTest extends AppTestCase {
 		assertEquals("1", published.get(0).getFlag());
 	}
 
-	/** J27 for 相亲: only height, income and the wanted partner are asked; height and income go out with the dating as shown. */
+	/** A 相亲 dating: only height, income and the wanted partner are asked; height and income go out with the dating as shown. */
 	@Test
 	public void blindDateAsksOnlyWhatItPublishes() throws Exception {
 		PublishYuehuiThememDetailActivity publish = Robolectric.buildActivity(PublishYuehuiThememDetailActivity.class,
@@ -199,7 +199,7 @@ public class PublishDatingTest extends AppTestCase {
 		assertEquals("7 160 4", dating.getLabel().getId() + " " + dating.getHeight() + " " + dating.getIncome());
 	}
 
-	/** J28: the suggested dating goes out as shown, with its spending id (A15); the invite event follows. Or the user picks a type himself. */
+	/** The suggested dating goes out as shown, with its spending id; the invite event follows. Or the user picks a type himself. */
 	@Test
 	public void quickPublishSendsTheSuggestion() throws Exception {
 		FastPublishDatingActivity fast = Robolectric.buildActivity(FastPublishDatingActivity.class,

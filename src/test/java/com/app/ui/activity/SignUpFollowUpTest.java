@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** The steps after sign-up (J61-J64), each opened as its caller opens it, against the backend stand-in. */
+/** The steps after sign-up, each opened as its caller opens it, against the backend stand-in. */
 public class SignUpFollowUpTest extends AppTestCase {
 
 	@Test

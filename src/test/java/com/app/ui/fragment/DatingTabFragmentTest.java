@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The 约会 tab of the home screen (J20-J25, J29) against the stand-in's datings. */
+/** The 约会 tab of the home screen against the stand-in's datings. */
 public class DatingTabFragmentTest extends AppTestCase {
 	private ListView list;
 	private ActivityController<HomeActivity> home;
@@ -96,7 +96,7 @@ public class DatingTabFragmentTest extends AppTestCase {
 		return (TextView) (mode1 != null ? mode1 : view.findViewById(R.id.id_register_dating_user_info_join_btn));
 	}
 
-	/** J20: published datings (mode 1, 应约) and wanted-type cards (mode 2, 约TA); the filter keeps only the chosen type (A39, A40). */
+	/** Published datings (mode 1, 应约) and wanted-type cards (mode 2, 约TA); the filter keeps only the chosen type. */
 	@Test
 	public void feedShowsBothRowTypesAndFollowsTheFilter() throws Exception {
 		openTab("10001");
@@ -127,7 +127,7 @@ public class DatingTabFragmentTest extends AppTestCase {
 		assertEquals(new HashSet<String>(java.util.Arrays.asList("小雅", "雨桐")), names);
 	}
 
-	/** A08: a 应约 made where this tab did not start it changes no row, also after a row's avatar was tapped and the user came back. */
+	/** A 应约 made where this tab did not start it changes no row, also after a row's avatar was tapped and the user came back. */
 	@Test
 	public void foreignInviteEventsLeaveTheRowsAlone() throws Exception {
 		EventBusHelper.getDefault().register(this);
@@ -147,7 +147,7 @@ public class DatingTabFragmentTest extends AppTestCase {
 		errors.add(event.throwable);
 	}
 
-	/** J21: a dating's voice clip plays with the row's animation, which stops when the clip ends. */
+	/** A dating's voice clip plays with the row's animation, which stops when the clip ends. */
 	@Test
 	public void voiceClipPlaysAndStops() throws Exception {
 		openTab("10001");
@@ -163,7 +163,7 @@ public class DatingTabFragmentTest extends AppTestCase {
 		waitFor(() -> !(icon.getDrawable() instanceof AnimationDrawable) || !((AnimationDrawable) icon.getDrawable()).isRunning());
 	}
 
-	/** J22 + J23 from the video screen: the video plays, 应约 there (non-paying: no dialog) marks the feed row too. */
+	/** From the video screen: the video plays, 应约 there (non-paying: no dialog) marks the feed row too. */
 	@Test
 	public void videoScreenPlaysAndRespondMarksTheRow() throws Exception {
 		openTab("10001");
@@ -181,7 +181,7 @@ public class DatingTabFragmentTest extends AppTestCase {
 		assertEquals("已约", button(row).getText().toString());
 	}
 
-	/** J23 on the feed: a non-paying man's 应约 goes out at once with no text; the row reads 已约. */
+	/** On the feed: a non-paying man's 应约 goes out at once with no text; the row reads 已约. */
 	@Test
 	public void respondOnTheFeed() throws Exception {
 		openTab("10001");
@@ -208,7 +208,7 @@ public class DatingTabFragmentTest extends AppTestCase {
 		waitFor(() -> dating(row).getIsOver() == 2);
 	}
 
-	/** J24: 约TA on a wanted-type card by a man with no dating of his own greets her; the card greys out. */
+	/** 约TA on a wanted-type card by a man with no dating of his own greets her; the card greys out. */
 	@Test
 	public void inviteFromACardGreetsAndGreysIt() throws Exception {
 		openTab("10001");
@@ -219,7 +219,7 @@ public class DatingTabFragmentTest extends AppTestCase {
 		assertFalse(button(row).isClickable());
 	}
 
-	/** J24 + J29 for a paying man with no dating: 约TA → 去发布 with her wanted type → publish → the one-key invite to the users the server suggests. */
+	/** A paying man with no dating: 约TA → 去发布 with her wanted type → publish → the one-key invite to the users the server suggests. */
 	@Test
 	public void inviteLeadsToPublishAndTheOneKeyInvite() throws Exception {
 		setPay("10001", "beanCurrencyCount", "100");
@@ -243,7 +243,7 @@ public class DatingTabFragmentTest extends AppTestCase {
 		waitFor(() -> ("已邀约" + users + "人").equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** J25: TA's datings from the member space the feed's avatar opens; a pull refresh shows each once (A25), 应约 there turns the row to 已约. */
+	/** TA's datings from the member space the feed's avatar opens; a pull refresh shows each once, 应约 there turns the row to 已约. */
 	@Test
 	public void herDatingsFromTheMemberSpace() throws Exception {
 		openTab("20001");
@@ -269,7 +269,7 @@ public class DatingTabFragmentTest extends AppTestCase {
 		assertEquals("已约", ((TextView) datings.getAdapter().getView(1, null, datings).findViewById(R.id.dating_btn)).getText().toString());
 	}
 
-	/** J29: a one-key invite cell the grid reuses for a user without a photo no longer shows the last user's photo */
+	/** A one-key invite cell the grid reuses for a user without a photo no longer shows the last user's photo */
 	@Test
 	public void oneKeyInviteCellOfUserWithoutPhotoDropsTheLastPhoto() throws Exception {
 		HomeActivity activity = openTab("10001");

@@ -54,7 +54,7 @@ public class YuanFenATabFragmentTest extends AppTestCase {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	/** the wheel stops on value, as after a user's swipe */
+	/** The wheel stops on value, as after a user's swipe */
 	static void swipe(NumberPicker picker, int value) throws Exception {
 		Method m = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
 		m.setAccessible(true);
@@ -200,7 +200,7 @@ public class YuanFenATabFragmentTest extends AppTestCase {
 		assertTrue(page.getStringExtra("url").endsWith("/page/recommend"));
 	}
 
-	/** J17: the sign-in's flags bring a man the welcome dialog, or, without a portrait, the upload prompt when the wall is refreshed */
+	/** The sign-in's flags bring a man the welcome dialog, or, without a portrait, the upload prompt when the wall is refreshed */
 	@Test
 	public void menAreWelcomedOrAskedForAPortrait() throws Exception {
 		android.support.v4.app.DialogFragment welcome = (android.support.v4.app.DialogFragment) wall("10032").getSupportFragmentManager().findFragmentByTag("dialog");
