@@ -1393,7 +1393,7 @@ public class RenmeVoDb {
      * @param uid
      * @param listener
      */
-    public void getAllsgCount(final String uid, final IGetDBCallBack<Integer> listener) {
+    public void getAllMsgCount(final String uid, final IGetDBCallBack<Integer> listener) {
         new AsyncTask<Void, Void, Integer>() {
 
             @Override

@@ -112,14 +112,14 @@ public class RenmeVoDbTest {
 	@Test
 	public void messagesOfOnePartnerArePagedOldestFirst() throws Exception {
 		// a fresh database has no Message table yet: the count is 0, not an error
-		assertEquals(0, (int) RenmeVoDbTest.<Integer>result(cb -> db.getAllsgCount("u1", cb)));
+		assertEquals(0, (int) RenmeVoDbTest.<Integer>result(cb -> db.getAllMsgCount("u1", cb)));
 		UserBase partner = new Gson().fromJson("{id:'u1'}", UserBase.class);
 		ArrayList<Message> messages = new Gson().fromJson("[{id:'m1',content:'a',createDate:'2026-12-01 10:01'},{id:'m2',content:'b',createDate:'2026-12-01 10:02'},"
 				+ "{id:'m3',content:'c',createDate:'2026-12-01 10:03'}]", new TypeToken<ArrayList<Message>>() {
 				}.getType());
 		result(cb -> db.saveMsg(partner, "m3", messages, () -> cb.callBack("saved")));
 
-		assertEquals(3, (int) RenmeVoDbTest.<Integer>result(cb -> db.getAllsgCount("u1", cb)));
+		assertEquals(3, (int) RenmeVoDbTest.<Integer>result(cb -> db.getAllMsgCount("u1", cb)));
 		List<Message> page1 = result(cb -> db.getUserMsgList("u1", 1, 2, cb));
 		assertEquals("b", page1.get(0).getContent());
 		assertEquals("c", page1.get(1).getContent());

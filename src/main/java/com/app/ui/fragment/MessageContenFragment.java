@@ -116,7 +116,7 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
         db.setRead(mUid);
         RecordMsgReadRequest request = new RecordMsgReadRequest(mUid);
         RequestApiData.getInstance().recordMsgRead(request, RecordMsgReadResponse.class, null);
-        db.getAllsgCount(mUid, new RenmeVoDb.IGetDBCallBack<Integer>() {
+        db.getAllMsgCount(mUid, new RenmeVoDb.IGetDBCallBack<Integer>() {
 
             @Override
             public void callBack(Integer result) {
@@ -462,7 +462,7 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
                             if (list != null && list.size() > 0) {
                                 lastIndex = 1;
                                 // page 1 replaces what is shown: count the stored messages again
-                                db.getAllsgCount(mUid, new RenmeVoDb.IGetDBCallBack<Integer>() {
+                                db.getAllMsgCount(mUid, new RenmeVoDb.IGetDBCallBack<Integer>() {
                                     @Override
                                     public void callBack(Integer result) {
                                         dbAllMsgCount = result != null ? result : 0;
