@@ -350,8 +350,8 @@ public class RenmeVoDb {
                 Gson gson = new Gson();
                 Type type = new TypeToken<Object>() {
                 }.getType();
-                String tweetMsgJson = gson.toJson(dating, type);
-                message.setDatingMsgJson(tweetMsgJson);
+                String datingJson = gson.toJson(dating, type);
+                message.setDatingMsgJson(datingJson);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -362,9 +362,9 @@ public class RenmeVoDb {
     private void messageJsonToObj(Gson gson, Message message) {
         // Inverse of messageObjToJson. Messages without dating JSON keep their Dating field
         // unchanged.
-        String tweetMsgJson = message.getDatingMsgJson();
-        if (!StringUtils.isEmpty(tweetMsgJson)) {
-            Dating dating = gson.fromJson(tweetMsgJson, Dating.class);
+        String datingJson = message.getDatingMsgJson();
+        if (!StringUtils.isEmpty(datingJson)) {
+            Dating dating = gson.fromJson(datingJson, Dating.class);
             message.setDating(dating);
         }
     }
@@ -1216,14 +1216,14 @@ public class RenmeVoDb {
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                Boolean isDelete = null;
+                Boolean isInit = null;
                 try {
-                    isDelete = isInitMsgBox();
+                    isInit = isInitMsgBox();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    isDelete = false;
+                    isInit = false;
                 }
-                return isDelete;
+                return isInit;
             }
 
             @Override
@@ -1239,9 +1239,9 @@ public class RenmeVoDb {
      * case.
      */
     public boolean isInitMsgBox() {
-        String isDelete = getConfig(KEY_INIT_MSGBOX);
+        String isInit = getConfig(KEY_INIT_MSGBOX);
         // 默认表示没有执行过
-        return StringUtils.isEmpty(isDelete) ? false : Boolean.valueOf(isDelete);
+        return StringUtils.isEmpty(isInit) ? false : Boolean.valueOf(isInit);
     }
 
     /**
@@ -1283,26 +1283,26 @@ public class RenmeVoDb {
 
             @Override
             public void run() {
-                MsgBox member = db.findById(uid, MsgBox.class);
+                MsgBox msgBox = db.findById(uid, MsgBox.class);
                 if (LogUtils.DEBUG) {
-                    LogUtils.e("更新数据库消息状态setRead " + member + ", memberId " + uid + ", time " + time);
+                    LogUtils.e("更新数据库消息状态setRead " + msgBox + ", memberId " + uid + ", time " + time);
                 }
-                if (member == null) {
+                if (msgBox == null) {
                     // 延时查询
                     try {
                         Thread.sleep(2 * 1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    member = db.findById(uid, MsgBox.class);
+                    msgBox = db.findById(uid, MsgBox.class);
                 }
                 // 再次查询后仍为空，则不再保存该数据
-                if (member != null) {
-                    member.setIsRead(1);
+                if (msgBox != null) {
+                    msgBox.setIsRead(1);
                     if (!StringUtils.isEmpty(time)) {
-                        member.setTime(time);
+                        msgBox.setTime(time);
                     }
-                    db.update(member);
+                    db.update(msgBox);
                     EventBusHelper.getDefault().post(new RefreshMsgBoxEvent());
                     if (!StringUtils.isEmpty(time)) {
                     }
@@ -1336,20 +1336,20 @@ public class RenmeVoDb {
         new AsyncTask<Void, Void, Object>() {
             @Override
             protected Void doInBackground(Void... params) {
-                MsgBox member = db.findById(uid, MsgBox.class);
-                if (member == null) {
+                MsgBox msgBox = db.findById(uid, MsgBox.class);
+                if (msgBox == null) {
                     // 延时查询
                     try {
                         Thread.sleep(2 * 1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    member = db.findById(uid, MsgBox.class);
+                    msgBox = db.findById(uid, MsgBox.class);
                 }
                 // 再次查询后仍为空，则不再保存该数据
-                if (member != null) {
-                    member.setOuyFlag(ouyFlag);
-                    db.update(member);
+                if (msgBox != null) {
+                    msgBox.setOuyFlag(ouyFlag);
+                    db.update(msgBox);
                 }
 
                 return null;
@@ -1375,13 +1375,13 @@ public class RenmeVoDb {
 
             @Override
             public void run() {
-                MsgBox member = db.findById(uid, MsgBox.class);
+                MsgBox msgBox = db.findById(uid, MsgBox.class);
                 if (LogUtils.DEBUG) {
-                    LogUtils.e("更新数据库消息状态setShowMsgGuide " + member + ", memberId " + uid);
+                    LogUtils.e("更新数据库消息状态setShowMsgGuide " + msgBox + ", memberId " + uid);
                 }
-                if (member != null) {
-                    member.setIsShowMsgGuide(1);
-                    db.update(member);
+                if (msgBox != null) {
+                    msgBox.setIsShowMsgGuide(1);
+                    db.update(msgBox);
                 }
             }
         }).start();
@@ -1540,17 +1540,17 @@ public class RenmeVoDb {
 
             @Override
             protected String doInBackground(Void... params) {
-                String lastId = null;
+                String loginTime = null;
                 try {
                     // Returns an empty string when no login time is stored.
-                    lastId = getConfig(KEY_LOGIN_TIME);
-                    if (StringUtils.isEmpty(lastId)) {
-                        lastId = "";
+                    loginTime = getConfig(KEY_LOGIN_TIME);
+                    if (StringUtils.isEmpty(loginTime)) {
+                        loginTime = "";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return lastId;
+                return loginTime;
             }
 
             @Override
