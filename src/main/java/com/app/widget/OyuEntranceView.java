@@ -242,10 +242,10 @@ public class OyuEntranceView extends RelativeLayout {
 		// its layout params again.
 		int left = v.getLeft();
 		int top = v.getTop();
-		int right = v.getWidth();
-		int bottom = v.getHeight();
+		int width = v.getWidth();
+		int height = v.getHeight();
 		left =left + diff;
-		v.layout(left, top, left + right, top + bottom);
+		v.layout(left, top, left + width, top + height);
 		
 	}
 	
