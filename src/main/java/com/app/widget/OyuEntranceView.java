@@ -29,7 +29,7 @@ public class OyuEntranceView extends RelativeLayout {
 	private int mScreenWidth = BasePreferences.getInstance().getScreenWidth();
 	private int distance;	//保存欧鱼图标移动的距离
 	private boolean isOver = false;
-	private boolean iso = false;
+	private boolean isStart = false;
 
 	public OyuEntranceView(Context context) {
 		super(context);
@@ -60,11 +60,11 @@ public class OyuEntranceView extends RelativeLayout {
 		RelativeLayout.LayoutParams paramsStart = (RelativeLayout.LayoutParams) this
 				.getLayoutParams();
 		if (paramsStart.rightMargin == 0) {
-			iso = true;
+			isStart = true;
 		}else {
-			iso = false;
+			isStart = false;
 		}
-		return iso;
+		return isStart;
 	}
 	
 	//获取左边的部分的长度
@@ -125,11 +125,11 @@ public class OyuEntranceView extends RelativeLayout {
 		});
 	}
 	
-	public void startValueAnimator(boolean iso){
+	public void startValueAnimator(boolean slideOut){
 		final int ds = getDist();
-		// iso true takes the margin from 0 to -ds, moving ds pixels off-screen. false brings it
+		// slideOut true takes the margin from 0 to -ds, moving ds pixels off-screen. false brings it
 		// back from -ds to 0.
-		final ValueAnimator animator = (iso) ?  ValueAnimator.ofInt(0,0-ds) : ValueAnimator.ofInt(0-ds,0);
+		final ValueAnimator animator = (slideOut) ?  ValueAnimator.ofInt(0,0-ds) : ValueAnimator.ofInt(0-ds,0);
 		animator.setDuration(1000).start();
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			
@@ -164,10 +164,10 @@ public class OyuEntranceView extends RelativeLayout {
 	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			int dif = msg.what;
-			if (dif>0) {
-				dif--;
-				sendEmptyMessageDelayed(dif, 1000);
+			int remaining = msg.what;
+			if (remaining>0) {
+				remaining--;
+				sendEmptyMessageDelayed(remaining, 1000);
 			}else {
 				 startValueAnimator();
 			}
@@ -184,7 +184,7 @@ public class OyuEntranceView extends RelativeLayout {
 		return isOver;
 	}
 	
-	public void runOuyuAnim(final boolean iso) {
+	public void runOuyuAnim(final boolean slideOut) {
 		distance = getDist();
 		distance = (int) (img_oyu.getWidth()-  Math.round(img_oyu.getWidth() * 0.377));
 		
@@ -195,7 +195,7 @@ public class OyuEntranceView extends RelativeLayout {
 			distance = 0;
 		}
 		
-		TranslateAnimation animation = new TranslateAnimation(0, iso ? distance : (0 - distance), 0, 0);
+		TranslateAnimation animation = new TranslateAnimation(0, slideOut ? distance : (0 - distance), 0, 0);
 		animation.setInterpolator(new LinearInterpolator());
 		animation.setDuration(400);
 		img_oyu.setAnimation(animation);
@@ -214,12 +214,12 @@ public class OyuEntranceView extends RelativeLayout {
 				// A TranslateAnimation does not move the view, so the same offset is applied with
 				// layout(). On the way back the right edge is then snapped to the screen width.
 				// isOver is set only after an outward move.
-				reLayout(img_oyu, (iso ? distance : (0 - distance)));
-				if (!iso && (img_oyu.getRight() != mScreenWidth)){
+				reLayout(img_oyu, (slideOut ? distance : (0 - distance)));
+				if (!slideOut && (img_oyu.getRight() != mScreenWidth)){
 					distance = mScreenWidth - img_oyu.getRight();
 					reLayout(img_oyu, (distance));
 				}
-				if (iso) {
+				if (slideOut) {
 					isOver = true;
 				}
 			}
