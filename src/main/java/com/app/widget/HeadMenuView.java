@@ -83,19 +83,19 @@ public class HeadMenuView extends RelativeLayout {
 	private int ptime1 = 40, ptime2 = 4000;
 	private Handler msgHandler = null;
 
-	public void showHeadMenu(int localUnreadNum, List<DBHeadMenu> listHeadMeun) {
+	public void showHeadMenu(int localUnreadNum, List<DBHeadMenu> listHeadMenu) {
 		LayoutInflater inflater = LayoutInflater.from(mContext);
 		if (msgHandler == null) {
 			msgHandler = new Handler();
 		}
 
 		if (LogUtils.DEBUG){
-			LogUtils.d("refreshHeadMenu listHeadMeun " + (listHeadMeun != null ? listHeadMeun.size() : "null"));
+			LogUtils.d("refreshHeadMenu listHeadMenu " + (listHeadMenu != null ? listHeadMenu.size() : "null"));
 			LogUtils.d("refreshHeadMenu 未读消息数 " + localUnreadNum);
 		}
 
-		if (listHeadMeun != null) {
-			int size = listHeadMeun.size();
+		if (listHeadMenu != null) {
+			int size = listHeadMenu.size();
 			if (size > 0) {
 				itemH = (int) getResources().getDimension(R.dimen.head_menu_height);
 				mlayout = (LinearLayout) findViewById(R.id.mbx_contnet);
@@ -103,23 +103,23 @@ public class HeadMenuView extends RelativeLayout {
 				close.setVisibility(View.GONE);
 				mlayout.removeAllViews();
 				for (int i = 0; i < size; i++) {
-					final DBHeadMenu headMeun = listHeadMeun.get(i);
-					if (headMeun != null) {
+					final DBHeadMenu headMenu = listHeadMenu.get(i);
+					if (headMenu != null) {
 						final LinearLayout item = (LinearLayout) inflater.inflate(R.layout.head_menu_item, null);
-						item.setTag(headMeun);
+						item.setTag(headMenu);
 						item.setOnClickListener(headMenuItemClickListener);
 						//添加文本
 						TextView headMenuText = (TextView) item.findViewById(R.id.head_menu_text);
-						ImageView headMennuIcon = (ImageView) item.findViewById(R.id.head_menu_icon);
+						ImageView headMenuIcon = (ImageView) item.findViewById(R.id.head_menu_icon);
 
-						String text = headMeun.getText();
-						int msgType = headMeun.getTypeInt();
+						String text = headMenu.getText();
+						int msgType = headMenu.getTypeInt();
 						switch (msgType) {
 						default:
-							headMennuIcon.setBackgroundResource(R.drawable.head_menu_icon_notification);
+							headMenuIcon.setBackgroundResource(R.drawable.head_menu_icon_notification);
 							break;
 						case 1:
-							headMennuIcon.setBackgroundResource(R.drawable.head_menu_icon_message);
+							headMenuIcon.setBackgroundResource(R.drawable.head_menu_icon_message);
 							// For type 1 the text is a format string filled with the unread count.
 							// With no unread messages the text becomes null and the item is
 							// dropped. If formatting throws, the raw text is kept.
@@ -134,7 +134,7 @@ public class HeadMenuView extends RelativeLayout {
 							}
 							break;
 						case 2:
-							headMennuIcon.setBackgroundResource(R.drawable.head_menu_icon_visitor);
+							headMenuIcon.setBackgroundResource(R.drawable.head_menu_icon_visitor);
 							break;
 						}
 
