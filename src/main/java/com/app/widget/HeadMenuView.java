@@ -80,7 +80,7 @@ public class HeadMenuView extends RelativeLayout {
 	private int itemH = 60;
 	private int dir = -1;
 	private int speed = 1;
-	private int ptime1 = 40, ptime2 = 4000;
+	private int tickDelay = 40, pauseDelay = 4000;
 	private Handler msgHandler = null;
 
 	public void showHeadMenu(int localUnreadNum, List<DBHeadMenu> listHeadMenu) {
@@ -175,7 +175,7 @@ public class HeadMenuView extends RelativeLayout {
 							// Clears pending callbacks so repeated calls never run two scroll
 							// loops at once.
 							msgHandler.removeCallbacksAndMessages(null);
-							msgHandler.post(ScrollRunnable);
+							msgHandler.post(scrollRunnable);
 						}
 					});
 
@@ -191,7 +191,7 @@ public class HeadMenuView extends RelativeLayout {
 		setVisibility(GONE);
 	}
 
-	private Runnable ScrollRunnable = new Runnable() {
+	private Runnable scrollRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -218,13 +218,13 @@ public class HeadMenuView extends RelativeLayout {
 						}
 					}
 
-					// Pauses ptime2 (4000 ms) whenever an item lines up exactly on an itemH
-					// boundary, otherwise ticks every ptime1 (40 ms). With speed 1 every boundary
+					// Pauses pauseDelay (4000 ms) whenever an item lines up exactly on an itemH
+					// boundary, otherwise ticks every tickDelay (40 ms). With speed 1 every boundary
 					// is hit exactly.
 					if ((scrollView.getScrollY() % itemH) == 0) {
-						msgHandler.postDelayed(this, ptime2);
+						msgHandler.postDelayed(this, pauseDelay);
 					} else {
-						msgHandler.postDelayed(this, ptime1);
+						msgHandler.postDelayed(this, tickDelay);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -259,7 +259,7 @@ public class HeadMenuView extends RelativeLayout {
 				if (mlayout.getChildCount() == 0) {
 					setVisibility(View.GONE);
 				} else {
-					msgHandler.post(ScrollRunnable);
+					msgHandler.post(scrollRunnable);
 				}
 			}
 		}
