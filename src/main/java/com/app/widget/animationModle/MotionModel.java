@@ -82,7 +82,7 @@ public class MotionModel {
 		animation.setDuration(mDuration);
 		animation.setRepeatCount(Animation.INFINITE);
 		animation.setRepeatMode(Animation.REVERSE);
-		animation.setAnimationListener(new mAnimationListnner());
+		animation.setAnimationListener(new MotionAnimationListener());
 		motion.startAnimation(animation);
 
 	}
@@ -107,7 +107,7 @@ public class MotionModel {
 				// Type 2 stops at the end point, so the layout is shifted by toX to keep the view
 				// there once the animation is cleared.
 				if (getType() == 2)
-					resetXPostion();
+					resetXPosition();
 				motion.clearAnimation();
 				animation.cancel();
 				stopCallback();
@@ -122,7 +122,7 @@ public class MotionModel {
 	/**
 	 * 重置x坐标位置
 	 * */
-	private void resetXPostion() {
+	private void resetXPosition() {
 		int left = motion.getLeft() + getToX();
 		int top = motion.getTop();
 		int width = motion.getWidth();
@@ -144,7 +144,7 @@ public class MotionModel {
 		stopflag = 1;
 	}
 
-	private class mAnimationListnner implements Animation.AnimationListener {
+	private class MotionAnimationListener implements Animation.AnimationListener {
 
 		public void onAnimationStart(Animation animation) {
 
