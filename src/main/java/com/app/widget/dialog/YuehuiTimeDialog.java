@@ -25,7 +25,7 @@ public class YuehuiTimeDialog extends DialogFragment {
     private ItemSelectorListener mItemSelectorListener;
     private YuefenTimeDismissListenner mDismissListenner;
     private PickerView monthPickerView;
-    private PickerView dayhPickerView;
+    private PickerView dayPickerView;
     private PickerView hourPickerView;
     private String[] monthArr;
     private String[] dayArr;
@@ -46,7 +46,7 @@ public class YuehuiTimeDialog extends DialogFragment {
      * Set only by OK and cleared again in onDismiss(), so that onDismiss() notifies
      * mDismissListenner for every other way of closing (outside touch, back key).
      */
-    private boolean DISMISS_FLAG = false;
+    private boolean dismissedByOk = false;
 
     public void setItemSelectorListener(ItemSelectorListener mItemSelectorListener) {
         this.mItemSelectorListener = mItemSelectorListener;
@@ -124,15 +124,15 @@ public class YuehuiTimeDialog extends DialogFragment {
             }
         });
 
-        dayhPickerView = (PickerView) rootView.findViewById(R.id.number_picker_day);
-        dayhPickerView.setMaxValue(dayArr.length - 1);
-        dayhPickerView.setMinValue(0);
-        dayhPickerView.setDisplayedValues(dayArr);
-        dayhPickerView.setFocusable(true);
-        dayhPickerView.setFocusableInTouchMode(true);
-        dayhPickerView.setEditTextInput(false);
-        dayhPickerView.setValue(dayIndex);
-        dayhPickerView.setOnValueChangedListener(new PickerView.OnValueChangeListener() {
+        dayPickerView = (PickerView) rootView.findViewById(R.id.number_picker_day);
+        dayPickerView.setMaxValue(dayArr.length - 1);
+        dayPickerView.setMinValue(0);
+        dayPickerView.setDisplayedValues(dayArr);
+        dayPickerView.setFocusable(true);
+        dayPickerView.setFocusableInTouchMode(true);
+        dayPickerView.setEditTextInput(false);
+        dayPickerView.setValue(dayIndex);
+        dayPickerView.setOnValueChangedListener(new PickerView.OnValueChangeListener() {
             @Override
             public void onValueChange(PickerView picker, int oldVal, int newVal) {
                 dayText = dayArr[newVal] + "日";
@@ -182,7 +182,7 @@ public class YuehuiTimeDialog extends DialogFragment {
                     mItemSelectorListener.itemSelector(dateBuffer);
                 }
                 // Must be set before dismiss() so onDismiss skips updateTimeViewText.
-                DISMISS_FLAG = true;
+                dismissedByOk = true;
                 dismiss();
             }
         });
@@ -238,12 +238,12 @@ public class YuehuiTimeDialog extends DialogFragment {
         if (hourArr == null || hourArr.length <= 0) {
             // Hours run from 0 to 23, so an entry's index equals its hour.
             String[] arrs = new String[24];
-            int dayTemp = 0;
-            for (int i = 0; i < arrs.length; i++, dayTemp++) {
+            int hourTemp = 0;
+            for (int i = 0; i < arrs.length; i++, hourTemp++) {
                 if (i < 10) {
-                    arrs[i] = "0" + dayTemp;
+                    arrs[i] = "0" + hourTemp;
                 } else {
-                    arrs[i] = String.valueOf(dayTemp);
+                    arrs[i] = String.valueOf(hourTemp);
                 }
 
                 String nowDateFormat = DateUtils.getNowDateFormat("HH");
@@ -287,9 +287,9 @@ public class YuehuiTimeDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
 
-        if (DISMISS_FLAG) {
+        if (dismissedByOk) {
             // Cleared so the next showing of this instance notifies again.
-            DISMISS_FLAG = false;
+            dismissedByOk = false;
             super.onDismiss(dialog);
         } else {
             if (mDismissListenner != null) {
