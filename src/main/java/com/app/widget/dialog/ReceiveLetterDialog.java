@@ -38,8 +38,8 @@ public class ReceiveLetterDialog extends DialogFragment implements View.OnClickL
     private TextView tv0;
     private TextView tv1;
     private TextView tv2;
-    private Button btn1;
-    private Button btn2;
+    private Button btnCancel;
+    private Button btnOk;
     private int type;
 
     private EditText et;
@@ -98,10 +98,10 @@ public class ReceiveLetterDialog extends DialogFragment implements View.OnClickL
             et = (EditText) rootView.findViewById(R.id.receiving_letter_treasure_dialog_et);
         if (type == 1)
             tv0 = (TextView) rootView.findViewById(R.id.receiving_letter_treasure_dialog_0);
-        btn1 = (Button) rootView.findViewById(R.id.btn_cancel);
-        btn2 = (Button) rootView.findViewById(R.id.btn_ok);
-        btn1.setOnClickListener(this);
-        btn2.setOnClickListener(this);
+        btnCancel = (Button) rootView.findViewById(R.id.btn_cancel);
+        btnOk = (Button) rootView.findViewById(R.id.btn_ok);
+        btnCancel.setOnClickListener(this);
+        btnOk.setOnClickListener(this);
 
         initViewData();
         setViewListener(rootView);
@@ -136,17 +136,17 @@ public class ReceiveLetterDialog extends DialogFragment implements View.OnClickL
         if (type == 1)
             tv0.setText(getString(R.string.receiving_letter_treasure_dialog_text_0));
 
-        String text = getString(R.string.receiving_letter_treasure_dialog_text_2) + "<font color=#dd368c>"
+        String html2 = getString(R.string.receiving_letter_treasure_dialog_text_2) + "<font color=#dd368c>"
                 + getString(R.string.receiving_letter_treasure_dialog_text_21) + "</font>";
         // The Spanned is set as it is, so the font tags color the second part of each text.
-        CharSequence text1 = Html.fromHtml(text);
+        CharSequence styled2 = Html.fromHtml(html2);
 
-        String tex2 = getString(R.string.receiving_letter_treasure_dialog_text_3) + "<font color=#dd368c>"
+        String html3 = getString(R.string.receiving_letter_treasure_dialog_text_3) + "<font color=#dd368c>"
                 + getString(R.string.receiving_letter_treasure_dialog_text_31) + "</font>";
-        CharSequence text3 = Html.fromHtml(tex2);
+        CharSequence styled3 = Html.fromHtml(html3);
 
-        tv1.setText(text1);
-        tv2.setText(text3);
+        tv1.setText(styled2);
+        tv2.setText(styled3);
 
     }
 
@@ -221,13 +221,13 @@ public class ReceiveLetterDialog extends DialogFragment implements View.OnClickL
     @Override
     public int show(FragmentTransaction transaction, String tag) {
         // Returns -1 when the commit throws, otherwise the back stack id from super.
-        int show = -1;
+        int backStackId = -1;
         try {
-            show = super.show(transaction, tag);
+            backStackId = super.show(transaction, tag);
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
-        return show;
+        return backStackId;
     }
 
     @Override
