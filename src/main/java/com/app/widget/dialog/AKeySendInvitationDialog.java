@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class AKeySendInvitationDialog extends DialogFragment implements View.OnClickListener {
 
     private MyAdapter adapter;
-    private ArrayList<UserBase> labelModeList = new ArrayList<>();
+    private ArrayList<UserBase> userList = new ArrayList<>();
     private Label mLabel;
     private OnCompleteListener onCompleteListener;
     private Bitmap defaultBitmap;
@@ -62,10 +62,10 @@ public class AKeySendInvitationDialog extends DialogFragment implements View.OnC
      * The label must be non-null because its text is shown in initSendInvitationDialog. The
      * argument keys must match the ones read there.
      */
-    public static AKeySendInvitationDialog newInstance(String flag, ArrayList<UserBase> arr, String datingId, Label label) {
+    public static AKeySendInvitationDialog newInstance(String flag, ArrayList<UserBase> users, String datingId, Label label) {
         AKeySendInvitationDialog dialog = new AKeySendInvitationDialog();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("a_key_send_invitation-list", arr);
+        bundle.putSerializable("a_key_send_invitation-list", users);
         bundle.putString("a_key_send_invitation_flag", flag);
         bundle.putString("a_key_send_invitation_datingid", datingId);
         bundle.putSerializable("regSelectLable", label);
@@ -127,7 +127,7 @@ public class AKeySendInvitationDialog extends DialogFragment implements View.OnC
 
     private void initSendInvitationDialog(View v) {
 
-        labelModeList = (ArrayList<UserBase>) getArguments().getSerializable("a_key_send_invitation-list");
+        userList = (ArrayList<UserBase>) getArguments().getSerializable("a_key_send_invitation-list");
         mDatingId = getArguments().getString("a_key_send_invitation_datingid");
         mLabel = (Label) getArguments().getSerializable("regSelectLable");
 
@@ -137,7 +137,7 @@ public class AKeySendInvitationDialog extends DialogFragment implements View.OnC
         // Throws if the label argument was null.
         tv_send_invitation_des.setText("机会来啦~Ta们也在寻找【" + mLabel.getText() + "】约会哟");
 
-        adapter = new MyAdapter(labelModeList);
+        adapter = new MyAdapter(userList);
         gv_a_key_send_invitation.setAdapter(adapter);
 
         // The transparent selector hides the grid's pressed highlight.
@@ -152,7 +152,7 @@ public class AKeySendInvitationDialog extends DialogFragment implements View.OnC
         if (id == R.id.bt_send_invitation) {
             // A listener must be set before the button is clicked. The whole list passed in is
             // sent, not a selection of it.
-            onCompleteListener.onComplete(labelModeList, mDatingId);
+            onCompleteListener.onComplete(userList, mDatingId);
             dismiss();
         }
     }
@@ -206,13 +206,13 @@ public class AKeySendInvitationDialog extends DialogFragment implements View.OnC
 
         private ArrayList<UserBase> arrayList = new ArrayList<>();
 
-        public MyAdapter(ArrayList<UserBase> mArrayList) {
+        public MyAdapter(ArrayList<UserBase> list) {
             // Holds the same list reference as the dialog; no copy is made.
-            arrayList = mArrayList;
+            arrayList = list;
         }
 
-        public void setData(ArrayList<UserBase> labelModeList) {
-            arrayList = labelModeList;
+        public void setData(ArrayList<UserBase> list) {
+            arrayList = list;
         }
 
         @Override
@@ -233,27 +233,27 @@ public class AKeySendInvitationDialog extends DialogFragment implements View.OnC
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            mViewHolder holder = null;
+            ViewHolder holder = null;
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_a_key_send_invitation, null);
-                holder = new mViewHolder();
+                holder = new ViewHolder();
                 holder.mImageView = (ImageView) convertView.findViewById(R.id.member_space_user_image);
 
                 convertView.setTag(holder);
             } else {
-                holder = (mViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             UserBase itemUser = arrayList.get(position);
-            Image mImage = itemUser.getImage();
+            Image image = itemUser.getImage();
 
             String imageUrl;
             // A recycled cell starts again from the default image and takes no late image of its
             // last user, so a user without a photo does not show someone else's.
             holder.mImageView.setTag("");
             holder.mImageView.setImageBitmap(defaultBitmap);
-            if (mImage != null) {
-                imageUrl = mImage.getThumbnailUrl();
+            if (image != null) {
+                imageUrl = image.getThumbnailUrl();
                 // Set even when the URL is empty, so a recycled view's tag always matches its
                 // current item.
                 holder.mImageView.setTag(imageUrl);
@@ -269,7 +269,7 @@ public class AKeySendInvitationDialog extends DialogFragment implements View.OnC
 
     }
 
-    private class mViewHolder {
+    private class ViewHolder {
         ImageView mImageView;
     }
 
