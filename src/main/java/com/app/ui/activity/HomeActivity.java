@@ -555,7 +555,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 									user2.getBeanCurrencyCount() < 20) {
 								if (user2.getDating() != null) {
 									PublishDatingInterceptDialog dialog = new PublishDatingInterceptDialog();
-									dialog.setmSelectBtnListener(new PublishDatingInterceptDialog.SelectBtnListener() {
+									dialog.setSelectBtnListener(new PublishDatingInterceptDialog.SelectBtnListener() {
 										@Override
 										public void selectBtn() {
 											UmsAgent.onCBtn(mContext, "publishDatingWriteLettersRechangeClick");
@@ -1526,7 +1526,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 					user2.getBeanCurrencyCount() < 20) {
 				if (user2.getDating() != null) {
 					PublishDatingInterceptDialog dialog = new PublishDatingInterceptDialog();
-					dialog.setmSelectBtnListener(new PublishDatingInterceptDialog.SelectBtnListener() {
+					dialog.setSelectBtnListener(new PublishDatingInterceptDialog.SelectBtnListener() {
 						@Override
 						public void selectBtn() {
 							UmsAgent.onCBtn(mContext, "publishDatingWriteLettersRechangeClick");

@@ -569,7 +569,7 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 
 	private void interceptMatching(final RandomMatchingResponse response) {
 		PublishDatingInterceptDialog interceptDialog = PublishDatingInterceptDialog.newInstance("ouyu");
-		interceptDialog.setmSelectBtnListener(new PublishDatingInterceptDialog.SelectBtnListener() {
+		interceptDialog.setSelectBtnListener(new PublishDatingInterceptDialog.SelectBtnListener() {
 			@Override
 			public void selectBtn() {
 				UmsAgent.onCBtn(mContext, "publishDatingWriteLettersRechangeClick");

@@ -25,7 +25,7 @@ public class PublishDatingInterceptDialog extends DialogFragment {
 		return dialog;
 	}
 
-	public void setmSelectBtnListener(SelectBtnListener listener) {
+	public void setSelectBtnListener(SelectBtnListener listener) {
 		mListener = listener;
 	}
 
