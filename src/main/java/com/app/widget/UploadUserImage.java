@@ -10,7 +10,7 @@ import com.app.widget.dialog.ManUploadPortrait;
 import com.yy.ui.BaseActivity;
 
 /**
- * 同城墙上的上传头像横幅: getTimerTask() 开始计时, 一段时间后自动收起; close() 收起
+ * 同城墙上的上传头像横幅: startCloseTimer() 开始计时, 一段时间后自动收起; close() 收起
  */
 public class UploadUserImage extends RelativeLayout implements View.OnClickListener {
 
@@ -36,7 +36,7 @@ public class UploadUserImage extends RelativeLayout implements View.OnClickListe
 		mActivity = activity;
 	}
 
-	public void getTimerTask() {
+	public void startCloseTimer() {
 		removeCallbacks(mCloseRunnable);
 		postDelayed(mCloseRunnable, SHOW_MILLIS);
 	}

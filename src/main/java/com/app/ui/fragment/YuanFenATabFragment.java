@@ -2384,7 +2384,7 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 						&& mReplyCfg.getNoImgUploadVoice() == 1
 						&& YYApplication.getInstance().getCurrentUser().getGender() == 1
 						&& TextUtils.isEmpty(mReplyCfg.getVoiceUrl())) {
-					userImage.getTimerTask();
+					userImage.startCloseTimer();
 					userImage.setVisibility(View.VISIBLE);
 				}else{
 					userImage.setVisibility(View.GONE);
