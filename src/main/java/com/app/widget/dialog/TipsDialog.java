@@ -50,13 +50,13 @@ public class TipsDialog extends DialogFragment {
 
         Button btn_ok = (Button) view.findViewById(R.id.btn_ok);
 
-        String sInfoFormat =  getResources().getString(R.string.come_cross_tips);
+        String infoFormat =  getResources().getString(R.string.come_cross_tips);
         // The resource needs exactly one placeholder that takes a string, such as %s.
-        String sFinalInfo = String.format(sInfoFormat,mTime);
+        String info = String.format(infoFormat,mTime);
 
-        TextView receiving_letter_treasure_dialog_0 = (TextView) view.findViewById(R.id.receiving_letter_treasure_dialog_0);
+        TextView tipsText = (TextView) view.findViewById(R.id.receiving_letter_treasure_dialog_0);
 
-        receiving_letter_treasure_dialog_0.setText(sFinalInfo);
+        tipsText.setText(info);
 
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
