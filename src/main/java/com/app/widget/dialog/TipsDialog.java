@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.app.R;
+import com.app.constants.KeyConstants;
 import com.yy.util.string.StringUtils;
 
 /**
@@ -23,7 +24,7 @@ public class TipsDialog extends DialogFragment {
 
         TipsDialog tipsDialog = new TipsDialog();
         Bundle bundle = new Bundle();
-        bundle.putString("come_cross_tips_flag", time);
+        bundle.putString(KeyConstants.KEY_COME_CROSS_TIPS_FLAG, time);
         tipsDialog.setArguments(bundle);
         return tipsDialog;
     }
@@ -43,8 +44,8 @@ public class TipsDialog extends DialogFragment {
         if (getArguments() != null ) {
             // Only null keeps the default. For example newInstance("20~21") shows "20~21" and
             // newInstance(null) shows "22~23".
-            if (getArguments().getString("come_cross_tips_flag") != null){
-                mTime = getArguments().getString("come_cross_tips_flag");
+            if (getArguments().getString(KeyConstants.KEY_COME_CROSS_TIPS_FLAG) != null){
+                mTime = getArguments().getString(KeyConstants.KEY_COME_CROSS_TIPS_FLAG);
             }
         }
 
@@ -67,8 +68,8 @@ public class TipsDialog extends DialogFragment {
 
 
         if (getArguments() != null) {
-            if (!StringUtils.isEmpty(getArguments().getString("come_cross_tips_flag"))) {
-                mTime = getArguments().getString("come_cross_tips_flag");
+            if (!StringUtils.isEmpty(getArguments().getString(KeyConstants.KEY_COME_CROSS_TIPS_FLAG))) {
+                mTime = getArguments().getString(KeyConstants.KEY_COME_CROSS_TIPS_FLAG);
             }
         }
 
