@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.app.R;
 import com.app.YYApplication;
+import com.app.constants.KeyConstants;
 import com.app.model.Image;
 import com.app.model.Label;
 import com.app.model.UserBase;
@@ -65,10 +66,10 @@ public class AKeySendInvitationDialog extends DialogFragment implements View.OnC
     public static AKeySendInvitationDialog newInstance(String flag, ArrayList<UserBase> users, String datingId, Label label) {
         AKeySendInvitationDialog dialog = new AKeySendInvitationDialog();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("a_key_send_invitation-list", users);
-        bundle.putString("a_key_send_invitation_flag", flag);
-        bundle.putString("a_key_send_invitation_datingid", datingId);
-        bundle.putSerializable("regSelectLable", label);
+        bundle.putSerializable(KeyConstants.FLAG_A_KEY_SEND_INVITATION_LIST, users);
+        bundle.putString(KeyConstants.FLAG_A_KEY_SEND_INVITATION_FLAG, flag);
+        bundle.putString(KeyConstants.FLAG_A_KEY_SEND_INVITATION_DATING_ID, datingId);
+        bundle.putSerializable(KeyConstants.KEY_REG_SELECTED_LABLE, label);
 
         dialog.setArguments(bundle);
         return dialog;
@@ -127,9 +128,9 @@ public class AKeySendInvitationDialog extends DialogFragment implements View.OnC
 
     private void initSendInvitationDialog(View v) {
 
-        userList = (ArrayList<UserBase>) getArguments().getSerializable("a_key_send_invitation-list");
-        mDatingId = getArguments().getString("a_key_send_invitation_datingid");
-        mLabel = (Label) getArguments().getSerializable("regSelectLable");
+        userList = (ArrayList<UserBase>) getArguments().getSerializable(KeyConstants.FLAG_A_KEY_SEND_INVITATION_LIST);
+        mDatingId = getArguments().getString(KeyConstants.FLAG_A_KEY_SEND_INVITATION_DATING_ID);
+        mLabel = (Label) getArguments().getSerializable(KeyConstants.KEY_REG_SELECTED_LABLE);
 
         GridView gv_a_key_send_invitation = (GridView) v.findViewById(R.id.gv_a_key_send_invitation);
         Button bt_send_invitation = (Button) v.findViewById(R.id.bt_send_invitation);
