@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
+import com.app.constants.KeyConstants;
 import com.app.model.IdNamePair;
 
 /**
@@ -39,7 +40,7 @@ public class ChangeInfomationDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		final String flag = getArguments().getString("flag");
-		final boolean height = "change_height_flag".equals(flag);
+		final boolean height = KeyConstants.KEY_CHANGE_HEIGHT.equals(flag);
 		final String[] items = height ? new String[71] : INCOMES;
 		if (height) {
 			for (int i = 0; i < items.length; i++) {
