@@ -968,19 +968,19 @@ public class RenmeVoDb {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                Integer filterCout = null;
+                Integer filterCount = null;
                 try {
-                    filterCout = filterMsg("type=2 and isRead=0");
+                    filterCount = filterMsg("type=2 and isRead=0");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return filterCout;
+                return filterCount;
             }
 
             @Override
-            protected void onPostExecute(Integer filterCout) {
+            protected void onPostExecute(Integer filterCount) {
                 if (listener != null) {
-                    listener.onFilterOk(filterCout);
+                    listener.onFilterOk(filterCount);
                 }
             }
 
@@ -996,19 +996,19 @@ public class RenmeVoDb {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                Integer filterCout = null;
+                Integer filterCount = null;
                 try {
-                    filterCout = filterMsg("noHeadImg=1 and isRead=0");
+                    filterCount = filterMsg("noHeadImg=1 and isRead=0");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return filterCout;
+                return filterCount;
             }
 
             @Override
-            protected void onPostExecute(Integer filterCout) {
+            protected void onPostExecute(Integer filterCount) {
                 if (listener != null) {
-                    listener.onFilterOk(filterCout);
+                    listener.onFilterOk(filterCount);
                 }
             }
 
@@ -1022,19 +1022,19 @@ public class RenmeVoDb {
         new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... params) {
-                Integer filterCout = null;
+                Integer filterCount = null;
                 try {
-                    filterCout = filterMsg("diffProvinces=1 and isRead=0");
+                    filterCount = filterMsg("diffProvinces=1 and isRead=0");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return filterCout;
+                return filterCount;
             }
 
             @Override
-            protected void onPostExecute(Integer filterCout) {
+            protected void onPostExecute(Integer filterCount) {
                 if (listener != null) {
-                    listener.onFilterOk(filterCout);
+                    listener.onFilterOk(filterCount);
                 }
             }
 
@@ -1048,19 +1048,19 @@ public class RenmeVoDb {
         new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... params) {
-                Integer filterCout = null;
+                Integer filterCount = null;
                 try {
-                    filterCout = filterMsg("noConformAge=1 and isRead=0");
+                    filterCount = filterMsg("noConformAge=1 and isRead=0");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return filterCout;
+                return filterCount;
             }
 
             @Override
-            protected void onPostExecute(Integer filterCout) {
+            protected void onPostExecute(Integer filterCount) {
                 if (listener != null) {
-                    listener.onFilterOk(filterCout);
+                    listener.onFilterOk(filterCount);
                 }
             }
 
@@ -1074,19 +1074,19 @@ public class RenmeVoDb {
         new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... params) {
-                Integer filterCout = null;
+                Integer filterCount = null;
                 try {
-                    filterCout = filterMsg("noVerifyIdentity=1 and isRead=0");
+                    filterCount = filterMsg("noVerifyIdentity=1 and isRead=0");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return filterCout;
+                return filterCount;
             }
 
             @Override
-            protected void onPostExecute(Integer filterCout) {
+            protected void onPostExecute(Integer filterCount) {
                 if (listener != null) {
-                    listener.onFilterOk(filterCout);
+                    listener.onFilterOk(filterCount);
                 }
             }
 
@@ -1101,19 +1101,19 @@ public class RenmeVoDb {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                Integer filterCout = null;
+                Integer filterCount = null;
                 try {
-                    filterCout = filterMsg("isRead=0");
+                    filterCount = filterMsg("isRead=0");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return filterCout;
+                return filterCount;
             }
 
             @Override
-            protected void onPostExecute(Integer filterCout) {
+            protected void onPostExecute(Integer filterCount) {
                 if (listener != null) {
-                    listener.onFilterOk(filterCout);
+                    listener.onFilterOk(filterCount);
                 }
             }
 
@@ -1162,7 +1162,7 @@ public class RenmeVoDb {
      */
     private int filterMsg(String where) {
 
-        int filterCout = 0;
+        int filterCount = 0;
         String currentUid = getCurrentUserId();
         List<MsgBox> list = db.findAllByWhere(MsgBox.class, String.format("ownedUid='%s' and %s", currentUid, where));
 
@@ -1180,10 +1180,10 @@ public class RenmeVoDb {
             // This goes through saveMessageBox, which also normalises time and re-serialises
             // userJson. It sets the init flag as well, because the list is non-empty here.
             saveMessageBox(list);
-            filterCout = list.size();
+            filterCount = list.size();
         }
 
-        return filterCout;
+        return filterCount;
     }
 
     /**
