@@ -373,7 +373,7 @@ public class RenmeVoDb {
      * Deletes every message with isLocationText=1. These are the same rows that the chat list and
      * count queries exclude.
      */
-    public void clearLoaclMessage() {
+    public void clearLocalMessage() {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {

@@ -233,7 +233,7 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
         RenmeVoDb db = RenmeVoDb.getInstance();
         // Local messages are cleared and the read marker is reset before the adapter data is
         // dropped and pending requests are cancelled.
-        db.clearLoaclMessage();
+        db.clearLocalMessage();
         if (!StringUtils.isEmpty(mUid)) {
             db.setRead(mUid, (String) null);
         }
