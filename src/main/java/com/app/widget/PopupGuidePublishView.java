@@ -20,7 +20,7 @@ public class PopupGuidePublishView  extends RelativeLayout implements View.OnCli
 
 	public static String TAG = "PopupGuidePublishView";
 
-	private IOnGuidePuclishListener listener;
+	private IOnGuidePublishListener listener;
 	
 	private final int SHOW_POPUP_DELAY_MILLIS = 10;
 	private final String questionFileName = "listSayHelloQuestion.txt";
@@ -81,18 +81,18 @@ public class PopupGuidePublishView  extends RelativeLayout implements View.OnCli
 	public void onClick(View v) {
 		// The listener is called before hiding, so it still sees the banner as visible.
 		if (listener != null) {
-			listener.onGuidePuclish();
+			listener.onGuidePublish();
 		}
 		close();
 	}
 	
 	
-	public void setOnGuidePuclishListener(IOnGuidePuclishListener listener) {
+	public void setOnGuidePublishListener(IOnGuidePublishListener listener) {
 		this.listener = listener;
 	}
 	
 	//回调接口
-	public interface IOnGuidePuclishListener {
-		public void onGuidePuclish();
+	public interface IOnGuidePublishListener {
+		public void onGuidePublish();
 	}
 }

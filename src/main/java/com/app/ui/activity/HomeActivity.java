@@ -584,9 +584,9 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 
 		mShowSayHelloView = (PopupSayHelloView) findViewById(R.id.popup_say_hello_view);
 		mPopGuidePublishView = (PopupGuidePublishView) findViewById(R.id.popup_guide_publish);
-		mPopGuidePublishView.setOnGuidePuclishListener(new PopupGuidePublishView.IOnGuidePuclishListener() {
+		mPopGuidePublishView.setOnGuidePublishListener(new PopupGuidePublishView.IOnGuidePublishListener() {
 			@Override
-			public void onGuidePuclish() {
+			public void onGuidePublish() {
 				startActivity(new Intent(mContext, FastPublishDatingActivity.class).putExtra("from", "1"));
 			}
 		});
