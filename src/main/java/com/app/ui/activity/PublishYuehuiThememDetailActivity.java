@@ -51,7 +51,7 @@ import java.util.Random;
  * 发布约会页面
  */
 public class PublishYuehuiThememDetailActivity extends YYBaseActivity
-		implements NewHttpResponeCallBack, YuehuiTimeDialog.YuefenTimeDismissListenner {
+		implements NewHttpResponeCallBack, YuehuiTimeDialog.YuefenTimeDismissListener {
 	private String secondTag;
 	private EditText yuehuiEdit;
 	private View rootView;
@@ -654,7 +654,7 @@ public class PublishYuehuiThememDetailActivity extends YYBaseActivity
 				if ("指定日期".equals(text)) {
 					YuehuiTimeDialog dialogTimeDialog = new YuehuiTimeDialog();
 					dialogTimeDialog.show(getSupportFragmentManager(), "dialog");
-					dialogTimeDialog.setYuefenTimeDismissListenner(PublishYuehuiThememDetailActivity.this);
+					dialogTimeDialog.setYuefenTimeDismissListener(PublishYuehuiThememDetailActivity.this);
 					dialogTimeDialog.setItemSelectorListener(new YuehuiTimeDialog.ItemSelectorListener() {
 
 						@Override

@@ -23,7 +23,7 @@ import com.yy.util.string.StringUtils;
 public class YuehuiTimeDialog extends DialogFragment {
 
     private ItemSelectorListener mItemSelectorListener;
-    private YuefenTimeDismissListenner mDismissListenner;
+    private YuefenTimeDismissListener mDismissListener;
     private PickerView monthPickerView;
     private PickerView dayPickerView;
     private PickerView hourPickerView;
@@ -44,7 +44,7 @@ public class YuehuiTimeDialog extends DialogFragment {
     private StringBuffer dateBuffer;
     /**
      * Set only by OK and cleared again in onDismiss(), so that onDismiss() notifies
-     * mDismissListenner for every other way of closing (outside touch, back key).
+     * mDismissListener for every other way of closing (outside touch, back key).
      */
     private boolean dismissedByOk = false;
 
@@ -56,11 +56,11 @@ public class YuehuiTimeDialog extends DialogFragment {
         public void itemSelector(StringBuffer dateBuffer);
     }
 
-    public void setYuefenTimeDismissListenner(YuefenTimeDismissListenner dismissListenner) {
-        this.mDismissListenner = dismissListenner;
+    public void setYuefenTimeDismissListener(YuefenTimeDismissListener dismissListener) {
+        this.mDismissListener = dismissListener;
     }
 
-    public interface YuefenTimeDismissListenner {
+    public interface YuefenTimeDismissListener {
         public void updateTimeViewText();
     }
 
@@ -292,8 +292,8 @@ public class YuehuiTimeDialog extends DialogFragment {
             dismissedByOk = false;
             super.onDismiss(dialog);
         } else {
-            if (mDismissListenner != null) {
-                mDismissListenner.updateTimeViewText();
+            if (mDismissListener != null) {
+                mDismissListener.updateTimeViewText();
             }
             super.onDismiss(dialog);
         }
