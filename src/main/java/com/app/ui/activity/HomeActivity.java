@@ -792,7 +792,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 							}
 
 							@Override
-							public void onClickCancal() {
+							public void onClickCancel() {
 							}
 						});
 						dialogFragment.show(getSupportFragmentManager(),"dialog");
@@ -1376,7 +1376,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 						}
 					}
 					@Override
-					public void onClickCancal() {
+					public void onClickCancel() {
 						//弹出去看看，再去选择退出
 						if(isLookAgain) {
 							if (task != null) {

@@ -562,7 +562,7 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 												uploadImage();
 											}
 											@Override
-											public void onClickCancal() {
+											public void onClickCancel() {
 
 											}
 										});
@@ -1331,7 +1331,7 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 								}
 
 								@Override
-								public void onClickCancal() {
+								public void onClickCancel() {
 								}
 							});
 			dialogFragment.show(getSupportFragmentManager(), "dialog");
@@ -1356,7 +1356,7 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 									}
 								}
 								@Override
-								public void onClickCancal() {
+								public void onClickCancel() {
 								}
 							});
 			dialogFragment.show(getSupportFragmentManager(), "dialog");

@@ -975,7 +975,7 @@ public class PublishYuehuiThememDetailActivity extends YYBaseActivity
 			}
 
 			@Override
-			public void onClickCancal() {
+			public void onClickCancel() {
 
 			}
 		});

@@ -840,7 +840,7 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
                 }
 
                 @Override
-                public void onClickCancal() {
+                public void onClickCancel() {
                 }
             }).show(this.getActivity().getSupportFragmentManager());
         } else {
@@ -866,7 +866,7 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
                 }
 
                 @Override
-                public void onClickCancal() {
+                public void onClickCancel() {
                 }
             }).show(this.getActivity().getSupportFragmentManager());
         }

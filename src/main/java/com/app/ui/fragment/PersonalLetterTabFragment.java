@@ -178,7 +178,7 @@ public class PersonalLetterTabFragment extends MyFragment implements NewHttpResp
                                     }
                                 }
 
-                                @Override public void onClickCancal() {
+                                @Override public void onClickCancel() {
 
                                 }
                             });

@@ -721,7 +721,7 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 			}
 
 			@Override
-			public void onClickCancal() {
+			public void onClickCancel() {
 				YYApplication.getInstance().setChangeLocationCancal(true);
 			}
 		});

@@ -20,7 +20,7 @@ public class CommonDiaLog extends DialogFragment {
 	public interface DialogListener {
 		void onClickOk();
 
-		void onClickCancal();
+		void onClickCancel();
 	}
 
 	public interface DialogItemListener {
@@ -109,7 +109,7 @@ public class CommonDiaLog extends DialogFragment {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (mListener != null) {
-						mListener.onClickCancal();
+						mListener.onClickCancel();
 					}
 				}
 			});
