@@ -48,7 +48,6 @@ public class PopupGuidePublishView  extends RelativeLayout implements View.OnCli
 		setVisibility(View.GONE);
 		mContext = context;
 		view = LayoutInflater.from(context).inflate(R.layout.popup_guide_publish_layout, null, false);
-		int height = (int) getResources().getDimension(R.dimen.say_hello_layout_height);
 		view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		this.addView(view);
 		view.setOnClickListener(this);
