@@ -555,7 +555,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 									user2.getBeanCurrencyCount() < 20) {
 								if (user2.getDating() != null) {
 									PublishDatingInterceptDialog dialog = new PublishDatingInterceptDialog();
-									dialog.setmSelectBtnListener(new PublishDatingInterceptDialog.SelectBtnListener() {
+									dialog.setSelectBtnListener(new PublishDatingInterceptDialog.SelectBtnListener() {
 										@Override
 										public void selectBtn() {
 											UmsAgent.onCBtn(mContext, "publishDatingWriteLettersRechangeClick");
@@ -584,9 +584,9 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 
 		mShowSayHelloView = (PopupSayHelloView) findViewById(R.id.popup_say_hello_view);
 		mPopGuidePublishView = (PopupGuidePublishView) findViewById(R.id.popup_guide_publish);
-		mPopGuidePublishView.setOnGuidePuclishListener(new PopupGuidePublishView.IOnGuidePuclishListener() {
+		mPopGuidePublishView.setOnGuidePublishListener(new PopupGuidePublishView.IOnGuidePublishListener() {
 			@Override
-			public void onGuidePuclish() {
+			public void onGuidePublish() {
 				startActivity(new Intent(mContext, FastPublishDatingActivity.class).putExtra("from", "1"));
 			}
 		});
@@ -792,7 +792,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 							}
 
 							@Override
-							public void onClickCancal() {
+							public void onClickCancel() {
 							}
 						});
 						dialogFragment.show(getSupportFragmentManager(),"dialog");
@@ -1376,7 +1376,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 						}
 					}
 					@Override
-					public void onClickCancal() {
+					public void onClickCancel() {
 						//弹出去看看，再去选择退出
 						if(isLookAgain) {
 							if (task != null) {
@@ -1526,7 +1526,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 					user2.getBeanCurrencyCount() < 20) {
 				if (user2.getDating() != null) {
 					PublishDatingInterceptDialog dialog = new PublishDatingInterceptDialog();
-					dialog.setmSelectBtnListener(new PublishDatingInterceptDialog.SelectBtnListener() {
+					dialog.setSelectBtnListener(new PublishDatingInterceptDialog.SelectBtnListener() {
 						@Override
 						public void selectBtn() {
 							UmsAgent.onCBtn(mContext, "publishDatingWriteLettersRechangeClick");

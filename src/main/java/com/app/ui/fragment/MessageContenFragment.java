@@ -116,7 +116,7 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
         db.setRead(mUid);
         RecordMsgReadRequest request = new RecordMsgReadRequest(mUid);
         RequestApiData.getInstance().recordMsgRead(request, RecordMsgReadResponse.class, null);
-        db.getAllsgCount(mUid, new RenmeVoDb.IGetDBCallBack<Integer>() {
+        db.getAllMsgCount(mUid, new RenmeVoDb.IGetDBCallBack<Integer>() {
 
             @Override
             public void callBack(Integer result) {
@@ -233,7 +233,7 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
         RenmeVoDb db = RenmeVoDb.getInstance();
         // Local messages are cleared and the read marker is reset before the adapter data is
         // dropped and pending requests are cancelled.
-        db.clearLoaclMessage();
+        db.clearLocalMessage();
         if (!StringUtils.isEmpty(mUid)) {
             db.setRead(mUid, (String) null);
         }
@@ -462,7 +462,7 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
                             if (list != null && list.size() > 0) {
                                 lastIndex = 1;
                                 // page 1 replaces what is shown: count the stored messages again
-                                db.getAllsgCount(mUid, new RenmeVoDb.IGetDBCallBack<Integer>() {
+                                db.getAllMsgCount(mUid, new RenmeVoDb.IGetDBCallBack<Integer>() {
                                     @Override
                                     public void callBack(Integer result) {
                                         dbAllMsgCount = result != null ? result : 0;
@@ -840,7 +840,7 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
                 }
 
                 @Override
-                public void onClickCancal() {
+                public void onClickCancel() {
                 }
             }).show(this.getActivity().getSupportFragmentManager());
         } else {
@@ -866,7 +866,7 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
                 }
 
                 @Override
-                public void onClickCancal() {
+                public void onClickCancel() {
                 }
             }).show(this.getActivity().getSupportFragmentManager());
         }
