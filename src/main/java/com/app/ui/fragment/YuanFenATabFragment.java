@@ -729,7 +729,7 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 			// The dialog is shown only while the current tab id is 1000. On any other tab the
 			// detected change is dropped without a prompt.
 			if( mContext.getCurrentTabId() >= 0
-					&& mContext.getCurrentTabId() == 1000){
+					&& mContext.getCurrentTabId() == HomeActivity.HOME_TAB_YUANFEN){
 				commonDiaLog.show(mContext.getSupportFragmentManager(), "dialog");
 			}
 		} else {
@@ -1066,7 +1066,7 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 						|| !Tools.hasPortrait(image.getThumbnailUrl()) )
 						&& user.getGender() == 0 
 						&& application.getIsShowUploadImg()==1
-						&& mContext.getCurrentTabId() == 1000 )
+						&& mContext.getCurrentTabId() == HomeActivity.HOME_TAB_YUANFEN )
 					ManUploadPortrait.newInstance().show(getFragmentManager(),mContext);
 			}
 		}
