@@ -345,7 +345,7 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 									});
 							// The grid shows at most 5 entries, so the arrow to the full list
 							// appears only when more boxes exist.
-							if (totalCount > 5) {
+							if (totalCount > pageSize) {
 								ivGo.setVisibility(View.VISIBLE);
 							} else {
 								ivGo.setVisibility(View.INVISIBLE);
@@ -1024,7 +1024,7 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 		public int getCount() {
 			// At most 5 rows are shown, matching pageSize, even when up to 20 boxes are loaded
 			// from the database.
-			return arrayList.size()<5?arrayList.size():5;
+			return arrayList.size()<pageSize?arrayList.size():pageSize;
 		}
 		public void setData(ArrayList<MsgBox> listMsgBoxs) {
 			arrayList.addAll(listMsgBoxs);
