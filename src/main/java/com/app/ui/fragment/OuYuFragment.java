@@ -231,12 +231,12 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 
 			@Override
 			public void onClick(View view) {
-				msMacth();
+				startMatching();
 			}
 		});
 	}
 
-	private void msMacth(){
+	private void startMatching(){
 		if (LogUtils.DEBUG) {
 			LogUtils.e("匹配被执行","============");
 		}
@@ -374,9 +374,9 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 			if (LogUtils.DEBUG) {
 				LogUtils.e("匹配被执行","============1");
 			}
-			// The request built inside msMacth still carries afterQueue == 1. The flag is reset
+			// The request built inside startMatching still carries afterQueue == 1. The flag is reset
 			// only after the call, so the next resume does not start matching again.
-			msMacth();
+			startMatching();
 			YYApplication.getInstance().afterQueue = 0;
 		}
 	}
@@ -696,11 +696,11 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 	 */
 	private void isTanChuTips(){
 		String myId = YYApplication.getInstance().getCurrentUser().getId();
-		String tmpGirl = YYPreferences.getInstance().IsTanchu();
+		String tanchu = YYPreferences.getInstance().IsTanchu();
 		// The dialog is shown once per user id. The preference holds the id of the last user who
 		// saw it, so a different user on the same device sees it again. The host activity must be
 		// an OuYuMainActivity.
-		if(StringUtils.isEmpty(tmpGirl) || !myId.equals(tmpGirl)){
+		if(StringUtils.isEmpty(tanchu) || !myId.equals(tanchu)){
 			TipsDialog dialog =TipsDialog.newInstance(((OuYuMainActivity) getActivity()).oyuTime);
 			RecordOuyRelatedRequest rorRequest = new RecordOuyRelatedRequest(1, 1);
 			RequestApiData.getInstance().recordOuyRelatedLog(rorRequest, null);
@@ -957,10 +957,10 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 					reLayout(rlright, animationBackgound);
 					animationBackgound.setVisibility(View.VISIBLE);
 					Animation alphaanimation = AnimationUtils.loadAnimation(mContext,R.anim.date_alpha);
-					Animation Maximumscale = AnimationUtils.loadAnimation(mContext,R.anim.max_scaler);
-					Maximumscale.setFillAfter(true);
-					Maximumscale.setAnimationListener(new MaximumsListener());
-					animationBackgound.setAnimation(Maximumscale);
+					Animation maxScale = AnimationUtils.loadAnimation(mContext,R.anim.max_scaler);
+					maxScale.setFillAfter(true);
+					maxScale.setAnimationListener(new MaximumsListener());
+					animationBackgound.setAnimation(maxScale);
 					// The chat screen opens 1100 ms after the enlarging animation starts.
 					mhandler.postDelayed(startActivityRunnable,1100);
 					ivbackground.setAnimation(alphaanimation);
