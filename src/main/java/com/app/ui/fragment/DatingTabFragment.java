@@ -915,7 +915,7 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 					application.getImageLoader().get(url, VolleyUtil.getImageListener(holder.datingBG),
 							holder.datingBG.getWidth(), holder.datingBG.getHeight(), 10.0f);
 				}
-				ArrayList<Label> labelList = (ArrayList<Label>) dating.getListLabel();
+				ArrayList<Label> labelList = dating.getListLabel();
 				if (labelList != null && labelList.size() > 0) {
 					for (int i = 0; i < labelList.size(); i++) {
 						// The i-th label fills the i-th of the eight fixed slots in order, so the
@@ -977,7 +977,6 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 			}
 
 			if (null != holder.userIco) {
-				final Dating dating1 = dating;
 				holder.userIco.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -985,15 +984,15 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 							return;
 						}
 
-						if (null == dating1) {
+						if (null == dating) {
 							return;
 						}
-						if (dating1.getUserBase() != null) {
+						if (dating.getUserBase() != null) {
 							startActivity(new Intent(getActivity(), MemberSpaceActivity.class)
-									.putExtra("userBase", dating1.getUserBase()).putExtra("from", "fromDatingTabToSpace"));
+									.putExtra("userBase", dating.getUserBase()).putExtra("from", "fromDatingTabToSpace"));
 							// Remembered so that an invite made from the member space can update
 							// this row through the button events.
-							itemDating = dating1;
+							itemDating = dating;
 						}
 
 					}
@@ -1047,7 +1046,7 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 								((HomeActivity) getActivity()).stop();
 							} else if (currentAnimDrawable != null) {
 								voice.setImageDrawable(currentAnimDrawable);
-								(currentAnimDrawable).start();
+								currentAnimDrawable.start();
 								((HomeActivity) getActivity()).play(voiceUrl);
 							}
 						} else {
