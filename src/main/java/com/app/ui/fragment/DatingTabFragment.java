@@ -808,11 +808,11 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 				Label label = dating.getLabel();
 				if (label != null) {
 					String labelId = label.getId();
-					String radioButtonIdName = "yhb_dating_" + labelId;
+					String drawableName = "yhb_dating_" + labelId;
 					// The label id picks a drawable by name; for example, id "3" gives
 					// yhb_dating_3. getIdentifier returns 0 when there is no such drawable, and
 					// the code falls back to yhb_dating_1.
-					int labelImgIds = getResources().getIdentifier(radioButtonIdName, "drawable", mContext.getPackageName());
+					int labelImgIds = getResources().getIdentifier(drawableName, "drawable", mContext.getPackageName());
 					if (labelImgIds == 0) {
 						holder.datingTypeImg.setImageResource(R.drawable.yhb_dating_1);
 					} else {
@@ -822,8 +822,8 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 				Spending spending = dating.getSpending();
 				if (spending != null) {
 					int spendingId = spending.getId();
-					String radioButtonIdName = "yhb_dating_spending_" + spendingId;
-					int spendingImgIds = getResources().getIdentifier(radioButtonIdName, "drawable", mContext.getPackageName());
+					String drawableName = "yhb_dating_spending_" + spendingId;
+					int spendingImgIds = getResources().getIdentifier(drawableName, "drawable", mContext.getPackageName());
 					if (spendingImgIds == 0) {
 						holder.datingSpendingTypeImg.setImageResource(R.drawable.yhb_dating_spending_1);
 					} else {
@@ -1004,22 +1004,22 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 		/**
 		 * 显示声音，视频的内容
 		 * 
-		 * @param postion
+		 * @param position
 		 * @param dating
 		 * @param llPlayVoice
 		 * @param tvVoiceTime
 		 */
-		private void displayMedia(final int postion, final Dating dating, final LinearLayout llPlayVoice, final ImageView voice,
+		private void displayMedia(final int position, final Dating dating, final LinearLayout llPlayVoice, final ImageView voice,
 				TextView tvVoiceTime, ImageView video) {
 			final String voiceUrl = dating.getVoiceUrl();
 			// 判断voiceUrl是否为空
 			if (!TextUtils.isEmpty(dating.getVoiceUrl())) {
 				if (LogUtils.DEBUG)
-					LogUtils.e("displayMedia===", "position:" + postion + "|currentPosition：" + currentPlayVoicePosition);
+					LogUtils.e("displayMedia===", "position:" + position + "|currentPosition：" + currentPlayVoicePosition);
 
 				// Rows are recycled, so only the row at currentPlayVoicePosition may show the
 				// running animation. Every other row is reset to the default icon.
-				if (postion == currentPlayVoicePosition) {
+				if (position == currentPlayVoicePosition) {
 					AnimationDrawable animDrawable = ((AnimationDrawable) getActivity().getResources().getDrawable(
 							R.drawable.dating_list_play_voice_anim_list));
 					if (currentAnimDrawable != null && currentAnimDrawable.isRunning()) {
@@ -1039,7 +1039,7 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 					@Override
 					public void onClick(View v) {
 
-						if (postion == currentPlayVoicePosition) {
+						if (position == currentPlayVoicePosition) {
 							if (currentAnimDrawable != null && currentAnimDrawable.isRunning()) {
 								currentAnimDrawable.stop();
 								voice.setImageResource(R.drawable.dating_voice_default);
@@ -1062,9 +1062,9 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 							AnimationDrawable animDrawable = (AnimationDrawable) voice.getDrawable();
 							currentAnimDrawable = animDrawable;
 							currentPlayImg = (ImageView) v.findViewById(R.id.img_voice);
-							if (postion != currentPlayVoicePosition) {
+							if (position != currentPlayVoicePosition) {
 								animDrawable.start();
-								currentPlayVoicePosition = postion;
+								currentPlayVoicePosition = position;
 							}
 
 							((HomeActivity) getActivity()).play(voiceUrl);
