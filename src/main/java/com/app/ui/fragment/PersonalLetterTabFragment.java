@@ -2,7 +2,6 @@ package com.app.ui.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -223,8 +222,8 @@ public class PersonalLetterTabFragment extends MyFragment implements NewHttpResp
 
     public void initData() {
         indicator = (TabPageIndicator) rootView.findViewById(R.id.indicator);
-        FragmentPagerAdapter adapter = new PersonalLetterTabFragmentAdapter(getChildFragmentManager());
-        ((PersonalLetterTabFragmentAdapter) adapter).setData(tabContent, fragmentsList);
+        PersonalLetterTabFragmentAdapter adapter = new PersonalLetterTabFragmentAdapter(getChildFragmentManager());
+        adapter.setData(tabContent, fragmentsList);
         mPager = (ViewPager) rootView.findViewById(R.id.pager);
         mPager.setAdapter(adapter);
         indicator.setVisibility(View.VISIBLE);
