@@ -1393,7 +1393,6 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 
 		@Override
 		public int getItemViewType(int position) {
-			final AdapterModeMember item = (AdapterModeMember) getItem(position);
 			return TYPE_0;
 		}
 
