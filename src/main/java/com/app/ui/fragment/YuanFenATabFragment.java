@@ -132,7 +132,7 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 	private PopupRecommendUser popupRecommendUser;
 	private HaveHeadUserVoice newFragment;
 	private UserBase mUserBase;
-	private boolean isUploadEnvent;
+	private boolean isUploadEvent;
 
 
 
@@ -276,8 +276,8 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 				loadAdvertise();
 			}
 		}
-		if(isUploadEnvent){
-			isUploadEnvent = false;
+		if(isUploadEvent){
+			isUploadEvent = false;
 			if(userImage != null){
 				userImage.close();
 			}
@@ -309,9 +309,9 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 		// The spacer under the header follows the visibility of the header menu window so the
 		// content does not slide under it.
 		if(getActivity() != null && ((YYBaseActivity)getActivity()).getmMenuWindow() != null){
-			int visble = ((YYBaseActivity)getActivity()).getmMenuWindow().getVisibility();
-			if(space4HeadMenuView != null && space4HeadMenuView.getVisibility() != visble)
-				space4HeadMenuView.setVisibility(visble);
+			int visibility = ((YYBaseActivity)getActivity()).getmMenuWindow().getVisibility();
+			if(space4HeadMenuView != null && space4HeadMenuView.getVisibility() != visibility)
+				space4HeadMenuView.setVisibility(visibility);
 		}
 	}
 
@@ -471,8 +471,8 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 			mListView.closeHeader();
 			isStartAutoRefresh = false;
 		}
-		if(isUploadEnvent){
-			isUploadEnvent = false;
+		if(isUploadEvent){
+			isUploadEvent = false;
 			if(userImage != null)
 				userImage.close();
 		}
@@ -705,13 +705,13 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 		if(!StringUtils.isEmpty(provinceName))
 			messageUp += ("\" "+provinceName + " \"");
 
-		String messageDwon = mContext.getResources().getString(R.string.str_location_changed_is_ok);
+		String messageDown = mContext.getResources().getString(R.string.str_location_changed_is_ok);
 
 		provinceName = areaTemp.getProvinceName();
 
-		messageDwon += ("\" "+provinceName + " \"");
+		messageDown += ("\" "+provinceName + " \"");
 
-		CommonDiaLog  commonDiaLog = CommonDiaLog.newInstance(1, new String[]{diaLogTitle,messageUp,messageDwon}, new CommonDiaLog.DialogListener(){
+		CommonDiaLog  commonDiaLog = CommonDiaLog.newInstance(1, new String[]{diaLogTitle,messageUp,messageDown}, new CommonDiaLog.DialogListener(){
 			@Override
 			public void onClickOk() {
 				mContext.showLoadingDialog("获取缘分信息中...");
@@ -1190,7 +1190,7 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 			if(event.isUpload()){
 				// The flag only closes the upload view on the next resume or visibility, not right
 				// away.
-				isUploadEnvent = event.isUpload();
+				isUploadEvent = event.isUpload();
 			} 
 		}
 	}
@@ -2317,18 +2317,18 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 	}
 
 	@Override
-	public void dismiss(int tyep, Dating dating) {
+	public void dismiss(int type, Dating dating) {
 		InviteToTaMessageDialog dialog = null;
 		// Type 1 opens message dialog 4 and type 2 opens message dialog 5. Type 3 goes to
 		// publishing a dating. Any other type reopens the invite dialog as type 3 for the dating's
 		// user, or for the last tapped member when that user is null.
-		if (tyep == 1) {
+		if (type == 1) {
 			dialog = InviteToTaMessageDialog.newInstance(4, dating);
 			dialog.show(getFragmentManager());
-		} else if (tyep == 2) {
+		} else if (type == 2) {
 			dialog = InviteToTaMessageDialog.newInstance(5, dating);
 			dialog.show(getFragmentManager());
-		} else if (tyep == 3) {
+		} else if (type == 3) {
 			startActivity(new Intent(mContext, ChoosePublishDatingTypeActivity.class));
 		} else {
 			if(dating!=null)
