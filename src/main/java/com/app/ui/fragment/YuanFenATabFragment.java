@@ -1967,22 +1967,22 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 											}
 											return;
 										} else {
-											InviteToTaDialog newInstance = null;
+											InviteToTaDialog inviteDialog = null;
 											switch (type) {
 												case 1:
-													newInstance = InviteToTaDialog.newInstance(type, dating, member);
-													newInstance.setDismissClickListener(YuanFenATabFragment.this);
-													newInstance.show(getFragmentManager());
+													inviteDialog = InviteToTaDialog.newInstance(type, dating, member);
+													inviteDialog.setDismissClickListener(YuanFenATabFragment.this);
+													inviteDialog.show(getFragmentManager());
 													break;
 												case 2:
-													newInstance = InviteToTaDialog.newInstance(type, listDatings, member);
-													newInstance.setDismissClickListener(YuanFenATabFragment.this);
-													newInstance.show(getFragmentManager());
+													inviteDialog = InviteToTaDialog.newInstance(type, listDatings, member);
+													inviteDialog.setDismissClickListener(YuanFenATabFragment.this);
+													inviteDialog.show(getFragmentManager());
 													break;
 												case 3:
-													newInstance = InviteToTaDialog.newInstance(type, null, member);
-													newInstance.setDismissClickListener(YuanFenATabFragment.this);
-													newInstance.show(getFragmentManager());
+													inviteDialog = InviteToTaDialog.newInstance(type, null, member);
+													inviteDialog.setDismissClickListener(YuanFenATabFragment.this);
+													inviteDialog.show(getFragmentManager());
 													break;
 												default:
 													break;
@@ -2249,13 +2249,13 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 	 * 得到省份数组
 	 */
 	private String[] getProvinceArr(IdNamePair provincePair) {
-		String[] ss = null;
+		String[] names = null;
 		if (provinceList != null) {
-			ss = new String[provinceList.size()];
+			names = new String[provinceList.size()];
 			// A name match is preferred and an id match is the fallback. The last matching row
 			// wins. If nothing matches, indexProvince keeps its earlier value.
 			if(provincePair != null){
-				for (int i = 0; i < ss.length; i++) {
+				for (int i = 0; i < names.length; i++) {
 					if(!StringUtils.isEmpty(provincePair.getName())){
 						if (provinceList.get(i).getName().equals(provincePair.getName())) {
 							indexProvince = i;
@@ -2270,29 +2270,29 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 						}
 					}
 
-					ss[i] = provinceList.get(i).getName();
+					names[i] = provinceList.get(i).getName();
 				}
 			} else {
-				for (int i = 0; i < ss.length; i++) {
-					ss[i] = provinceList.get(i).getName();
+				for (int i = 0; i < names.length; i++) {
+					names[i] = provinceList.get(i).getName();
 				}
 				indexProvince = 0;
 			}
 		}
-		return ss;
+		return names;
 	}
 
 	/**
 	 * 得到城市数组
 	 */
 	private String[] getCityArr(IdNamePair cityPair) {
-		String[] ss = null;
+		String[] names = null;
 		if (cityList != null) {
-			ss = new String[cityList.size()];
+			names = new String[cityList.size()];
 			// Same rule as for provinces: match by name, else by id, with the last match winning.
 			// With no city given, the picker starts at 0.
 			if (cityPair != null) {
-				for (int i = 0; i < ss.length; i++) {
+				for (int i = 0; i < names.length; i++) {
 					if(!StringUtils.isEmpty(cityPair.getName())){
 						if (cityList.get(i).getName().equals(cityPair.getName())) {
 							indexCity = i;
@@ -2303,17 +2303,17 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 						}
 
 					}
-					ss[i] = cityList.get(i).getName();
+					names[i] = cityList.get(i).getName();
 				}
 			} else {
-				for (int i = 0; i < ss.length; i++) {
-					ss[i] = cityList.get(i).getName();
+				for (int i = 0; i < names.length; i++) {
+					names[i] = cityList.get(i).getName();
 				}
 				indexCity = 0;
 			}
 
 		}
-		return ss;
+		return names;
 	}
 
 	@Override
@@ -2338,9 +2338,9 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 				onClickUserBase = member;
 			}
 
-			InviteToTaDialog newInstance = InviteToTaDialog.newInstance(3, null, onClickUserBase);
-			newInstance.setDismissClickListener(this);
-			newInstance.show(getFragmentManager());
+			InviteToTaDialog inviteDialog = InviteToTaDialog.newInstance(3, null, onClickUserBase);
+			inviteDialog.setDismissClickListener(this);
+			inviteDialog.show(getFragmentManager());
 		}
 		// Only message dialogs are given a listener. Their send action comes back through
 		// sendMessage.
