@@ -593,14 +593,14 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
                 }
             } else if ("/msg/sendMsg".equals(apiName)) {
                 if (object instanceof SendMsgResponse) {
-                    SendMsgResponse succeed = ((SendMsgResponse) object);
-                    int isSucceed = succeed.getIsSucceed();
-                    String msg = succeed.getMsg();
+                    SendMsgResponse response = (SendMsgResponse) object;
+                    int isSucceed = response.getIsSucceed();
+                    String msg = response.getMsg();
                     // An isSucceed of 0 is the failure path. errType chooses a dialog, a broadcast
                     // or a screen, or else a toast, and any url is opened in addition. The pending
                     // message is marked with type 3 in every case.
                     if (isSucceed == 0) {
-                        int errType = succeed.getErrType();
+                        int errType = response.getErrType();
                         if (errType == 9) {
                             realNnamePhone(msg);
                         } else if (errType == 15) {
@@ -619,7 +619,7 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
                                 Tools.showToast(msg);
                             }
                         }
-                        String url = succeed.getUrl();
+                        String url = response.getUrl();
                         if (!StringUtils.isEmpty(url)) {
                             mActivity.showWebViewActivity(url, "升级会员");
                             mAdapter.setSendMsgType(3);
@@ -695,11 +695,11 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
                 startUpdateTimer();
             } else if ("/msg/sendVoiceMsg".equals(apiName)) {
                 if (object instanceof SendVoiceMsgResponse) {
-                    SendVoiceMsgResponse succeed = ((SendVoiceMsgResponse) object);
-                    int isSucceed = succeed.getIsSucceed();
-                    String msg = succeed.getMsg();
+                    SendVoiceMsgResponse response = (SendVoiceMsgResponse) object;
+                    int isSucceed = response.getIsSucceed();
+                    String msg = response.getMsg();
                     if (isSucceed == 0) {
-                        int errType = succeed.getErrType();
+                        int errType = response.getErrType();
                         if (errType == 9) {
                             realNnamePhone(msg);
                         } else if (errType == 15) {
@@ -718,7 +718,7 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
                                 Tools.showToast(msg);
                             }
                         }
-                        String url = succeed.getUrl();
+                        String url = response.getUrl();
                         if (!StringUtils.isEmpty(url)) {
                             mActivity.showWebViewActivity(url, "升级会员");
                             mAdapter.setSendMsgType(3);
