@@ -602,7 +602,7 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
                     if (isSucceed == 0) {
                         int errType = response.getErrType();
                         if (errType == 9) {
-                            realNnamePhone(msg);
+                            realNamePhone(msg);
                         } else if (errType == 15) {
                             Intent intent = new Intent("com.yy.SHOW_SAYHELLO_ERROR");
                             intent.putExtra("errorCode", -21);
@@ -701,7 +701,7 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
                     if (isSucceed == 0) {
                         int errType = response.getErrType();
                         if (errType == 9) {
-                            realNnamePhone(msg);
+                            realNamePhone(msg);
                         } else if (errType == 15) {
                             Intent intent = new Intent("com.yy.SHOW_SAYHELLO_ERROR");
                             intent.putExtra("errorCode", -21);
@@ -824,7 +824,7 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
         }
     }
 
-    private void realNnamePhone(String msg) {
+    private void realNamePhone(String msg) {
         // With real-name verification on, the broadcast waits until the user confirms the dialog.
         // Otherwise it is sent at once.
         if (Tools.isRealNameVerify()) {
@@ -852,7 +852,7 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
     }
 
     private void realNameIdentification(String msg) {
-        // Unlike realNnamePhone, nothing at all happens here when real-name verification is off.
+        // Unlike realNamePhone, nothing at all happens here when real-name verification is off.
         if (Tools.isRealNameVerify()) {
             String[] msgs = { getActivity().getResources().getString(R.string.real_name_identification_title_2),
                     getActivity().getResources().getString(R.string.real_name_identification_hint_1) };
