@@ -119,8 +119,8 @@ public class IntroduceMyselfFragment extends MyFragment implements NewHttpRespon
             // The IDs are resolved by name (user_1 to user_5) at runtime. IDs missing from the
             // layout resolve to views that are not found and are skipped. Each image's parent must
             // be a LinearLayout for the params cast to hold.
-            int userId = getResources().getIdentifier(imageIdName, "id", mActivity.getPackageName());
-            ImageView guideImage = (ImageView) getView().findViewById(userId);
+            int imageId = getResources().getIdentifier(imageIdName, "id", mActivity.getPackageName());
+            ImageView guideImage = (ImageView) getView().findViewById(imageId);
             if (guideImage == null) continue;
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) guideImage.getLayoutParams();
             if (params == null) continue;
