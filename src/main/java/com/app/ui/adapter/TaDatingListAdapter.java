@@ -20,7 +20,7 @@ import com.yy.util.string.StringUtils;
 public class TaDatingListAdapter extends BaseAdapter {
 
 	public interface BtnOnClick {
-		void onClick(int position, Dating object, User mUser);
+		void onClick(int position, Dating dating, User user);
 	}
 
 	protected List<Dating> mList = new ArrayList<Dating>();
