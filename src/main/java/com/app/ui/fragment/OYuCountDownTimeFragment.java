@@ -22,7 +22,7 @@ import com.yy.ui.fragment.MyFragment;
 import com.yy.util.string.StringUtils;
 
 public class OYuCountDownTimeFragment extends MyFragment{
-	private TextView tv_countdownv;
+	private TextView tv_countdown;
 	private RelativeLayout img_close;
 	private View view;
 	private Activity mContext;
@@ -56,7 +56,7 @@ public class OYuCountDownTimeFragment extends MyFragment{
 
 	private void init(){
 		isTanChuTips();
-		tv_countdownv = (TextView) view.findViewById(R.id.tv_countdown);
+		tv_countdown = (TextView) view.findViewById(R.id.tv_countdown);
 		img_close = (RelativeLayout) view.findViewById(R.id.img_close);
 		img_close.setOnClickListener(new View.OnClickListener() {
 
@@ -70,8 +70,8 @@ public class OYuCountDownTimeFragment extends MyFragment{
 	 * Calls made before init, or with empty text, are ignored.
 	 */
 	public void setTimeText(String text){
-		if (tv_countdownv!=null && !StringUtils.isEmpty(text))
-			tv_countdownv.setText(text);
+		if (tv_countdown!=null && !StringUtils.isEmpty(text))
+			tv_countdown.setText(text);
 	}
 
 	private void isTanChuTips() {
