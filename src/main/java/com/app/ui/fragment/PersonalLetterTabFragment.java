@@ -158,8 +158,8 @@ public class PersonalLetterTabFragment extends MyFragment implements NewHttpResp
                                             RenmeVoDb.getInstance().filterUnreadMsgBox(
                                                     6, new RenmeVoDb.IFilterOkListener() {
 
-                                                        @Override public void onFilterOk(int filterCout) {
-                                                            if (filterCout > 0) {
+                                                        @Override public void onFilterOk(int filterCount) {
+                                                            if (filterCount > 0) {
                                                                 FilterUnreadRequest request =
                                                                         new FilterUnreadRequest(6);
                                                                 RequestApiData.getInstance().filterUnread(request, null,
