@@ -221,15 +221,15 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 					// 开始转动图标
 					if (img_oyu != null) {
 						if (!img_oyu.isStartNow()) {
-							if (openAginHandler == null) {
-								openAginHandler = new Handler();
+							if (openAgainHandler == null) {
+								openAgainHandler = new Handler();
 							} else {
 								// Drop any pending tick before posting again, so only one
 								// countdown chain runs however often the list goes idle.
-								openAginHandler.removeCallbacks(startTimeRunable);
+								openAgainHandler.removeCallbacks(startTimeRunnable);
 							}
 							countDownTime = 5;
-							openAginHandler.postDelayed(startTimeRunable, 1000);
+							openAgainHandler.postDelayed(startTimeRunnable, 1000);
 						}
 					}
 				} else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
@@ -1287,12 +1287,12 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 	 * second later until countDownTime reaches 0. With the start value of 5 and the first post
 	 * delayed 1000 ms, startValueAnimator() runs about six seconds after the list goes idle.
 	 */
-	private Runnable startTimeRunable = new Runnable() {
+	private Runnable startTimeRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if (countDownTime > 0) {
 				countDownTime--;
-				openAginHandler.postDelayed(startTimeRunable, 1000);
+				openAgainHandler.postDelayed(startTimeRunnable, 1000);
 			} else {
 				if (img_oyu != null) {
 					img_oyu.startValueAnimator();
@@ -1301,16 +1301,16 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 		}
 	};
 	private int countDownTime = 5;
-	private Handler openAginHandler;
+	private Handler openAgainHandler;
 
 	/**
 	 * Nulls the handler after removing the callback, so the next idle scroll builds a fresh
 	 * Handler instead of reusing this one.
 	 */
 	public void closeCountDownTime() {
-		if (openAginHandler != null && startTimeRunable != null) {
-			openAginHandler.removeCallbacks(startTimeRunable);
-			openAginHandler = null;
+		if (openAgainHandler != null && startTimeRunnable != null) {
+			openAgainHandler.removeCallbacks(startTimeRunnable);
+			openAgainHandler = null;
 		}
 	}
 

@@ -512,11 +512,11 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 	}
 
 	public void closeCountDownTime(){
-		if(openAginHandler != null && startTimeRunable != null){
-			openAginHandler.removeCallbacks(startTimeRunable);
+		if(openAgainHandler != null && startTimeRunnable != null){
+			openAgainHandler.removeCallbacks(startTimeRunnable);
 			// The handler is set to null so the next idle scroll creates a new one instead of
 			// reusing one whose callbacks were removed here.
-			openAginHandler = null;
+			openAgainHandler = null;
 		}
 	}
 
@@ -563,10 +563,10 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 					}
 
 					if(img_oyu != null && !img_oyu.isStartNow()){
-						if(openAginHandler == null){
-							openAginHandler = new Handler();
+						if(openAgainHandler == null){
+							openAgainHandler = new Handler();
 						}else{
-							openAginHandler.removeCallbacks(startTimeRunable);
+							openAgainHandler.removeCallbacks(startTimeRunnable);
 						}
 
 						// After the list comes to rest, the countdown ticks every second from 5
@@ -574,7 +574,7 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 						// seconds after the scroll stops. Another idle event restarts the wait
 						// from 5.
 						countDownTime = 5;
-						openAginHandler.postDelayed(startTimeRunable, 1000);
+						openAgainHandler.postDelayed(startTimeRunnable, 1000);
 					}
 
 				}else if(scrollState == SCROLL_STATE_TOUCH_SCROLL){
@@ -810,14 +810,14 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 	}
 
 	private int countDownTime;
-	private Handler openAginHandler;
-	private  Runnable startTimeRunable = new Runnable() {
+	private Handler openAgainHandler;
+	private  Runnable startTimeRunnable = new Runnable() {
 		public void run() {
 			// The runnable posts itself again until countDownTime reaches 0, and only then
 			// animates the entrance view.
 			if(countDownTime > 0){
 				countDownTime--;
-				openAginHandler.postDelayed(startTimeRunable, 1000);
+				openAgainHandler.postDelayed(startTimeRunnable, 1000);
 			}else if(img_oyu !=null){
 				img_oyu.startValueAnimator();
 			}
