@@ -266,7 +266,7 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 		// that case the offsets from the last measurement are reused with their signs flipped, so
 		// the motions run in the other direction with LEFT_TYPE. On the very first call both
 		// lengths are still 0, so the motions cover no distance.
-		if(getTransleteWidth(ivleft) == 0.0f){
+		if(getTranslateWidth(ivleft) == 0.0f){
 			leftLength = -leftLength;
 			rightlength = -rightlength;
 			mLeft = new MotionModel(ivleft, 0, 0, (int) leftLength, 0, 0,
@@ -278,11 +278,11 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 			leftLength = -leftLength;
 			rightlength = -rightlength;
 		}else{
-			leftLength = getTransleteWidth(ivleft);
+			leftLength = getTranslateWidth(ivleft);
 			// This is the distance from the screen centre to the left edge of rlright, plus half
 			// the width difference between ivright and rlright. For example, centre 540, rlright
 			// left 700, ivright 200 wide and rlright 160 wide give -160 + 20 = -140.
-			rightlength = (this.getRightTransleteWidth(rlright))+ ((ivright.getWidth() - rlright.getWidth()) / 2);
+			rightlength = (this.getRightTranslateWidth(rlright))+ ((ivright.getWidth() - rlright.getWidth()) / 2);
 			mLeft = new MotionModel(ivleft, 0, 0, (int) leftLength, 0, 0,
 					BACKGROUND_DURATION, RIGHT_TYPE);
 			mRight = new MotionModel(rlright, 0, 0, (int) rightlength, 0, 0,
@@ -739,15 +739,15 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 		}
 	}
 	private DisplayMetrics dm =new DisplayMetrics();
-	private float getTransleteWidth(View v) {  
+	private float getTranslateWidth(View v) {  
 		mContext.getWindowManager().getDefaultDisplay().getMetrics(dm);  
 		// The division is integer division done before the subtraction. For example, a 1081 px
 		// wide screen gives 540, and a right edge at 300 gives 240. The dm field is shared with
-		// getRightTransleteWidth and is overwritten on every call.
+		// getRightTranslateWidth and is overwritten on every call.
 		return dm.widthPixels / 2 - v.getRight();  
 	}  
 
-	private float getRightTransleteWidth(View v) {  
+	private float getRightTranslateWidth(View v) {  
 		mContext.getWindowManager().getDefaultDisplay().getMetrics(dm);  
 		return dm.widthPixels / 2 - v.getLeft();  
 	}
