@@ -1266,7 +1266,7 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 		return getMemberArea();
 	}
 
-	private static Area getMathcerInfoArea() {
+	private static Area getMatcherInfoArea() {
 		YYApplication application = YYApplication.getInstance();
 		User currentMember = application.getCurrentUser();
 		Area area = null;
