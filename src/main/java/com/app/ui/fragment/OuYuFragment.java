@@ -636,9 +636,9 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 										public void onAddImageFinish(String path,Bitmap bitmap) {
 											try {
 												if (!StringUtils.isEmpty(path)) {
-													String iconUri = FileUtils.getFileName(path);
+													String fileName = FileUtils.getFileName(path);
 													mFileInputStream = new FileInputStream(new File(path));
-													RequestApiData.getInstance().uploadImg(new UploadImgRequest(1,mFileInputStream, iconUri),UploadImgResponse.class, OuYuFragment.this);
+													RequestApiData.getInstance().uploadImg(new UploadImgRequest(1,mFileInputStream, fileName),UploadImgResponse.class, OuYuFragment.this);
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
