@@ -46,7 +46,7 @@ public class IntroduceMyselfFragment extends MyFragment implements NewHttpRespon
     private InterceptWomanInfoListener callBack;
     private Bitmap mBitmap;
     private YYBaseActivity mActivity;
-    private String uploadUrl;
+    private String uploadPath;
 
     /**
      * The host activity must implement InterceptWomanInfoListener, or this cast throws
@@ -139,7 +139,7 @@ public class IntroduceMyselfFragment extends MyFragment implements NewHttpRespon
                 // The path is stored even when the bitmap is null. An upload starts only when both
                 // are present.
                 if (!StringUtils.isEmpty(filepath)) {
-                    uploadUrl = filepath;
+                    uploadPath = filepath;
                     if (bitmap != null) {
                         mBitmap = bitmap;
                         upload();
@@ -154,12 +154,12 @@ public class IntroduceMyselfFragment extends MyFragment implements NewHttpRespon
      */
     public void upload() {
         // With an empty path nothing is sent and no loading dialog appears.
-        if (!TextUtils.isEmpty(uploadUrl)) {
+        if (!TextUtils.isEmpty(uploadPath)) {
             // 得到文件的扩展名
-            String imageSuffix = FileUtils.getFileExtName(uploadUrl);
+            String imageSuffix = FileUtils.getFileExtName(uploadPath);
             InputStream is = null;
             try {
-                is = new FileInputStream(new File(uploadUrl));
+                is = new FileInputStream(new File(uploadPath));
                 RequestApiData.getInstance().uploadImg(new UploadImgRequest(1, is, imageSuffix), UploadImgResponse.class, IntroduceMyselfFragment.this);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
