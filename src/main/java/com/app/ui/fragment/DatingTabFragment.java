@@ -221,15 +221,15 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 					// 开始转动图标
 					if (img_oyu != null) {
 						if (!img_oyu.isStartNow()) {
-							if (openAginHandler == null) {
-								openAginHandler = new Handler();
+							if (openAgainHandler == null) {
+								openAgainHandler = new Handler();
 							} else {
 								// Drop any pending tick before posting again, so only one
 								// countdown chain runs however often the list goes idle.
-								openAginHandler.removeCallbacks(startTimeRunable);
+								openAgainHandler.removeCallbacks(startTimeRunnable);
 							}
 							countDownTime = 5;
-							openAginHandler.postDelayed(startTimeRunable, 1000);
+							openAgainHandler.postDelayed(startTimeRunnable, 1000);
 						}
 					}
 				} else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
@@ -808,11 +808,11 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 				Label label = dating.getLabel();
 				if (label != null) {
 					String labelId = label.getId();
-					String radioButtonIdName = "yhb_dating_" + labelId;
+					String drawableName = "yhb_dating_" + labelId;
 					// The label id picks a drawable by name; for example, id "3" gives
 					// yhb_dating_3. getIdentifier returns 0 when there is no such drawable, and
 					// the code falls back to yhb_dating_1.
-					int labelImgIds = getResources().getIdentifier(radioButtonIdName, "drawable", mContext.getPackageName());
+					int labelImgIds = getResources().getIdentifier(drawableName, "drawable", mContext.getPackageName());
 					if (labelImgIds == 0) {
 						holder.datingTypeImg.setImageResource(R.drawable.yhb_dating_1);
 					} else {
@@ -822,8 +822,8 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 				Spending spending = dating.getSpending();
 				if (spending != null) {
 					int spendingId = spending.getId();
-					String radioButtonIdName = "yhb_dating_spending_" + spendingId;
-					int spendingImgIds = getResources().getIdentifier(radioButtonIdName, "drawable", mContext.getPackageName());
+					String drawableName = "yhb_dating_spending_" + spendingId;
+					int spendingImgIds = getResources().getIdentifier(drawableName, "drawable", mContext.getPackageName());
 					if (spendingImgIds == 0) {
 						holder.datingSpendingTypeImg.setImageResource(R.drawable.yhb_dating_spending_1);
 					} else {
@@ -915,7 +915,7 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 					application.getImageLoader().get(url, VolleyUtil.getImageListener(holder.datingBG),
 							holder.datingBG.getWidth(), holder.datingBG.getHeight(), 10.0f);
 				}
-				ArrayList<Label> labelList = (ArrayList<Label>) dating.getListLabel();
+				ArrayList<Label> labelList = dating.getListLabel();
 				if (labelList != null && labelList.size() > 0) {
 					for (int i = 0; i < labelList.size(); i++) {
 						// The i-th label fills the i-th of the eight fixed slots in order, so the
@@ -977,7 +977,6 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 			}
 
 			if (null != holder.userIco) {
-				final Dating dating1 = dating;
 				holder.userIco.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -985,15 +984,15 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 							return;
 						}
 
-						if (null == dating1) {
+						if (null == dating) {
 							return;
 						}
-						if (dating1.getUserBase() != null) {
+						if (dating.getUserBase() != null) {
 							startActivity(new Intent(getActivity(), MemberSpaceActivity.class)
-									.putExtra("userBase", dating1.getUserBase()).putExtra("from", "fromDatingTabToSpace"));
+									.putExtra("userBase", dating.getUserBase()).putExtra("from", "fromDatingTabToSpace"));
 							// Remembered so that an invite made from the member space can update
 							// this row through the button events.
-							itemDating = dating1;
+							itemDating = dating;
 						}
 
 					}
@@ -1005,22 +1004,22 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 		/**
 		 * 显示声音，视频的内容
 		 * 
-		 * @param postion
+		 * @param position
 		 * @param dating
 		 * @param llPlayVoice
 		 * @param tvVoiceTime
 		 */
-		private void displayMedia(final int postion, final Dating dating, final LinearLayout llPlayVoice, final ImageView voice,
+		private void displayMedia(final int position, final Dating dating, final LinearLayout llPlayVoice, final ImageView voice,
 				TextView tvVoiceTime, ImageView video) {
 			final String voiceUrl = dating.getVoiceUrl();
 			// 判断voiceUrl是否为空
 			if (!TextUtils.isEmpty(dating.getVoiceUrl())) {
 				if (LogUtils.DEBUG)
-					LogUtils.e("displayMedia===", "position:" + postion + "|currentPosition：" + currentPlayVoicePosition);
+					LogUtils.e("displayMedia===", "position:" + position + "|currentPosition：" + currentPlayVoicePosition);
 
 				// Rows are recycled, so only the row at currentPlayVoicePosition may show the
 				// running animation. Every other row is reset to the default icon.
-				if (postion == currentPlayVoicePosition) {
+				if (position == currentPlayVoicePosition) {
 					AnimationDrawable animDrawable = ((AnimationDrawable) getActivity().getResources().getDrawable(
 							R.drawable.dating_list_play_voice_anim_list));
 					if (currentAnimDrawable != null && currentAnimDrawable.isRunning()) {
@@ -1040,14 +1039,14 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 					@Override
 					public void onClick(View v) {
 
-						if (postion == currentPlayVoicePosition) {
+						if (position == currentPlayVoicePosition) {
 							if (currentAnimDrawable != null && currentAnimDrawable.isRunning()) {
 								currentAnimDrawable.stop();
 								voice.setImageResource(R.drawable.dating_voice_default);
 								((HomeActivity) getActivity()).stop();
 							} else if (currentAnimDrawable != null) {
 								voice.setImageDrawable(currentAnimDrawable);
-								(currentAnimDrawable).start();
+								currentAnimDrawable.start();
 								((HomeActivity) getActivity()).play(voiceUrl);
 							}
 						} else {
@@ -1063,9 +1062,9 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 							AnimationDrawable animDrawable = (AnimationDrawable) voice.getDrawable();
 							currentAnimDrawable = animDrawable;
 							currentPlayImg = (ImageView) v.findViewById(R.id.img_voice);
-							if (postion != currentPlayVoicePosition) {
+							if (position != currentPlayVoicePosition) {
 								animDrawable.start();
-								currentPlayVoicePosition = postion;
+								currentPlayVoicePosition = position;
 							}
 
 							((HomeActivity) getActivity()).play(voiceUrl);
@@ -1288,12 +1287,12 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 	 * second later until countDownTime reaches 0. With the start value of 5 and the first post
 	 * delayed 1000 ms, startValueAnimator() runs about six seconds after the list goes idle.
 	 */
-	private Runnable startTimeRunable = new Runnable() {
+	private Runnable startTimeRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if (countDownTime > 0) {
 				countDownTime--;
-				openAginHandler.postDelayed(startTimeRunable, 1000);
+				openAgainHandler.postDelayed(startTimeRunnable, 1000);
 			} else {
 				if (img_oyu != null) {
 					img_oyu.startValueAnimator();
@@ -1302,16 +1301,16 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 		}
 	};
 	private int countDownTime = 5;
-	private Handler openAginHandler;
+	private Handler openAgainHandler;
 
 	/**
 	 * Nulls the handler after removing the callback, so the next idle scroll builds a fresh
 	 * Handler instead of reusing this one.
 	 */
 	public void closeCountDownTime() {
-		if (openAginHandler != null && startTimeRunable != null) {
-			openAginHandler.removeCallbacks(startTimeRunable);
-			openAginHandler = null;
+		if (openAgainHandler != null && startTimeRunnable != null) {
+			openAgainHandler.removeCallbacks(startTimeRunnable);
+			openAgainHandler = null;
 		}
 	}
 

@@ -231,12 +231,12 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 
 			@Override
 			public void onClick(View view) {
-				msMacth();
+				startMatching();
 			}
 		});
 	}
 
-	private void msMacth(){
+	private void startMatching(){
 		if (LogUtils.DEBUG) {
 			LogUtils.e("匹配被执行","============");
 		}
@@ -266,7 +266,7 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 		// that case the offsets from the last measurement are reused with their signs flipped, so
 		// the motions run in the other direction with LEFT_TYPE. On the very first call both
 		// lengths are still 0, so the motions cover no distance.
-		if(getTransleteWidth(ivleft) == 0.0f){
+		if(getTranslateWidth(ivleft) == 0.0f){
 			leftLength = -leftLength;
 			rightlength = -rightlength;
 			mLeft = new MotionModel(ivleft, 0, 0, (int) leftLength, 0, 0,
@@ -278,11 +278,11 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 			leftLength = -leftLength;
 			rightlength = -rightlength;
 		}else{
-			leftLength = getTransleteWidth(ivleft);
+			leftLength = getTranslateWidth(ivleft);
 			// This is the distance from the screen centre to the left edge of rlright, plus half
 			// the width difference between ivright and rlright. For example, centre 540, rlright
 			// left 700, ivright 200 wide and rlright 160 wide give -160 + 20 = -140.
-			rightlength = (this.getRightTransleteWidth(rlright))+ ((ivright.getWidth() - rlright.getWidth()) / 2);
+			rightlength = (this.getRightTranslateWidth(rlright))+ ((ivright.getWidth() - rlright.getWidth()) / 2);
 			mLeft = new MotionModel(ivleft, 0, 0, (int) leftLength, 0, 0,
 					BACKGROUND_DURATION, RIGHT_TYPE);
 			mRight = new MotionModel(rlright, 0, 0, (int) rightlength, 0, 0,
@@ -345,7 +345,7 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 									});
 							// The grid shows at most 5 entries, so the arrow to the full list
 							// appears only when more boxes exist.
-							if (totalCount > 5) {
+							if (totalCount > pageSize) {
 								ivGo.setVisibility(View.VISIBLE);
 							} else {
 								ivGo.setVisibility(View.INVISIBLE);
@@ -374,9 +374,9 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 			if (LogUtils.DEBUG) {
 				LogUtils.e("匹配被执行","============1");
 			}
-			// The request built inside msMacth still carries afterQueue == 1. The flag is reset
+			// The request built inside startMatching still carries afterQueue == 1. The flag is reset
 			// only after the call, so the next resume does not start matching again.
-			msMacth();
+			startMatching();
 			YYApplication.getInstance().afterQueue = 0;
 		}
 	}
@@ -636,9 +636,9 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 										public void onAddImageFinish(String path,Bitmap bitmap) {
 											try {
 												if (!StringUtils.isEmpty(path)) {
-													String iconUri = FileUtils.getFileName(path);
+													String fileName = FileUtils.getFileName(path);
 													mFileInputStream = new FileInputStream(new File(path));
-													RequestApiData.getInstance().uploadImg(new UploadImgRequest(1,mFileInputStream, iconUri),UploadImgResponse.class, OuYuFragment.this);
+													RequestApiData.getInstance().uploadImg(new UploadImgRequest(1,mFileInputStream, fileName),UploadImgResponse.class, OuYuFragment.this);
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -696,11 +696,11 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 	 */
 	private void isTanChuTips(){
 		String myId = YYApplication.getInstance().getCurrentUser().getId();
-		String tmpGirl = YYPreferences.getInstance().IsTanchu();
+		String tanchu = YYPreferences.getInstance().IsTanchu();
 		// The dialog is shown once per user id. The preference holds the id of the last user who
 		// saw it, so a different user on the same device sees it again. The host activity must be
 		// an OuYuMainActivity.
-		if(StringUtils.isEmpty(tmpGirl) || !myId.equals(tmpGirl)){
+		if(StringUtils.isEmpty(tanchu) || !myId.equals(tanchu)){
 			TipsDialog dialog =TipsDialog.newInstance(((OuYuMainActivity) getActivity()).oyuTime);
 			RecordOuyRelatedRequest rorRequest = new RecordOuyRelatedRequest(1, 1);
 			RequestApiData.getInstance().recordOuyRelatedLog(rorRequest, null);
@@ -739,15 +739,15 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 		}
 	}
 	private DisplayMetrics dm =new DisplayMetrics();
-	private float getTransleteWidth(View v) {  
+	private float getTranslateWidth(View v) {  
 		mContext.getWindowManager().getDefaultDisplay().getMetrics(dm);  
 		// The division is integer division done before the subtraction. For example, a 1081 px
 		// wide screen gives 540, and a right edge at 300 gives 240. The dm field is shared with
-		// getRightTransleteWidth and is overwritten on every call.
+		// getRightTranslateWidth and is overwritten on every call.
 		return dm.widthPixels / 2 - v.getRight();  
 	}  
 
-	private float getRightTransleteWidth(View v) {  
+	private float getRightTranslateWidth(View v) {  
 		mContext.getWindowManager().getDefaultDisplay().getMetrics(dm);  
 		return dm.widthPixels / 2 - v.getLeft();  
 	}
@@ -957,10 +957,10 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 					reLayout(rlright, animationBackgound);
 					animationBackgound.setVisibility(View.VISIBLE);
 					Animation alphaanimation = AnimationUtils.loadAnimation(mContext,R.anim.date_alpha);
-					Animation Maximumscale = AnimationUtils.loadAnimation(mContext,R.anim.max_scaler);
-					Maximumscale.setFillAfter(true);
-					Maximumscale.setAnimationListener(new MaximumsListener());
-					animationBackgound.setAnimation(Maximumscale);
+					Animation maxScale = AnimationUtils.loadAnimation(mContext,R.anim.max_scaler);
+					maxScale.setFillAfter(true);
+					maxScale.setAnimationListener(new MaximumsListener());
+					animationBackgound.setAnimation(maxScale);
 					// The chat screen opens 1100 ms after the enlarging animation starts.
 					mhandler.postDelayed(startActivityRunnable,1100);
 					ivbackground.setAnimation(alphaanimation);
@@ -1024,7 +1024,7 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 		public int getCount() {
 			// At most 5 rows are shown, matching pageSize, even when up to 20 boxes are loaded
 			// from the database.
-			return arrayList.size()<5?arrayList.size():5;
+			return arrayList.size()<pageSize?arrayList.size():pageSize;
 		}
 		public void setData(ArrayList<MsgBox> listMsgBoxs) {
 			arrayList.addAll(listMsgBoxs);

@@ -132,7 +132,7 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 	private PopupRecommendUser popupRecommendUser;
 	private HaveHeadUserVoice newFragment;
 	private UserBase mUserBase;
-	private boolean isUploadEnvent;
+	private boolean isUploadEvent;
 
 
 
@@ -276,8 +276,8 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 				loadAdvertise();
 			}
 		}
-		if(isUploadEnvent){
-			isUploadEnvent = false;
+		if(isUploadEvent){
+			isUploadEvent = false;
 			if(userImage != null){
 				userImage.close();
 			}
@@ -309,9 +309,9 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 		// The spacer under the header follows the visibility of the header menu window so the
 		// content does not slide under it.
 		if(getActivity() != null && ((YYBaseActivity)getActivity()).getmMenuWindow() != null){
-			int visble = ((YYBaseActivity)getActivity()).getmMenuWindow().getVisibility();
-			if(space4HeadMenuView != null && space4HeadMenuView.getVisibility() != visble)
-				space4HeadMenuView.setVisibility(visble);
+			int visibility = ((YYBaseActivity)getActivity()).getmMenuWindow().getVisibility();
+			if(space4HeadMenuView != null && space4HeadMenuView.getVisibility() != visibility)
+				space4HeadMenuView.setVisibility(visibility);
 		}
 	}
 
@@ -471,8 +471,8 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 			mListView.closeHeader();
 			isStartAutoRefresh = false;
 		}
-		if(isUploadEnvent){
-			isUploadEnvent = false;
+		if(isUploadEvent){
+			isUploadEvent = false;
 			if(userImage != null)
 				userImage.close();
 		}
@@ -512,11 +512,11 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 	}
 
 	public void closeCountDownTime(){
-		if(openAginHandler != null && startTimeRunable != null){
-			openAginHandler.removeCallbacks(startTimeRunable);
+		if(openAgainHandler != null && startTimeRunnable != null){
+			openAgainHandler.removeCallbacks(startTimeRunnable);
 			// The handler is set to null so the next idle scroll creates a new one instead of
 			// reusing one whose callbacks were removed here.
-			openAginHandler = null;
+			openAgainHandler = null;
 		}
 	}
 
@@ -563,10 +563,10 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 					}
 
 					if(img_oyu != null && !img_oyu.isStartNow()){
-						if(openAginHandler == null){
-							openAginHandler = new Handler();
+						if(openAgainHandler == null){
+							openAgainHandler = new Handler();
 						}else{
-							openAginHandler.removeCallbacks(startTimeRunable);
+							openAgainHandler.removeCallbacks(startTimeRunnable);
 						}
 
 						// After the list comes to rest, the countdown ticks every second from 5
@@ -574,7 +574,7 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 						// seconds after the scroll stops. Another idle event restarts the wait
 						// from 5.
 						countDownTime = 5;
-						openAginHandler.postDelayed(startTimeRunable, 1000);
+						openAgainHandler.postDelayed(startTimeRunnable, 1000);
 					}
 
 				}else if(scrollState == SCROLL_STATE_TOUCH_SCROLL){
@@ -705,13 +705,13 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 		if(!StringUtils.isEmpty(provinceName))
 			messageUp += ("\" "+provinceName + " \"");
 
-		String messageDwon = mContext.getResources().getString(R.string.str_location_changed_is_ok);
+		String messageDown = mContext.getResources().getString(R.string.str_location_changed_is_ok);
 
 		provinceName = areaTemp.getProvinceName();
 
-		messageDwon += ("\" "+provinceName + " \"");
+		messageDown += ("\" "+provinceName + " \"");
 
-		CommonDiaLog  commonDiaLog = CommonDiaLog.newInstance(1, new String[]{diaLogTitle,messageUp,messageDwon}, new CommonDiaLog.DialogListener(){
+		CommonDiaLog  commonDiaLog = CommonDiaLog.newInstance(1, new String[]{diaLogTitle,messageUp,messageDown}, new CommonDiaLog.DialogListener(){
 			@Override
 			public void onClickOk() {
 				mContext.showLoadingDialog("获取缘分信息中...");
@@ -729,7 +729,7 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 			// The dialog is shown only while the current tab id is 1000. On any other tab the
 			// detected change is dropped without a prompt.
 			if( mContext.getCurrentTabId() >= 0
-					&& mContext.getCurrentTabId() == 1000){
+					&& mContext.getCurrentTabId() == HomeActivity.HOME_TAB_YUANFEN){
 				commonDiaLog.show(mContext.getSupportFragmentManager(), "dialog");
 			}
 		} else {
@@ -810,14 +810,14 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 	}
 
 	private int countDownTime;
-	private Handler openAginHandler;
-	private  Runnable startTimeRunable = new Runnable() {
+	private Handler openAgainHandler;
+	private  Runnable startTimeRunnable = new Runnable() {
 		public void run() {
 			// The runnable posts itself again until countDownTime reaches 0, and only then
 			// animates the entrance view.
 			if(countDownTime > 0){
 				countDownTime--;
-				openAginHandler.postDelayed(startTimeRunable, 1000);
+				openAgainHandler.postDelayed(startTimeRunnable, 1000);
 			}else if(img_oyu !=null){
 				img_oyu.startValueAnimator();
 			}
@@ -1066,7 +1066,7 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 						|| !Tools.hasPortrait(image.getThumbnailUrl()) )
 						&& user.getGender() == 0 
 						&& application.getIsShowUploadImg()==1
-						&& mContext.getCurrentTabId() == 1000 )
+						&& mContext.getCurrentTabId() == HomeActivity.HOME_TAB_YUANFEN )
 					ManUploadPortrait.newInstance().show(getFragmentManager(),mContext);
 			}
 		}
@@ -1190,7 +1190,7 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 			if(event.isUpload()){
 				// The flag only closes the upload view on the next resume or visibility, not right
 				// away.
-				isUploadEnvent = event.isUpload();
+				isUploadEvent = event.isUpload();
 			} 
 		}
 	}
@@ -1266,7 +1266,7 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 		return getMemberArea();
 	}
 
-	private static Area getMathcerInfoArea() {
+	private static Area getMatcherInfoArea() {
 		YYApplication application = YYApplication.getInstance();
 		User currentMember = application.getCurrentUser();
 		Area area = null;
@@ -1393,7 +1393,6 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 
 		@Override
 		public int getItemViewType(int position) {
-			final AdapterModeMember item = (AdapterModeMember) getItem(position);
 			return TYPE_0;
 		}
 
@@ -1968,22 +1967,22 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 											}
 											return;
 										} else {
-											InviteToTaDialog newInstance = null;
+											InviteToTaDialog inviteDialog = null;
 											switch (type) {
 												case 1:
-													newInstance = InviteToTaDialog.newInstance(type, dating, member);
-													newInstance.setDismissClickListener(YuanFenATabFragment.this);
-													newInstance.show(getFragmentManager());
+													inviteDialog = InviteToTaDialog.newInstance(type, dating, member);
+													inviteDialog.setDismissClickListener(YuanFenATabFragment.this);
+													inviteDialog.show(getFragmentManager());
 													break;
 												case 2:
-													newInstance = InviteToTaDialog.newInstance(type, listDatings, member);
-													newInstance.setDismissClickListener(YuanFenATabFragment.this);
-													newInstance.show(getFragmentManager());
+													inviteDialog = InviteToTaDialog.newInstance(type, listDatings, member);
+													inviteDialog.setDismissClickListener(YuanFenATabFragment.this);
+													inviteDialog.show(getFragmentManager());
 													break;
 												case 3:
-													newInstance = InviteToTaDialog.newInstance(type, null, member);
-													newInstance.setDismissClickListener(YuanFenATabFragment.this);
-													newInstance.show(getFragmentManager());
+													inviteDialog = InviteToTaDialog.newInstance(type, null, member);
+													inviteDialog.setDismissClickListener(YuanFenATabFragment.this);
+													inviteDialog.show(getFragmentManager());
 													break;
 												default:
 													break;
@@ -2250,13 +2249,13 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 	 * 得到省份数组
 	 */
 	private String[] getProvinceArr(IdNamePair provincePair) {
-		String[] ss = null;
+		String[] names = null;
 		if (provinceList != null) {
-			ss = new String[provinceList.size()];
+			names = new String[provinceList.size()];
 			// A name match is preferred and an id match is the fallback. The last matching row
 			// wins. If nothing matches, indexProvince keeps its earlier value.
 			if(provincePair != null){
-				for (int i = 0; i < ss.length; i++) {
+				for (int i = 0; i < names.length; i++) {
 					if(!StringUtils.isEmpty(provincePair.getName())){
 						if (provinceList.get(i).getName().equals(provincePair.getName())) {
 							indexProvince = i;
@@ -2271,29 +2270,29 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 						}
 					}
 
-					ss[i] = provinceList.get(i).getName();
+					names[i] = provinceList.get(i).getName();
 				}
 			} else {
-				for (int i = 0; i < ss.length; i++) {
-					ss[i] = provinceList.get(i).getName();
+				for (int i = 0; i < names.length; i++) {
+					names[i] = provinceList.get(i).getName();
 				}
 				indexProvince = 0;
 			}
 		}
-		return ss;
+		return names;
 	}
 
 	/**
 	 * 得到城市数组
 	 */
 	private String[] getCityArr(IdNamePair cityPair) {
-		String[] ss = null;
+		String[] names = null;
 		if (cityList != null) {
-			ss = new String[cityList.size()];
+			names = new String[cityList.size()];
 			// Same rule as for provinces: match by name, else by id, with the last match winning.
 			// With no city given, the picker starts at 0.
 			if (cityPair != null) {
-				for (int i = 0; i < ss.length; i++) {
+				for (int i = 0; i < names.length; i++) {
 					if(!StringUtils.isEmpty(cityPair.getName())){
 						if (cityList.get(i).getName().equals(cityPair.getName())) {
 							indexCity = i;
@@ -2304,32 +2303,32 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 						}
 
 					}
-					ss[i] = cityList.get(i).getName();
+					names[i] = cityList.get(i).getName();
 				}
 			} else {
-				for (int i = 0; i < ss.length; i++) {
-					ss[i] = cityList.get(i).getName();
+				for (int i = 0; i < names.length; i++) {
+					names[i] = cityList.get(i).getName();
 				}
 				indexCity = 0;
 			}
 
 		}
-		return ss;
+		return names;
 	}
 
 	@Override
-	public void dismiss(int tyep, Dating dating) {
+	public void dismiss(int type, Dating dating) {
 		InviteToTaMessageDialog dialog = null;
 		// Type 1 opens message dialog 4 and type 2 opens message dialog 5. Type 3 goes to
 		// publishing a dating. Any other type reopens the invite dialog as type 3 for the dating's
 		// user, or for the last tapped member when that user is null.
-		if (tyep == 1) {
+		if (type == 1) {
 			dialog = InviteToTaMessageDialog.newInstance(4, dating);
 			dialog.show(getFragmentManager());
-		} else if (tyep == 2) {
+		} else if (type == 2) {
 			dialog = InviteToTaMessageDialog.newInstance(5, dating);
 			dialog.show(getFragmentManager());
-		} else if (tyep == 3) {
+		} else if (type == 3) {
 			startActivity(new Intent(mContext, ChoosePublishDatingTypeActivity.class));
 		} else {
 			if(dating!=null)
@@ -2339,9 +2338,9 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 				onClickUserBase = member;
 			}
 
-			InviteToTaDialog newInstance = InviteToTaDialog.newInstance(3, null, onClickUserBase);
-			newInstance.setDismissClickListener(this);
-			newInstance.show(getFragmentManager());
+			InviteToTaDialog inviteDialog = InviteToTaDialog.newInstance(3, null, onClickUserBase);
+			inviteDialog.setDismissClickListener(this);
+			inviteDialog.show(getFragmentManager());
 		}
 		// Only message dialogs are given a listener. Their send action comes back through
 		// sendMessage.
