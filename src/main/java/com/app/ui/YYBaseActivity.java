@@ -139,7 +139,7 @@ public class YYBaseActivity extends BaseActivity implements NewHttpResponeCallBa
 	}
 
 	/** 通知条离内容顶部的距离 */
-	public void updateHeadHemuTop(int top) {
+	public void updateHeadMenuTop(int top) {
 		HeadMenuView menuView = getmMenuWindow();
 		if (menuView != null) {
 			((ViewGroup.MarginLayoutParams) menuView.getLayoutParams()).topMargin = top;

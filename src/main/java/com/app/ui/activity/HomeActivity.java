@@ -504,12 +504,12 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 				}else{
 					refreshHeadMenu();
 					if(currentTabId == HOME_TAB_MY_SPACE){
-						updateHeadHemuTop(0);
+						updateHeadMenuTop(0);
 					}else{
 						// The my space tab has no top offset. Other tabs push the head menu down
 						// by the action bar height.
 						int height = (int) getResources().getDimension(R.dimen.action_bar_height);
-						updateHeadHemuTop(height);
+						updateHeadMenuTop(height);
 					}
 				}
 

@@ -243,7 +243,7 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 			if (LogUtils.DEBUG) {
 				LogUtils.e("tospacefrom", ":" + from);
 			}
-			updateHeadHemuTop(0);
+			updateHeadMenuTop(0);
 		}
 	}
 
