@@ -97,7 +97,7 @@ public class YYBaseActivity extends BaseActivity implements NewHttpResponeCallBa
 	}
 
 	/** 头部通知条(未读私信数和存下的通知)，加在内容上面；不显示它的界面为 null */
-	public HeadMenuView getmMenuWindow() {
+	public HeadMenuView getMenuWindow() {
 		if (!canShowHeadMenu()) {
 			return null;
 		}
@@ -112,7 +112,7 @@ public class YYBaseActivity extends BaseActivity implements NewHttpResponeCallBa
 	}
 
 	public void refreshHeadMenu() {
-		final HeadMenuView menuView = getmMenuWindow();
+		final HeadMenuView menuView = getMenuWindow();
 		if (menuView == null) {
 			return;
 		}
@@ -140,7 +140,7 @@ public class YYBaseActivity extends BaseActivity implements NewHttpResponeCallBa
 
 	/** 通知条离内容顶部的距离 */
 	public void updateHeadMenuTop(int top) {
-		HeadMenuView menuView = getmMenuWindow();
+		HeadMenuView menuView = getMenuWindow();
 		if (menuView != null) {
 			((ViewGroup.MarginLayoutParams) menuView.getLayoutParams()).topMargin = top;
 			menuView.requestLayout();

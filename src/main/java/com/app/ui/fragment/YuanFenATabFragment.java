@@ -196,8 +196,8 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 			parent.removeView(view);
 		}
 		isRunning = true;
-		if(((YYBaseActivity)getActivity()).getmMenuWindow() != null){
-			((YYBaseActivity)getActivity()).getmMenuWindow().setObserver(YuanFenATabFragment.this);
+		if(((YYBaseActivity)getActivity()).getMenuWindow() != null){
+			((YYBaseActivity)getActivity()).getMenuWindow().setObserver(YuanFenATabFragment.this);
 		}
 		adDividView = view.findViewById(R.id.divid);
 		space4HeadMenuView = view.findViewById(R.id.dynamic_menu_view );
@@ -247,8 +247,8 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 		if (isInit) {
 			onInitCreated();
 			showHasHeadUserVoice();
-			if(((YYBaseActivity)getActivity()).getmMenuWindow() != null){
-				((YYBaseActivity)getActivity()).getmMenuWindow().setObserver(YuanFenATabFragment.this);
+			if(((YYBaseActivity)getActivity()).getMenuWindow() != null){
+				((YYBaseActivity)getActivity()).getMenuWindow().setObserver(YuanFenATabFragment.this);
 			}
 		} else {
 
@@ -308,8 +308,8 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 		}
 		// The spacer under the header follows the visibility of the header menu window so the
 		// content does not slide under it.
-		if(getActivity() != null && ((YYBaseActivity)getActivity()).getmMenuWindow() != null){
-			int visble = ((YYBaseActivity)getActivity()).getmMenuWindow().getVisibility();
+		if(getActivity() != null && ((YYBaseActivity)getActivity()).getMenuWindow() != null){
+			int visble = ((YYBaseActivity)getActivity()).getMenuWindow().getVisibility();
 			if(space4HeadMenuView != null && space4HeadMenuView.getVisibility() != visble)
 				space4HeadMenuView.setVisibility(visble);
 		}

@@ -88,18 +88,18 @@ public class HomeActivityTest extends AppTestCase {
 		TextView badge = (TextView) tab(home, 3).findViewById(R.id.tab_msg_num);
 		waitFor(() -> badge.getVisibility() == View.VISIBLE);
 		assertEquals("1", badge.getText().toString());
-		ViewGroup items = (ViewGroup) home.getmMenuWindow().findViewById(R.id.mbx_contnet);
+		ViewGroup items = (ViewGroup) home.getMenuWindow().findViewById(R.id.mbx_contnet);
 		waitFor(() -> items.getChildCount() > 0 && "您有1条新私信".equals(((TextView) items.getChildAt(items.getChildCount() - 1)
 				.findViewById(R.id.head_menu_text)).getText().toString()));
-		assertEquals(View.VISIBLE, home.getmMenuWindow().getVisibility());
+		assertEquals(View.VISIBLE, home.getMenuWindow().getVisibility());
 
 		tab(home, 3).performClick();
 		waitFor(() -> home.getCurrentTabId() == HomeActivity.HOME_TAB_MESSAGE);
-		assertEquals(View.GONE, home.getmMenuWindow().getVisibility());
+		assertEquals(View.GONE, home.getMenuWindow().getVisibility());
 		tab(home, 4).performClick();
-		waitFor(() -> home.getmMenuWindow().getVisibility() == View.VISIBLE);
+		waitFor(() -> home.getMenuWindow().getVisibility() == View.VISIBLE);
 		assertEquals(HomeActivity.HOME_TAB_MY_SPACE, home.getCurrentTabId());
-		assertEquals(0, ((ViewGroup.MarginLayoutParams) home.getmMenuWindow().getLayoutParams()).topMargin);
+		assertEquals(0, ((ViewGroup.MarginLayoutParams) home.getMenuWindow().getLayoutParams()).topMargin);
 	}
 
 	/** J02: a woman without a real photo is sent to complete her info first; the sign-in's service flag opens the service screen, for a woman again when she leaves PK */
@@ -352,12 +352,12 @@ public class HomeActivityTest extends AppTestCase {
 		notice.setText("新活动开始了");
 		ShowNotification.bindPushInfo(notice, 0);
 		home.refreshHeadMenu();
-		waitFor(() -> menuShows(items, "新活动开始了") && home.getmMenuWindow().getVisibility() == View.VISIBLE);
+		waitFor(() -> menuShows(items, "新活动开始了") && home.getMenuWindow().getVisibility() == View.VISIBLE);
 	}
 
 	/** The head menu's scroll offset stays put for 12 seconds. */
 	private static void scrollingStopped(HomeActivity home) {
-		View scroll = home.getmMenuWindow().findViewById(R.id.scroll_view);
+		View scroll = home.getMenuWindow().findViewById(R.id.scroll_view);
 		Set<Integer> offsets = new HashSet<Integer>();
 		for (int i = 0; i < 24; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -372,11 +372,11 @@ public class HomeActivityTest extends AppTestCase {
 		post(login("20001"), "/msg/sayHello", "uid", "10001", "type", "1");
 		ActivityController<HomeActivity> controller = launch("10001");
 		HomeActivity home = controller.get();
-		ViewGroup items = (ViewGroup) home.getmMenuWindow().findViewById(R.id.mbx_contnet);
+		ViewGroup items = (ViewGroup) home.getMenuWindow().findViewById(R.id.mbx_contnet);
 		waitFor(() -> menuShows(items, "您有1条新私信"));
 		noticeInHeadMenu(home, items);
-		home.getmMenuWindow().findViewById(R.id.msg_close).performClick();
-		assertEquals(View.GONE, home.getmMenuWindow().getVisibility());
+		home.getMenuWindow().findViewById(R.id.msg_close).performClick();
+		assertEquals(View.GONE, home.getMenuWindow().getVisibility());
 		scrollingStopped(home);
 
 		noticeInHeadMenu(home, items);
