@@ -651,7 +651,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 		}
 	}
 	
-	public boolean isSowSayHelloView() {
+	public boolean isShowSayHelloView() {
 		return ViewUtils.isVisible(mShowSayHelloView);
 	}
 	
