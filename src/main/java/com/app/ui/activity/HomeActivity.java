@@ -134,7 +134,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 	private boolean isShowVoice = false;
 	private boolean startGTFPTimerSwitcher = false;//是否启动发布约会提示运行
 	
-	private SearchTabFragment SearchConditionShow = null;
+	private SearchTabFragment searchTabFragment = null;
 	private YuanFenATabFragment yuanFen;
 
 	private PlaySound playSound;// 音频播放类
@@ -662,7 +662,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 	
 	@Override//碎片监听屏幕底部搜索页导航启动
 	public void setConditionShowTag(SearchTabFragment tag) {
-		SearchConditionShow = tag;
+		searchTabFragment = tag;
 	}
 
 	@Override
@@ -670,8 +670,8 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 		// Back goes to the search fragment first, then the yuanfen fragment, and only then to the
 		// exit dialog. The method always returns false.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (SearchConditionShow != null) { //如果绑定了导航，则执行这里监听
-				SearchConditionShow.onBackPressed();
+			if (searchTabFragment != null) { //如果绑定了导航，则执行这里监听
+				searchTabFragment.onBackPressed();
 			} else if (yuanFen != null) {
 				yuanFen.onBackPressed();
 			} else {
