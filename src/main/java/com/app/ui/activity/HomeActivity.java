@@ -863,7 +863,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 			}
 			mHandler = null;
 		}
-		StopAndDestroyGTFRTimer();
+		stopAndDestroyGTFPTimer();
 		RequestApiData.getInstance().cancelAllTask();
 	}
 
@@ -876,9 +876,9 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 	}
 
 	/**
-	 * Unlike StopGTFRTimer, this nulls both the handler and the runnable.
+	 * Unlike stopGTFPTimer, this nulls both the handler and the runnable.
 	 */
-	private void StopAndDestroyGTFRTimer(){
+	private void stopAndDestroyGTFPTimer(){
 		if(guideToFastPublishTimer != null) {
 			if (showGTFPWindowsRun != null) {
 				guideToFastPublishTimer.removeCallbacks(showGTFPWindowsRun);
@@ -888,7 +888,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 		}
 	}
 
-	private void StopGTFRTimer(){
+	private void stopGTFPTimer(){
 		if(guideToFastPublishTimer != null) {
 			if (showGTFPWindowsRun != null) {
 				guideToFastPublishTimer.removeCallbacks(showGTFPWindowsRun);
@@ -1634,17 +1634,17 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 		if(LogUtils.DEBUG){
 			LogUtils.e(" 重启引导发布约会timer","time："+System.currentTimeMillis()/1000);
 		}
-		// Only a value of 1 restarts the guide. StopGTFRTimer removes pending posts but keeps the
+		// Only a value of 1 restarts the guide. stopGTFPTimer removes pending posts but keeps the
 		// handler and runnable, so startGTFPTimer can post again.
 		if(event.getRestartFastPublishRunable() == 1) {
-			StopGTFRTimer();
+			stopGTFPTimer();
 			startGTFPTimer();
 		}
 	}
 	/**停止引导发布约会*/
 	public void onEventMainThread(StopGuidePublishTimerEvent event){
 		if(event != null) {
-			StopAndDestroyGTFRTimer();
+			stopAndDestroyGTFPTimer();
 		}
 	}
 
