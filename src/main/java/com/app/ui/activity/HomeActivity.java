@@ -209,8 +209,8 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 			// isPush starts the target screen itself and sets isShowPkActivity. It returns true
 			// only for real push entries, and then all of this app's notifications are cleared.
 			if(this.isPush(from, this.getIntent())){
-				NotificationManager mn = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				mn.cancelAll();
+				NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+				notificationManager.cancelAll();
 			} else if("ask4info".equals(from)){
 				pref.setShowAsk4Info(true);
                 UmsAgent.bindIsRegist(mContext,"true");
@@ -279,8 +279,8 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 			final RenmeVoDb db = RenmeVoDb.getInstance();
 			db.getAllUnreadMsgBoxCount(new RenmeVoDb.IGetDBCallBack<Integer>() {
 				@Override
-				public void callBack(Integer cout) {
-					EventBusHelper.getDefault().post(new UpdateMsgCountEvent(cout));
+				public void callBack(Integer count) {
+					EventBusHelper.getDefault().post(new UpdateMsgCountEvent(count));
 				}
 			});
 			currentUser = YYApplication.getInstance().getCurrentUser();
@@ -562,9 +562,9 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 											final YYApplication application = YYApplication.getInstance();
 											GetConfigInfoResponse configInfo = application.getConfigInfo();
 											if (configInfo != null) {
-												PayUrlCfg otherConfig = configInfo.getPayUrlCfg();
-												if (otherConfig != null) {
-													showWebViewActivity(otherConfig.getBuyMonthlyUrl(), "购买VIP会员");
+												PayUrlCfg payUrlCfg = configInfo.getPayUrlCfg();
+												if (payUrlCfg != null) {
+													showWebViewActivity(payUrlCfg.getBuyMonthlyUrl(), "购买VIP会员");
 												}
 											}
 										}
@@ -708,8 +708,8 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 
 			if(this.isPush(from, intent)){
 				//取消通知
-				NotificationManager mn = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				mn.cancelAll();
+				NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+				notificationManager.cancelAll();
 			}else if("mySpace".equals(from)){
 				
 				//切换到我的空间
@@ -1008,8 +1008,8 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 		boolean isShow = isShowSayHelloDialog();
 		if(LogUtils.DEBUG){
 			// Index 1 of the stack trace is the caller of this method, which the debug log names.
-			StackTraceElement[] tmpStaTraEle = new Throwable().getStackTrace();
-			String flag = tmpStaTraEle[1].getFileName() + "->" + tmpStaTraEle[1].getMethodName() + "->" + tmpStaTraEle[1].getLineNumber()+":";
+			StackTraceElement[] stackTrace = new Throwable().getStackTrace();
+			String flag = stackTrace[1].getFileName() + "->" + stackTrace[1].getMethodName() + "->" + stackTrace[1].getLineNumber()+":";
 			String output = String.format("[%s] %s",flag,"isShowSayHelloDialog 是否显示打招呼弹窗 ："+isShow);
 			LogUtils.v(PopupSayHelloView.TAG,output);
 		}
@@ -1136,15 +1136,15 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 		if(mMaxSayHelloCount == 0 || mShowSyDialogTime == 0) {
 			GetConfigInfoResponse configInfo = application.getConfigInfo();
 			if (configInfo != null) {
-				PopupCfg otherConfig = configInfo.getPopupCfg();
-				if (otherConfig != null) {
+				PopupCfg popupCfg = configInfo.getPopupCfg();
+				if (popupCfg != null) {
 					if(mMaxSayHelloCount == 0) {
-						mMaxSayHelloCount = otherConfig.getMaxSayHelloCount();
+						mMaxSayHelloCount = popupCfg.getMaxSayHelloCount();
 					}
 					if(mShowSyDialogTime == 0) {
-						mShowSyDialogTime = otherConfig.getShowPopupInterval();
+						mShowSyDialogTime = popupCfg.getShowPopupInterval();
 					}
-					isShowSayHelloDialog = otherConfig.getIsShowSayHelloDialog() == 1;
+					isShowSayHelloDialog = popupCfg.getIsShowSayHelloDialog() == 1;
 				}
 			}
 		}
@@ -1298,7 +1298,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 			int exitTimes = task.getExitTimes();
 			int isSeeAgain = task.getIsSeeAgain();
 
-			int color1 = getResources().getColor(R.color.yhb_theme_color);
+			int highlightColor = getResources().getColor(R.color.yhb_theme_color);
 			if (sayHelloCount < 20) {
 
 				if (exitTimes < 2) {
@@ -1307,11 +1307,11 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 						// The colour is the resource's int value inserted into a font tag, so the
 						// dialog renders this text as HTML.
 						message = "您今天应约了<font color="
-								+ color1 + ">"
+								+ highlightColor + ">"
 								+ sayHelloCount + "个约会</font>，好样的，表现真棒！";
 					} else {
 						message = "您今天应约<font color="
-								+ color1 + ">"
+								+ highlightColor + ">"
 								+ sayHelloCount + "个约会</font>，继续努力哦~";
 					}
 					sure="确认退出应用吗？";
@@ -1482,8 +1482,8 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 							public void onSaveOk() {
 								db.getAllUnreadMsgBoxCount(new RenmeVoDb.IGetDBCallBack<Integer>() {
 									@Override
-									public void callBack(Integer cout) {
-										EventBusHelper.getDefault().post(new UpdateMsgCountEvent(cout));
+									public void callBack(Integer count) {
+										EventBusHelper.getDefault().post(new UpdateMsgCountEvent(count));
 									}
 								});
 								// Counts and the head menu are refreshed only after the save
@@ -1533,9 +1533,9 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 							final YYApplication application = YYApplication.getInstance();
 							GetConfigInfoResponse configInfo = application.getConfigInfo();
 							if (configInfo != null) {
-								PayUrlCfg otherConfig = configInfo.getPayUrlCfg();
-								if (otherConfig != null) {
-									showWebViewActivity(otherConfig.getBuyMonthlyUrl(), "购买VIP会员");
+								PayUrlCfg payUrlCfg = configInfo.getPayUrlCfg();
+								if (payUrlCfg != null) {
+									showWebViewActivity(payUrlCfg.getBuyMonthlyUrl(), "购买VIP会员");
 								}
 							}
 						}
