@@ -398,7 +398,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 			intent.putExtra("url", fromIntent.getSerializableExtra("url"));
 			startActivity(intent);
 
-			if (Build.VERSION.SDK_INT > 4) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
 				overridePendingTransition(R.anim.in_from_right, 0);
 			}
 
@@ -745,7 +745,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 		}
 		this.finish();
 		// The process is killed only on API level 8 and below. Newer versions just finish.
-		if (Build.VERSION.SDK_INT <= 8) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			android.os.Process.killProcess(android.os.Process.myPid());
 			System.exit(0);
 		}
