@@ -1448,10 +1448,10 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 	private void preload(){
 		// Requests page 1 with 200 entries.
 		RequestApiData.getInstance().getMsgBoxList(new GetMsgBoxListRequest(1, 200),
-				GetMsgBoxListResponse.class, new MsgBoxRespones());
+				GetMsgBoxListResponse.class, new MsgBoxResponses());
 	}
 	
-	private class MsgBoxRespones implements NewHttpResponeCallBack{
+	private class MsgBoxResponses implements NewHttpResponeCallBack{
 
 		@Override
 		public void onResponeStart(String apiName) {
