@@ -1364,14 +1364,13 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 	}
 
 	/**
-	 * Returns the member currently shown, which may differ from the one passed in after next. The
-	 * result code -1 is the value of RESULT_OK.
+	 * Returns the member currently shown, which may differ from the one passed in after next.
 	 */
 	@Override
 	public void onBackPressed() {
 		Intent intent = new Intent();
 		intent.putExtra("userBase", member);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 
