@@ -149,7 +149,7 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 
 			// Maps the first 500 px of scroll onto an alpha of 0 to 255. For example, t = 250
 			// gives 250 / 500 * 255 = 127.5, which is truncated to 127.
-			int alpha = (int) ((new Float(t)) / (new Float((float) 500.00)) * 255);
+			int alpha = (int) (t / 500f * 255);
 			if (LogUtils.DEBUG) {
 				LogUtils.e("YJL", alpha+ "");
 			}
