@@ -137,7 +137,7 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 	 * 0, FROM_YUANFEN or FROM_DATINGTAB; sent with every userInfo request.
 	 */
 	private int from = 0;
-	private String KeyFrom;
+	private String keyFrom;
 	private TextView imgNumberView;
 	private int imgSize;
 	private View nextView;
@@ -186,20 +186,20 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 		} else {
 			itemPosition = getIntent().getIntExtra("position", -1);
 			initView();
-			KeyFrom = getIntent().getStringExtra("from");
-			if ("fromYuanfenToSpace".equals(KeyFrom)) {
+			keyFrom = getIntent().getStringExtra("from");
+			if ("fromYuanfenToSpace".equals(keyFrom)) {
 				from = FROM_YUANFEN;
-			} else if ("fromDatingTabToSpace".equals(KeyFrom)) {
+			} else if ("fromDatingTabToSpace".equals(keyFrom)) {
 				from = FROM_DATINGTAB;
 			}
 			int userInfoBtnType = getIntent()
 					.getIntExtra("userInfoBtnType", 0);
 			if (LogUtils.DEBUG) {
-				LogUtils.d("MemberSpaceActivity", "KeyFrom=" + KeyFrom
+				LogUtils.d("MemberSpaceActivity", "keyFrom=" + keyFrom
 						+ ", userInfoBtnType=" + userInfoBtnType);
 			}
 
-			// userInfoBtnType 1, 2 and 3 take precedence, and KeyFrom is checked only when it is
+			// userInfoBtnType 1, 2 and 3 take precedence, and keyFrom is checked only when it is
 			// none of them. Type 1 matches messageChat, 2 matches msgQA and 3 matches
 			// tonightChatterList.
 			if (userInfoBtnType == 1) {
@@ -215,16 +215,16 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 				LinearLayout layout = (LinearLayout) findViewById(R.id.bottom_bar);
 				layout.setVisibility(View.GONE);
 				findViewById(R.id.line_1).setVisibility(View.GONE);
-			} else if ("messageChat".equals(KeyFrom)) {
+			} else if ("messageChat".equals(keyFrom)) {
 				isShowSayHiBtn = true;
 				findViewById(R.id.bottom_bar).setVisibility(View.VISIBLE);
 				findViewById(R.id.line_1).setVisibility(View.VISIBLE);
 				findViewById(R.id.reply_ask_contact_tv).setVisibility(
 						View.GONE);
-			} else if ("msgQA".equals(KeyFrom)) {
+			} else if ("msgQA".equals(keyFrom)) {
 				isShowSayHiBtn = false;
 				showAskContact();
-			} else if ("tonightChatterList".equals(KeyFrom)) {
+			} else if ("tonightChatterList".equals(keyFrom)) {
 				LinearLayout layout = (LinearLayout) findViewById(R.id.bottom_bar);
 				layout.setVisibility(View.GONE);
 				findViewById(R.id.line_1).setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 
 			defaultBitmap = BitmapFactory.decodeResource(mContext.getResources(),
 					R.drawable.default_member_bg);
-			// from stays 0 unless KeyFrom named one of the two known screens. The second argument
+			// from stays 0 unless keyFrom named one of the two known screens. The second argument
 			// is 0 here and 1 when doNext loads a following member.
 			RequestApiData.getInstance().userInfo(
 					new UserInfoRequest(user.getId(), 0, from),
@@ -1275,7 +1275,7 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 				// whenever it adds the portrait; otherwise it is the list member arrived with.
 				intent.putExtra("listImage", (ArrayList<Image>) list);
 				intent.putExtra("member", member);
-				if ("tonightChatterList".equals(KeyFrom)) {
+				if ("tonightChatterList".equals(keyFrom)) {
 					intent.putExtra("from", "tonightChatterList");
 				}
 				startActivity(intent);
@@ -1481,7 +1481,7 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 	@Override
 	protected boolean canShowHeadMenu() {
 		// The header menu is hidden when the screen was opened from msgQA or messageChat.
-		return !"msgQA".equals(KeyFrom) && !"messageChat".equals(KeyFrom);
+		return !"msgQA".equals(keyFrom) && !"messageChat".equals(keyFrom);
 	}
 
 	/**
