@@ -384,9 +384,9 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 				}
 			} else if ("/space/nextUsers".equals(apiName)) {
 				if (object instanceof NextUsersResponse) {
-					NextUsersResponse nextUserRe = (NextUsersResponse) object;
+					NextUsersResponse nextUsersResponse = (NextUsersResponse) object;
 					// Replaces any users still left in the cache.
-					nextUserArray = nextUserRe.getListUser();
+					nextUserArray = nextUsersResponse.getListUser();
 					// Advances so the next fetch asks for the following page.
 					pageNextNum++;
 					if (pageNextNum != 1) {
@@ -400,10 +400,10 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 				}
 			} else if ("/space/dragBlackList".equals(apiName)) {
 				if (object instanceof DragBlackListResponse) {
-					DragBlackListResponse report = (DragBlackListResponse) object;
+					DragBlackListResponse blackListResponse = (DragBlackListResponse) object;
 
-					Tools.showToast(report.getIsSucceed() == 1 ? "拉黑成功" : "拉黑失败");
-					if (report.getIsSucceed() == 1) {
+					Tools.showToast(blackListResponse.getIsSucceed() == 1 ? "拉黑成功" : "拉黑失败");
+					if (blackListResponse.getIsSucceed() == 1) {
 						member.setIsBlackList(1);
 					} else {
 						member.setIsBlackList(0);
@@ -531,11 +531,11 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 				}
 			} else if ("/space/askForPhotos".equals(apiName)) {
 				if (object instanceof AskForPhotosResponse) {
-					AskForPhotosResponse userInfo = (AskForPhotosResponse) object;
+					AskForPhotosResponse askResponse = (AskForPhotosResponse) object;
 					User myUser = YYApplication.getInstance().getCurrentUser();
-					if (userInfo.getIsSucceed() == 1) {
+					if (askResponse.getIsSucceed() == 1) {
 						Tools.showToast("索要请求已发送");
-					} else if (userInfo.getErrType() == 1) {
+					} else if (askResponse.getErrType() == 1) {
 						Image image = myUser.getImage();
 						if (image != null) {
 							String url = image.getThumbnailUrl();
@@ -569,7 +569,7 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 						dialogFragment.show(getSupportFragmentManager(),
 								"dialog");
 					} else {
-						Tools.showToast(userInfo.getMsg());
+						Tools.showToast(askResponse.getMsg());
 					}
 				}
 			} else if ((object instanceof UploadImgResponse)) {
@@ -714,15 +714,15 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 			TagAutoGroup mTagGroup1 = (TagAutoGroup) findViewById(R.id.tag_group_1);
 			mTagGroup1.removeAllViews();
 			mTagGroup1.setVisibility(View.VISIBLE);
-			List<String> listDisposition = YYDataPool.getInstance().getKvsNames(
+			List<String> hobbyNames = YYDataPool.getInstance().getKvsNames(
 					YYDataPool.getInstance().getInterset(),
 					member.getListHobby());
-			if (listDisposition != null && listDisposition.size() > 0) {
-				for (int i = 0; i < listDisposition.size(); i++) {
+			if (hobbyNames != null && hobbyNames.size() > 0) {
+				for (int i = 0; i < hobbyNames.size(); i++) {
 					TextView textView = (TextView) View.inflate(
 							getApplicationContext(), R.layout.tag_item_layout,
 							null);
-					textView.setText(listDisposition.get(i));
+					textView.setText(hobbyNames.get(i));
 					textView.setBackgroundResource(R.drawable.tag_item_bg_shape_hobby);
 					mTagGroup1.addView(textView);
 				}
@@ -799,10 +799,10 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 			mTagGroup2.removeAllViews();
 			mTagGroup2.setVisibility(View.VISIBLE);
 			findViewById(R.id.hint_view_1).setVisibility(View.VISIBLE);
-			List<Label> Labels = member.getListLabel();
+			List<Label> labels = member.getListLabel();
 
-			if (Labels != null && Labels.size() > 0) {
-				for (Label label : Labels) {
+			if (labels != null && labels.size() > 0) {
+				for (Label label : labels) {
 					TextView textView = (TextView) View.inflate(
 							getApplicationContext(), R.layout.tag_item_layout,
 							null);
@@ -861,12 +861,12 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 							.findViewById(R.id.text_view_1);
 					textView_1.setText(builder);
 					String labelId = label.getId();
-					String radioButtonIdName = "releasedate_" + labelId;
+					String drawableName = "releasedate_" + labelId;
 					// getIdentifier returns 0 when no drawable named "releasedate_" plus the label
 					// id exists. Passing 0 below means no left drawable.
-					int labelImgIds = getResources().getIdentifier(radioButtonIdName,
+					int labelImgId = getResources().getIdentifier(drawableName,
 							"drawable", mContext.getPackageName());
-					textView_1.setCompoundDrawablesWithIntrinsicBounds(labelImgIds,
+					textView_1.setCompoundDrawablesWithIntrinsicBounds(labelImgId,
 							0, 0, 0);
 				}
 				// 展示的文本内容
@@ -915,12 +915,12 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 				tagYYMember.removeAllViews();
 
 				// 应约的会员头像
-				List<String> yinyueMebibUrls = new ArrayList<String>();
+				List<String> yinyueMemberUrls = new ArrayList<String>();
 				if (member.getDating()!=null) {
-					yinyueMebibUrls = member.getDating()
+					yinyueMemberUrls = member.getDating()
 							.getYyMemberUrls();
 				}
-				if (yinyueMebibUrls != null && yinyueMebibUrls.size() > 0) {
+				if (yinyueMemberUrls != null && yinyueMemberUrls.size() > 0) {
 					tagYYMember.setVisibility(View.VISIBLE);
 					// 添加已约XX个
 					View rrYinyueCount = View.inflate(getApplicationContext(),
@@ -929,11 +929,11 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 					.setText(dating.getYinyueCount());
 					ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(imgSize, imgSize);
 					tagYYMember.addView(rrYinyueCount, params);
-					for (int i = 0; i < yinyueMebibUrls.size(); i++) {
+					for (int i = 0; i < yinyueMemberUrls.size(); i++) {
 						ImageView imgUserIcon = (ImageView) View.inflate(
 								getApplicationContext(),
 								R.layout.tag_item_img_layout, null);
-						setUserIcon(imgUserIcon, yinyueMebibUrls.get(i));
+						setUserIcon(imgUserIcon, yinyueMemberUrls.get(i));
 						tagYYMember.addView(imgUserIcon, params);
 						// Same limit as above: at most six avatars after the count tile.
 						if (i == 5) {
@@ -1045,13 +1045,13 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 			rrContainer.setVisibility(View.VISIBLE);
 			// split takes a regex, so the bar is escaped. "a|b" gives two tags, a trailing "|"
 			// adds none, and "a||b" adds an empty tag in the middle.
-			String[] MeDescs = data
+			String[] tags = data
 					.split("\\|");
-			for (int i = 0; i < MeDescs.length; i++) {
+			for (int i = 0; i < tags.length; i++) {
 				TextView textView = (TextView) View.inflate(
 						getApplicationContext(), R.layout.tag_item_layout,
 						null);
-				textView.setText(MeDescs[i]);
+				textView.setText(tags[i]);
 				// The tag background depends on which container is being filled. Containers not
 				// listed keep the layout's own background.
 				if (rrContainer.getId() == R.id.rr_medesc) {
@@ -1162,7 +1162,7 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 			if (imageView != null && image != null) {
 
 				// Converts 350 dp to pixels for the current screen, e.g. 700 px at density 2.0.
-				int temp = (int) TypedValue.applyDimension(
+				int imageHeight = (int) TypedValue.applyDimension(
 						TypedValue.COMPLEX_UNIT_DIP, 350, YYApplication
 						.getInstance().getResources()
 						.getDisplayMetrics());
@@ -1170,10 +1170,10 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 						.getLayoutParams();
 				if (params == null) {
 					params = new FrameLayout.LayoutParams(
-							ViewGroup.LayoutParams.MATCH_PARENT, temp);
+							ViewGroup.LayoutParams.MATCH_PARENT, imageHeight);
 				} else {
 					params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-					params.height = temp;
+					params.height = imageHeight;
 				}
 				imageView.setOnClickListener(new ImageViewOnclick(position,
 						params.width, params.height, list));
@@ -1504,19 +1504,19 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 			dialog.show(getSupportFragmentManager());
 		} else if (type == 3) {
 			if (member != null) {
-				List<Label> Labels = member.getListLabel();
-				if (Labels != null && Labels.size() > 0) {
+				List<Label> labels = member.getListLabel();
+				if (labels != null && labels.size() > 0) {
 
-					int selectedLableIndex=0;
+					int selectedLabelIndex=0;
 					// A single label is used as is. With more, one is picked at random, since
 					// nextInt gives 0 to size - 1.
-					if (Labels.size()==1) {
-						selectedLableIndex=0;
+					if (labels.size()==1) {
+						selectedLabelIndex=0;
 					}else{
 						Random random = new Random();
-						selectedLableIndex = random.nextInt(Labels.size());
+						selectedLabelIndex = random.nextInt(labels.size());
 					}
-					Label info = Labels.get(selectedLableIndex);
+					Label info = labels.get(selectedLabelIndex);
 					// Label id "5" opens the movie list; other labels open the theme detail
 					// screen.
 					if ("5".equals(info.getId())) {
