@@ -82,7 +82,7 @@ public class ImagePreviewActivity extends YYBaseActivity implements
 	private int currentImagePosition = 0;//默认显示第几个图片
 	private int thumbnailImageWidth =0;
 	private int thumbnailImageHeight =0;
-	private int roundAdius =0 ;//圆角半径
+	private int roundRadius =0 ;//圆角半径
 	private int defaultWidth;
 	private int defaultHeight;
 	private List<Image> listImage = new ArrayList<Image>();
@@ -125,7 +125,7 @@ public class ImagePreviewActivity extends YYBaseActivity implements
 		member = (User) getIntent().getSerializableExtra("member");
 		thumbnailImageWidth = getIntent().getIntExtra("imageWidth", 0);
 		thumbnailImageHeight = getIntent().getIntExtra("imageHeight",0);
-		roundAdius = getIntent().getIntExtra("roundAdius",0);
+		roundRadius = getIntent().getIntExtra("roundAdius",0);
 		boolean isShowSayhello = getIntent().getBooleanExtra("showSayHello", true);
 		defaultWidth = (int) this.getResources().getDimension(R.dimen.image_preview_big_img_width);
 		defaultHeight = (int) this.getResources().getDimension(R.dimen.image_preview_big_img_height);
@@ -328,8 +328,8 @@ public class ImagePreviewActivity extends YYBaseActivity implements
 
 						// The radius is passed only when one was given. Together with the width
 						// and height extras, it decides which cached thumbnail variant is found.
-						if((int)roundAdius>0){
-							thumbnailBitmap = YYApplication.getInstance().getPhotoAlbumImgLoader().getBitmapFromCache(thumbnailUrl,thumbnailImageWidth,thumbnailImageHeight,(int)roundAdius);
+						if(roundRadius>0){
+							thumbnailBitmap = YYApplication.getInstance().getPhotoAlbumImgLoader().getBitmapFromCache(thumbnailUrl,thumbnailImageWidth,thumbnailImageHeight,roundRadius);
 						}else{
 							thumbnailBitmap = YYApplication.getInstance().getPhotoAlbumImgLoader().getBitmapFromCache(thumbnailUrl,thumbnailImageWidth,thumbnailImageHeight);
 						}
