@@ -818,34 +818,34 @@ public class ImagePreviewActivity extends YYBaseActivity implements
 	}
 
 	@Override
-	public void dismiss(int tyep, Dating dating) {
+	public void dismiss(int type, Dating dating) {
 		InviteToTaMessageDialog dialog = null;
-		if (tyep == 1) {
+		if (type == 1) {
 
 			dialog  = InviteToTaMessageDialog.newInstance(4, dating);
 			dialog.show(getSupportFragmentManager());
 
-		} else if (tyep == 2) {
+		} else if (type == 2) {
 
 			dialog  = InviteToTaMessageDialog.newInstance(5, dating);
 			dialog.show(getSupportFragmentManager());
 
-		} else if (tyep == 3) {
+		} else if (type == 3) {
 			if (member != null) {
 				// TA的标签-发布约会
-				List<Label> Labels = member.getListLabel();
-				if (Labels != null && Labels.size() > 0) {
-					int selectedLableIndex = 0;
+				List<Label> labels = member.getListLabel();
+				if (labels != null && labels.size() > 0) {
+					int selectedLabelIndex = 0;
 					// With several labels, one is picked at random. A single label is always index
 					// 0, and no labels at all leads to the dating-type chooser.
-					if (Labels.size() == 1) {
-						selectedLableIndex = 0;
+					if (labels.size() == 1) {
+						selectedLabelIndex = 0;
 					} else {
 						Random random = new Random();
-						selectedLableIndex = random.nextInt(Labels.size());
+						selectedLabelIndex = random.nextInt(labels.size());
 					}
 
-					Label info = Labels.get(selectedLableIndex);
+					Label info = labels.get(selectedLabelIndex);
 
 					if ("5".equals(info.getId())) {
 						startActivity(new Intent(mContext, YuehuiMovieListActivity.class)
