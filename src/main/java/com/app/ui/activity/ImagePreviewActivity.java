@@ -95,7 +95,7 @@ public class ImagePreviewActivity extends YYBaseActivity implements
 	private Runnable mRunnable = null;
 	private UserBase onClickUserBase;
 
-	private int lengthCurrent = 0;
+	private int downX = 0;
 
 
 	@Override
@@ -240,17 +240,17 @@ public class ImagePreviewActivity extends YYBaseActivity implements
 				// A tap closes the preview. If ACTION_UP is less than 8 px horizontally from the
 				// ACTION_DOWN point, the activity finishes. For example, down at x=100 and up at
 				// x=105 closes it, while up at x=140 counts as a swipe.
-				int length = (int) event.getX();
+				int x = (int) event.getX();
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						lengthCurrent = length;
+						downX = x;
 						break;
 					case MotionEvent.ACTION_UP:
-						int end = length - lengthCurrent;
-						if(Math.abs(end) < 8) {
+						int dx = x - downX;
+						if(Math.abs(dx) < 8) {
 							finish();
 						}else{
-							lengthCurrent = length;
+							downX = x;
 						}
 						break;
 					default:
