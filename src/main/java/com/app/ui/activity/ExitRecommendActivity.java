@@ -66,7 +66,6 @@ public class ExitRecommendActivity extends YYBaseActivity implements NewHttpResp
 		InviteToTaDialog.DismissClickListener, InviteToTaMessageDialog.SendMessageListener,
 		AKeySendInvitationDialog.OnCompleteListener {
 
-	private YYBaseActivity mContext;
 	/**
 	 * 性别
 	 */
@@ -91,7 +90,6 @@ public class ExitRecommendActivity extends YYBaseActivity implements NewHttpResp
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exit_recommend_layout);
-		mContext = this;
 		yyDataPool = YYDataPool.getInstance(mContext);
 		// mGender stays -1 when there is no current user, which selects the neutral title in
 		// initView.
