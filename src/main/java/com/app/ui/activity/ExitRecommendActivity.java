@@ -108,9 +108,9 @@ public class ExitRecommendActivity extends YYBaseActivity implements NewHttpResp
 	 */
 	public void onEventMainThread(SayHelloEvent event) {
 		for (int i = 0; i < mAdapter.getCount(); i++) {
-			Search object = mAdapter.getItem(i);
-			if (event.isSayHello() && object.getUserBase().getId().equals(event.getUserId())) {
-				object.setIsSayHello(1);
+			Search search = mAdapter.getItem(i);
+			if (event.isSayHello() && search.getUserBase().getId().equals(event.getUserId())) {
+				search.setIsSayHello(1);
 			}
 		}
 		mAdapter.notifyDataSetChanged();
@@ -287,13 +287,13 @@ public class ExitRecommendActivity extends YYBaseActivity implements NewHttpResp
 		 *            位置
 		 */
 		private void bindData(ViewHolder holder, int position) {
-			Search member = getItem(position);
-			if (member != null) {
+			Search search = getItem(position);
+			if (search != null) {
 				// The activity-wide member and labelList take the values of whichever row was
 				// bound last. setData reads labelList, so these two assignments must come before
 				// it.
-				ExitRecommendActivity.this.member = member.getUserBase();
-				labelList = member.getListLabel();
+				ExitRecommendActivity.this.member = search.getUserBase();
+				labelList = search.getListLabel();
 				setData();
 				// 头像
 				setUserHeadPhoto(holder.userHeadPhoto, position);
@@ -312,7 +312,7 @@ public class ExitRecommendActivity extends YYBaseActivity implements NewHttpResp
 					holder.userArea.setText("");
 				}
 				// 照片数量
-				int photos = member.getImgCount();
+				int photos = search.getImgCount();
 				if (photos > 0) {
 					holder.userPhotos.setText(photos + "");
 					holder.userPhotos.setVisibility(View.VISIBLE);
@@ -343,9 +343,9 @@ public class ExitRecommendActivity extends YYBaseActivity implements NewHttpResp
 		}
 
 		private void bindHelloBtn(ViewHolder holder, int position) {
-			Search user = getItem(position);
-			if (user != null) {
-				int isHello = user.getIsSayHello();
+			Search search = getItem(position);
+			if (search != null) {
+				int isHello = search.getIsSayHello();
 				// Only values 1 and 0 restyle the button. Any other value leaves the style and
 				// clickability from the view's previous row.
 				if (isHello == 1) {// 已打招呼
@@ -393,15 +393,15 @@ public class ExitRecommendActivity extends YYBaseActivity implements NewHttpResp
 		}
 
 		private void setDatingLabelImg(ImageView img, String id) {
-			String radioButtonIdName = "dating_label_user_" + id;
+			String drawableName = "dating_label_user_" + id;
 			// getIdentifier returns 0 when no drawable has this name. Unknown label ids then fall
 			// back to dating_label_user_7.
-			int labelImgIds = getResources().getIdentifier(radioButtonIdName, "drawable",
+			int labelImgId = getResources().getIdentifier(drawableName, "drawable",
 					mContext.getPackageName());
-			if (labelImgIds == 0) {
+			if (labelImgId == 0) {
 				img.setImageResource(R.drawable.dating_label_user_7);
 			} else {
-				img.setImageResource(labelImgIds);
+				img.setImageResource(labelImgId);
 			}
 		}
 
@@ -486,8 +486,8 @@ public class ExitRecommendActivity extends YYBaseActivity implements NewHttpResp
 			for (int i = 0; i < randomList.size(); i++) {
 				// Picks continue while fewer than 4 are held, so at most 4 labels are chosen.
 				if (randomData.size() <= 3) {
-					Random rm = new Random();
-					int position = rm.nextInt(randomList.size());
+					Random random = new Random();
+					int position = random.nextInt(randomList.size());
 					// A repeated pick removes that entry from randomList and restarts, keeping
 					// what was already chosen. Each repeat shrinks the list, which guarantees the
 					// loop ends. It can also stop with fewer than 4. For example, with 4 labels,
@@ -660,17 +660,17 @@ public class ExitRecommendActivity extends YYBaseActivity implements NewHttpResp
 			dialog.show(getSupportFragmentManager());
 		} else if (type == 3) {
 			if (mSayHelloSearch.getUserBase() != null) {
-				List<Label> Labels = mSayHelloSearch.getUserBase().getListLabel();
-				if (Labels != null && Labels.size() > 0) {
-					int selectedLableIndex = 0;
+				List<Label> labels = mSayHelloSearch.getUserBase().getListLabel();
+				if (labels != null && labels.size() > 0) {
+					int selectedLabelIndex = 0;
 
-					if (Labels.size() == 1) {
-						selectedLableIndex = 0;
+					if (labels.size() == 1) {
+						selectedLabelIndex = 0;
 					} else {
 						Random random = new Random();
-						selectedLableIndex = random.nextInt(Labels.size());
+						selectedLabelIndex = random.nextInt(labels.size());
 					}
-					Label info = Labels.get(selectedLableIndex);
+					Label info = labels.get(selectedLabelIndex);
 					// Label id "5" leads to the movie list. Every other label leads to the theme
 					// detail page.
 					if ("5".equals(info.getId())) {
