@@ -23,7 +23,7 @@ import com.yy.util.net.NewHttpResponeCallBack;
 public class OuYuMainActivity extends YYBaseActivity implements
 		NewHttpResponeCallBack {
 	private FragmentManager mFragmentManager;
-	private FragmentTransaction mFragmentTransation;
+	private FragmentTransaction mFragmentTransaction;
 	/**
 	 * 贴士闪烁页面
 	 */
@@ -33,7 +33,7 @@ public class OuYuMainActivity extends YYBaseActivity implements
 	 */
 	private OYuCountDownTimeFragment mOYuCountDownTimeFragment;
 	private final String FLAG_OUYU_FRAGMENT = "OuYuFragment";
-	private final String FLAG_CUTDOWN_FRAGMENT = "OuYuCutDownFragment";
+	private final String FLAG_COUNTDOWN_FRAGMENT = "OuYuCutDownFragment";
 
 	private GetOyuCountTimeResponse goctRes;
 	public String oyuTime;
@@ -48,11 +48,11 @@ public class OuYuMainActivity extends YYBaseActivity implements
 
 	private void initView() {
 		mFragmentManager = getSupportFragmentManager();
-		mFragmentTransation = mFragmentManager.beginTransaction();
+		mFragmentTransaction = mFragmentManager.beginTransaction();
 		goctRes = (GetOyuCountTimeResponse) getIntent().getSerializableExtra(
 				"ouy_count_time_response");
 		// A missing extra leaves the container empty and starts no countdown.
-		showRealetedFragment(goctRes);
+		showRelatedFragment(goctRes);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class OuYuMainActivity extends YYBaseActivity implements
 	public void onSuccess(String apiName, Object object) {
 		if (apiName.equals("/user/getOyuCountTime")) {
 			if (object instanceof GetOyuCountTimeResponse) {
-				showRealetedFragment((GetOyuCountTimeResponse) object);
+				showRelatedFragment((GetOyuCountTimeResponse) object);
 			}
 		}
 		dismissLoadingDialog();
@@ -81,7 +81,7 @@ public class OuYuMainActivity extends YYBaseActivity implements
 	 * 
 	 * @param goctRes
 	 */
-	private void showRealetedFragment(GetOyuCountTimeResponse goctRes) {
+	private void showRelatedFragment(GetOyuCountTimeResponse goctRes) {
 		if (goctRes != null) {
 			status = goctRes.getStatus();
 			oyuTime = goctRes.getOyuTime();
@@ -103,8 +103,8 @@ public class OuYuMainActivity extends YYBaseActivity implements
 				addFragment(FLAG_OUYU_FRAGMENT, R.id.fragment_container);
 				countDownTimeHandler.postDelayed(lastTimeRunnable, 1000);
 			} else {
-				addFragment(FLAG_CUTDOWN_FRAGMENT, R.id.fragment_container);
-				countDownTimeHandler.postDelayed(startTimeRunable, 1000);
+				addFragment(FLAG_COUNTDOWN_FRAGMENT, R.id.fragment_container);
+				countDownTimeHandler.postDelayed(startTimeRunnable, 1000);
 			}
 		}
 	}
@@ -123,7 +123,7 @@ public class OuYuMainActivity extends YYBaseActivity implements
 		Fragment fragment = null;
 		if (FLAG_OUYU_FRAGMENT.equals(tag)) {
 			fragment = mOuYuFragment = new OuYuFragment();
-		} else if (FLAG_CUTDOWN_FRAGMENT.equals(tag)) {
+		} else if (FLAG_COUNTDOWN_FRAGMENT.equals(tag)) {
 			fragment = mOYuCountDownTimeFragment = new OYuCountDownTimeFragment();
 		}
 		return fragment;
@@ -196,7 +196,7 @@ public class OuYuMainActivity extends YYBaseActivity implements
 	/**
 	 * 欧遇开始前的倒计时（当欧遇还未开始的时候执行这里）
 	 */
-	private Runnable startTimeRunable = new Runnable() {
+	private Runnable startTimeRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if (startTime > 0) {
@@ -213,7 +213,7 @@ public class OuYuMainActivity extends YYBaseActivity implements
 				if (mOYuCountDownTimeFragment != null) {
 					mOYuCountDownTimeFragment.setTimeText(sb.toString());
 				}
-				countDownTimeHandler.postDelayed(startTimeRunable, 1000);
+				countDownTimeHandler.postDelayed(startTimeRunnable, 1000);
 			} else {
 				// 联网请求一次
 				if (status == 0) {
@@ -231,9 +231,9 @@ public class OuYuMainActivity extends YYBaseActivity implements
 		super.onDestroy();
 		// Removing the callbacks stops the runnables from updating fragments or calling finish
 		// after the activity is destroyed.
-		countDownTimeHandler.removeCallbacks(startTimeRunable);
+		countDownTimeHandler.removeCallbacks(startTimeRunnable);
 		countDownTimeHandler.removeCallbacks(lastTimeRunnable);
-		startTimeRunable = null;
+		startTimeRunnable = null;
 		lastTimeRunnable = null;
 		EventBusHelper.getDefault().unregister(OuYuMainActivity.this);
 	}
