@@ -35,7 +35,7 @@ public class OuYuMainActivity extends YYBaseActivity implements
 	private final String FLAG_OUYU_FRAGMENT = "OuYuFragment";
 	private final String FLAG_COUNTDOWN_FRAGMENT = "OuYuCutDownFragment";
 
-	private GetOyuCountTimeResponse goctRes;
+	private GetOyuCountTimeResponse countTimeResponse;
 	public String oyuTime;
 
 	@Override
@@ -49,10 +49,10 @@ public class OuYuMainActivity extends YYBaseActivity implements
 	private void initView() {
 		mFragmentManager = getSupportFragmentManager();
 		mFragmentTransaction = mFragmentManager.beginTransaction();
-		goctRes = (GetOyuCountTimeResponse) getIntent().getSerializableExtra(
+		countTimeResponse = (GetOyuCountTimeResponse) getIntent().getSerializableExtra(
 				"ouy_count_time_response");
 		// A missing extra leaves the container empty and starts no countdown.
-		showRelatedFragment(goctRes);
+		showRelatedFragment(countTimeResponse);
 	}
 
 	@Override
@@ -79,20 +79,20 @@ public class OuYuMainActivity extends YYBaseActivity implements
 	/**
 	 * 当status==1时，显示贴士闪烁页面；否则显示欧遇倒计时页面。
 	 * 
-	 * @param goctRes
+	 * @param countTimeResponse
 	 */
-	private void showRelatedFragment(GetOyuCountTimeResponse goctRes) {
-		if (goctRes != null) {
-			status = goctRes.getStatus();
-			oyuTime = goctRes.getOyuTime();
+	private void showRelatedFragment(GetOyuCountTimeResponse countTimeResponse) {
+		if (countTimeResponse != null) {
+			status = countTimeResponse.getStatus();
+			oyuTime = countTimeResponse.getOyuTime();
 			// A missing or empty time defaults to 86400 seconds (24 hours). Non-numeric text makes
 			// Integer.valueOf throw NumberFormatException.
-			startTime = goctRes.getStartTime() != null
-					&& !goctRes.getStartTime().equals("") ? Integer
-					.valueOf(goctRes.getStartTime()) : 24 * 60 * 60;
-			lastTime = goctRes.getLastTime() != null
-					&& !goctRes.getLastTime().equals("") ? Integer
-					.valueOf(goctRes.getLastTime()) : 24 * 60 * 60;
+			startTime = countTimeResponse.getStartTime() != null
+					&& !countTimeResponse.getStartTime().equals("") ? Integer
+					.valueOf(countTimeResponse.getStartTime()) : 24 * 60 * 60;
+			lastTime = countTimeResponse.getLastTime() != null
+					&& !countTimeResponse.getLastTime().equals("") ? Integer
+					.valueOf(countTimeResponse.getLastTime()) : 24 * 60 * 60;
 			// lastTime becomes the seconds from now until the end. For example, start 300 and last
 			// 1800 give 2100. startTime is clamped only after this sum, so a negative start still
 			// shortens lastTime.
