@@ -1068,7 +1068,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements NewHt
     private void noticeAudioMsg(String content) {
         // One toast is reused so that a new recording status replaces the text already on screen.
         if (toastRemaining == null) {
-            toastRemaining = Toast.makeText(mContext, content, 0);
+            toastRemaining = Toast.makeText(mContext, content, android.widget.Toast.LENGTH_SHORT);
             toastRemaining.setGravity(Gravity.CENTER, 0, 0);
         } else {
             toastRemaining.setText(content);

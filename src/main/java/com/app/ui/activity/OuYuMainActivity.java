@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.widget.Toast;
 
 import com.app.R;
 import com.app.api.RequestApiData;
@@ -187,7 +188,7 @@ public class OuYuMainActivity extends YYBaseActivity implements
 				countDownTimeHandler.postDelayed(lastTimeRunnable, 1000);
 			} else {
 				// Reached once lastTime drops below 0, which closes the screen.
-				Tools.showToast("时间到了，明天你还会来这等我吗？", 1);
+				Tools.showToast("时间到了，明天你还会来这等我吗？", Toast.LENGTH_LONG);
 				finish();
 			}
 		}
