@@ -189,7 +189,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements NewHt
                     && ("recentlyContactActivity".equals(from)
                     || "tonightChatterList".equals(from))) {
                 if (currentUser.getGender() == 0) {
-                    showEditLOrGirlSayH(FLAG_EDIT_LAY);
+                    showEditLayoutOrGirlSayHello(FLAG_EDIT_LAY);
                 }
             }
         } else {// 从服务器获取发送按钮的信息，包括来自收到的招呼列表
@@ -1253,7 +1253,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements NewHt
      * Does nothing until initView has found both views. FLAG_EDIT_LAY shows the edit layout and
      * hides the hello bar; any other value does the reverse.
      */
-    public void showEditLOrGirlSayH(int tag) {
+    public void showEditLayoutOrGirlSayHello(int tag) {
         if (editLayout != null && girl_say_hello != null) {
             if (tag == FLAG_EDIT_LAY) {
                 if (editLayout.getVisibility() != View.VISIBLE) {

@@ -538,7 +538,7 @@ public class MessageContenFragment extends Fragment implements PullRefreshListVi
                         for (Message message : list) {
                             if (message.getMsgType() == 1 || message.getMsgType() == 2) {
                                 if ("tonightChatterList".equals(((MessageContentActivity) getActivity()).from)) {
-                                    ((MessageContentActivity) getActivity()).showEditLOrGirlSayH(1);
+                                    ((MessageContentActivity) getActivity()).showEditLayoutOrGirlSayHello(1);
                                 }
                             }
                         }
