@@ -549,8 +549,8 @@ public class MessageContentActivity extends MediaPlayerActivity implements NewHt
 
                 // Coming back to text mode restores the send or quick-reply button from the text
                 // left in the field.
-                String temp = editText.getText().toString();
-                if (!StringUtils.isEmpty(temp)) {
+                String text = editText.getText().toString();
+                if (!StringUtils.isEmpty(text)) {
                     sendView.setVisibility(View.VISIBLE);
                     replyView.setVisibility(View.GONE);
                 } else {
