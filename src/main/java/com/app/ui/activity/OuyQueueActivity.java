@@ -165,13 +165,13 @@ public class OuyQueueActivity extends YYBaseActivity implements NewHttpResponeCa
 		tv_countdown.setText(mQueueSize + "");
 		startQueue();
 
-		handlerdbgvChatList();
+		loadChatGrid();
 	}
 
 	/**
 	 * 处理db中GridView
 	 */
-	private void handlerdbgvChatList() {
+	private void loadChatGrid() {
 		final RenmeVoDb db = RenmeVoDb.getInstance();
 		db.isInitMsgBox(new RenmeVoDb.IGetDBCallBack<Boolean>() {
 			@Override
@@ -468,7 +468,7 @@ public class OuyQueueActivity extends YYBaseActivity implements NewHttpResponeCa
 	public void onEventMainThread(RefreshMsgBoxEvent event) {
 		if (LogUtils.DEBUG) {
 		}
-		handlerdbgvChatList();
+		loadChatGrid();
 	}
 
 	@Override
