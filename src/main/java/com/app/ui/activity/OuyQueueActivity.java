@@ -88,8 +88,8 @@ public class OuyQueueActivity extends YYBaseActivity implements NewHttpResponeCa
 		// Registered before the list is loaded, so a RefreshMsgBoxEvent can reload it at any time
 		// until onDestroy.
 		EventBusHelper.getDefault().register(this);
-		RecordOuyRelatedRequest rorRequest = new RecordOuyRelatedRequest(1, 7);
-		RequestApiData.getInstance().recordOuyRelatedLog(rorRequest, null);
+		RecordOuyRelatedRequest logRequest = new RecordOuyRelatedRequest(1, 7);
+		RequestApiData.getInstance().recordOuyRelatedLog(logRequest, null);
 		initView();
 		initData();
 	}
@@ -106,8 +106,8 @@ public class OuyQueueActivity extends YYBaseActivity implements NewHttpResponeCa
 
 			@Override
 			public void onClick(View v) {
-				RecordOuyRelatedRequest rorRequest = new RecordOuyRelatedRequest(0, 5);
-				RequestApiData.getInstance().recordOuyRelatedLog(rorRequest, null);
+				RecordOuyRelatedRequest logRequest = new RecordOuyRelatedRequest(0, 5);
+				RequestApiData.getInstance().recordOuyRelatedLog(logRequest, null);
 				showWebViewActivity(payUrl, "购买服务");
 				// Leaving here stops the countdown in onDestroy without setting afterQueue.
 				finish();
@@ -447,8 +447,8 @@ public class OuyQueueActivity extends YYBaseActivity implements NewHttpResponeCa
 				RenmeVoDb db = RenmeVoDb.getInstance();
 				db.getAllUnreadMsgBoxCount(new RenmeVoDb.IGetDBCallBack<Integer>() {
 					@Override
-					public void callBack(Integer cout) {
-						EventBusHelper.getDefault().post(new UpdateMsgCountEvent(cout));
+					public void callBack(Integer count) {
+						EventBusHelper.getDefault().post(new UpdateMsgCountEvent(count));
 					}
 				});
 			}

@@ -403,8 +403,8 @@ public class TonightChatterListActivity extends YYBaseActivity implements PullRe
                     // updates.
                     db.getAllUnreadMsgBoxCount(new RenmeVoDb.IGetDBCallBack<Integer>() {
                         @Override
-                        public void callBack(Integer cout) {
-                            EventBusHelper.getDefault().post(new UpdateMsgCountEvent(cout));
+                        public void callBack(Integer count) {
+                            EventBusHelper.getDefault().post(new UpdateMsgCountEvent(count));
                         }
                     });
                     //有数据时移除header“暂无数据”提醒信息
