@@ -97,9 +97,9 @@ public class PKActivity extends YYBaseActivity implements View.OnClickListener, 
     
     private void getRandomTitle(){
         
-        Random rm = new Random();
+        Random random = new Random();
         // nextInt(8) gives 0..7, so every one of the eight titles can be picked.
-        int randomIndex = rm.nextInt(titleList.size());
+        int randomIndex = random.nextInt(titleList.size());
         
         titleTv.setText(titleList.get(randomIndex));
     }
@@ -267,23 +267,23 @@ public class PKActivity extends YYBaseActivity implements View.OnClickListener, 
       }
   }
 
-	private void bindImageView(final ImageView imgeView, Image image) {
+	private void bindImageView(final ImageView imageView, Image image) {
 		// The default image goes in first so the view never shows the previous member while the
 		// new one loads; with no image or an empty URL it stays.
-		imgeView.setImageBitmap(defaultBitmap);
+		imageView.setImageBitmap(defaultBitmap);
 		if (image != null) {
 			final String imageUrl = image.getThumbnailUrl();
-			imgeView.setTag(imageUrl);
+			imageView.setTag(imageUrl);
 			if (!StringUtils.isEmpty(imageUrl)) {
-			    imgeView.post(new Runnable() { // 布局完成后再取宽高加载图片
+			    imageView.post(new Runnable() { // 布局完成后再取宽高加载图片
                       @Override
                     public void run() {
                           if(LogUtils.DEBUG){
-                              LogUtils.e("image width "+ imgeView.getWidth() +", height "+ imgeView.getHeight() +", imageUrl "+ imageUrl);
+                              LogUtils.e("image width "+ imageView.getWidth() +", height "+ imageView.getHeight() +", imageUrl "+ imageUrl);
                           }
                           
                           YYApplication.getInstance().getImageLoader()
-                          .get(imageUrl, VolleyUtil.getImageListener(imgeView, defaultBitmap, defaultBitmap), imgeView.getWidth(),imgeView.getHeight());
+                          .get(imageUrl, VolleyUtil.getImageListener(imageView, defaultBitmap, defaultBitmap), imageView.getWidth(),imageView.getHeight());
                     }
                 });
 			}
