@@ -166,31 +166,31 @@ public class PKActivity extends YYBaseActivity implements View.OnClickListener, 
 			
 			// getMember returns null past the end of the list, so a missing side keeps its
 			// previous content and click handler.
-			UserBase userBase = getMember(totalNum - index * 2);
-			if(userBase != null){
+			UserBase leftUser = getMember(totalNum - index * 2);
+			if(leftUser != null){
 				//左边
 				if(userImg1 == null){
 					userImg1 = (ImageView)findViewById(R.id.pk_user_img_1);
 				}
-				bindImageView(userImg1, userBase.getImage());
+				bindImageView(userImg1, leftUser.getImage());
 				
 				if(userName1 == null){
 					userName1 = (TextView)findViewById(R.id.pk_user_name_1);
 				}
 				
-				String nickName = userBase.getNickName();
+				String nickName = leftUser.getNickName();
 				userName1.setText(nickName);
 				
 				if(userInfo1 == null){
 					userInfo1 = (TextView)findViewById(R.id.pk_user_info_1);
 				}
 				String city = "";
-				if(userBase.getArea() != null){
-					city = userBase.getArea().getProvinceName();
+				if(leftUser.getArea() != null){
+					city = leftUser.getArea().getProvinceName();
 				}
 				
-				String heightAndIncomeInfo = Tools.convertHeightOrIncome(userBase.getGender(), userBase.getHeight(), userBase.getIncome());
-				userInfo1.setText(String.format(ageFormat, userBase.getAge()) + " " + heightAndIncomeInfo + " " + city);
+				String heightAndIncomeInfo = Tools.convertHeightOrIncome(leftUser.getGender(), leftUser.getHeight(), leftUser.getIncome());
+				userInfo1.setText(String.format(ageFormat, leftUser.getAge()) + " " + heightAndIncomeInfo + " " + city);
 				
 				if(userSayHello1 == null){
 					userSayHello1 = (RelativeLayout)findViewById(R.id.pk_sayhello_1);					
@@ -198,7 +198,7 @@ public class PKActivity extends YYBaseActivity implements View.OnClickListener, 
 				
 				// The tag carries the member id that onClick greets; only String tags are acted
 				// on.
-				leftLayout.setTag(userBase.getId());
+				leftLayout.setTag(leftUser.getId());
 				leftLayout.setOnClickListener(this);
 			}
 			
@@ -207,18 +207,18 @@ public class PKActivity extends YYBaseActivity implements View.OnClickListener, 
                         ", totalNum - index * 2 + 1 = "+ (totalNum - index * 2 + 1));
             }
 			
-			UserBase userBase1 = getMember(totalNum - index * 2 + 1);
-			if(userBase1 != null){
+			UserBase rightUser = getMember(totalNum - index * 2 + 1);
+			if(rightUser != null){
 				//右边
 				if(userImg2 == null){
 					userImg2 = (ImageView)findViewById(R.id.pk_user_img_2);
 				}
-				bindImageView(userImg2, userBase1.getImage());
+				bindImageView(userImg2, rightUser.getImage());
 				
 				if(userName2 == null){
 					userName2 = (TextView)findViewById(R.id.pk_user_name_2);
 				}
-				String nickName = userBase1.getNickName();
+				String nickName = rightUser.getNickName();
 				userName2.setText(nickName);
 				
 				
@@ -226,13 +226,13 @@ public class PKActivity extends YYBaseActivity implements View.OnClickListener, 
 					userInfo2 = (TextView)findViewById(R.id.pk_user_info_2);
 				}
 				String city = "";
-				if(userBase1.getArea() != null){
-					city =  userBase1.getArea().getProvinceName();
+				if(rightUser.getArea() != null){
+					city =  rightUser.getArea().getProvinceName();
 				}
-				String heightAndIncomeInfo = Tools.convertHeightOrIncome(userBase1.getGender(), userBase1.getHeight(), userBase1.getIncome());
-				userInfo2.setText(String.format(ageFormat, userBase1.getAge()) + " " + heightAndIncomeInfo + " " + city);
+				String heightAndIncomeInfo = Tools.convertHeightOrIncome(rightUser.getGender(), rightUser.getHeight(), rightUser.getIncome());
+				userInfo2.setText(String.format(ageFormat, rightUser.getAge()) + " " + heightAndIncomeInfo + " " + city);
 				
-				rightLayout.setTag(userBase1.getId());
+				rightLayout.setTag(rightUser.getId());
 				rightLayout.setOnClickListener(this);
 			}
 			
