@@ -1412,11 +1412,11 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 	};
 
 	@Override
-	public void getFragment(YuanFenATabFragment searchFragment) {
+	public void getFragment(YuanFenATabFragment yuanFenFragment) {
 		if(LogUtils.DEBUG){
 			LogUtils.d(">>>>>>>>>>>>>>>>>>>>>>>>>>>>yuanFengetFragment");
 		}
-		yuanFen = searchFragment;
+		yuanFen = yuanFenFragment;
 	}
 
 	public boolean isYuanFenTab() {
