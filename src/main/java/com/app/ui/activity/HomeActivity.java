@@ -194,8 +194,8 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 				MyPush.setAlias(myself.getId());
 			} 
 
-			Intent dfIntent = new Intent("com.renmevo.yyhl.start.fork");
-			this.sendBroadcast(dfIntent);
+			Intent forkIntent = new Intent("com.renmevo.yyhl.start.fork");
+			this.sendBroadcast(forkIntent);
 
 			final YYApplication application = YYApplication.getInstance();
 
