@@ -718,12 +718,11 @@ public class ImagePreviewActivity extends YYBaseActivity implements
 					if(listImage.size() > removePosition) {
 						listImage.remove(removePosition);
 						YYApplication application = YYApplication.getInstance();
-						// This local shadows the member field: it is the signed-in user, whose
-						// image list is replaced by the shortened preview list.
-						User member = application.getCurrentUser();
-						if (member != null) {
-							member.setListImage(listImage);
-							application.setCurrentUser(member);
+						// The signed-in user's image list is replaced by the shortened preview list.
+						User currentUser = application.getCurrentUser();
+						if (currentUser != null) {
+							currentUser.setListImage(listImage);
+							application.setCurrentUser(currentUser);
 						}
 						if(listImage.size() ==0 || listImage.size() == removePosition) {
 							finish();
@@ -759,11 +758,11 @@ public class ImagePreviewActivity extends YYBaseActivity implements
 					if (listImage != null && listImage.size() > currentIndex) {
 						Image image = listImage.get(currentIndex);
 						YYApplication application = YYApplication.getInstance();
-						User member = application.getCurrentUser();
-						if (member != null && image != null) {
+						User currentUser = application.getCurrentUser();
+						if (currentUser != null && image != null) {
 							// Unlike deletion, a new head image is pushed to listeners at once.
-							member.setImage(image);
-							application.setCurrentUser(member);
+							currentUser.setImage(image);
+							application.setCurrentUser(currentUser);
 							EventBusHelper.getDefault().post(new ChangeInfoEvent(true));
 						}
 					}
