@@ -134,7 +134,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 	private boolean isShowVoice = false;
 	private boolean startGTFPTimerSwitcher = false;//是否启动发布约会提示运行
 	
-	private SearchTabFragment SearchConditionShow = null;
+	private SearchTabFragment searchTabFragment = null;
 	private YuanFenATabFragment yuanFen;
 
 	private PlaySound playSound;// 音频播放类
@@ -194,8 +194,8 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 				MyPush.setAlias(myself.getId());
 			} 
 
-			Intent dfIntent = new Intent("com.renmevo.yyhl.start.fork");
-			this.sendBroadcast(dfIntent);
+			Intent forkIntent = new Intent("com.renmevo.yyhl.start.fork");
+			this.sendBroadcast(forkIntent);
 
 			final YYApplication application = YYApplication.getInstance();
 
@@ -209,8 +209,8 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 			// isPush starts the target screen itself and sets isShowPkActivity. It returns true
 			// only for real push entries, and then all of this app's notifications are cleared.
 			if(this.isPush(from, this.getIntent())){
-				NotificationManager mn = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				mn.cancelAll();
+				NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+				notificationManager.cancelAll();
 			} else if("ask4info".equals(from)){
 				pref.setShowAsk4Info(true);
                 UmsAgent.bindIsRegist(mContext,"true");
@@ -279,8 +279,8 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 			final RenmeVoDb db = RenmeVoDb.getInstance();
 			db.getAllUnreadMsgBoxCount(new RenmeVoDb.IGetDBCallBack<Integer>() {
 				@Override
-				public void callBack(Integer cout) {
-					EventBusHelper.getDefault().post(new UpdateMsgCountEvent(cout));
+				public void callBack(Integer count) {
+					EventBusHelper.getDefault().post(new UpdateMsgCountEvent(count));
 				}
 			});
 			currentUser = YYApplication.getInstance().getCurrentUser();
@@ -398,7 +398,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 			intent.putExtra("url", fromIntent.getSerializableExtra("url"));
 			startActivity(intent);
 
-			if (Build.VERSION.SDK_INT > 4) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
 				overridePendingTransition(R.anim.in_from_right, 0);
 			}
 
@@ -504,12 +504,12 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 				}else{
 					refreshHeadMenu();
 					if(currentTabId == HOME_TAB_MY_SPACE){
-						updateHeadHemuTop(0);
+						updateHeadMenuTop(0);
 					}else{
 						// The my space tab has no top offset. Other tabs push the head menu down
 						// by the action bar height.
 						int height = (int) getResources().getDimension(R.dimen.action_bar_height);
-						updateHeadHemuTop(height);
+						updateHeadMenuTop(height);
 					}
 				}
 
@@ -562,9 +562,9 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 											final YYApplication application = YYApplication.getInstance();
 											GetConfigInfoResponse configInfo = application.getConfigInfo();
 											if (configInfo != null) {
-												PayUrlCfg otherConfig = configInfo.getPayUrlCfg();
-												if (otherConfig != null) {
-													showWebViewActivity(otherConfig.getBuyMonthlyUrl(), "购买VIP会员");
+												PayUrlCfg payUrlCfg = configInfo.getPayUrlCfg();
+												if (payUrlCfg != null) {
+													showWebViewActivity(payUrlCfg.getBuyMonthlyUrl(), "购买VIP会员");
 												}
 											}
 										}
@@ -651,7 +651,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 		}
 	}
 	
-	public boolean isSowSayHelloView() {
+	public boolean isShowSayHelloView() {
 		return ViewUtils.isVisible(mShowSayHelloView);
 	}
 	
@@ -662,7 +662,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 	
 	@Override//碎片监听屏幕底部搜索页导航启动
 	public void setConditionShowTag(SearchTabFragment tag) {
-		SearchConditionShow = tag;
+		searchTabFragment = tag;
 	}
 
 	@Override
@@ -670,8 +670,8 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 		// Back goes to the search fragment first, then the yuanfen fragment, and only then to the
 		// exit dialog. The method always returns false.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (SearchConditionShow != null) { //如果绑定了导航，则执行这里监听
-				SearchConditionShow.onBackPressed();
+			if (searchTabFragment != null) { //如果绑定了导航，则执行这里监听
+				searchTabFragment.onBackPressed();
 			} else if (yuanFen != null) {
 				yuanFen.onBackPressed();
 			} else {
@@ -708,8 +708,8 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 
 			if(this.isPush(from, intent)){
 				//取消通知
-				NotificationManager mn = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				mn.cancelAll();
+				NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+				notificationManager.cancelAll();
 			}else if("mySpace".equals(from)){
 				
 				//切换到我的空间
@@ -745,7 +745,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 		}
 		this.finish();
 		// The process is killed only on API level 8 and below. Newer versions just finish.
-		if (Build.VERSION.SDK_INT <= 8) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			android.os.Process.killProcess(android.os.Process.myPid());
 			System.exit(0);
 		}
@@ -863,7 +863,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 			}
 			mHandler = null;
 		}
-		StopAndDestroyGTFRTimer();
+		stopAndDestroyGTFPTimer();
 		RequestApiData.getInstance().cancelAllTask();
 	}
 
@@ -876,9 +876,9 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 	}
 
 	/**
-	 * Unlike StopGTFRTimer, this nulls both the handler and the runnable.
+	 * Unlike stopGTFPTimer, this nulls both the handler and the runnable.
 	 */
-	private void StopAndDestroyGTFRTimer(){
+	private void stopAndDestroyGTFPTimer(){
 		if(guideToFastPublishTimer != null) {
 			if (showGTFPWindowsRun != null) {
 				guideToFastPublishTimer.removeCallbacks(showGTFPWindowsRun);
@@ -888,7 +888,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 		}
 	}
 
-	private void StopGTFRTimer(){
+	private void stopGTFPTimer(){
 		if(guideToFastPublishTimer != null) {
 			if (showGTFPWindowsRun != null) {
 				guideToFastPublishTimer.removeCallbacks(showGTFPWindowsRun);
@@ -1008,8 +1008,8 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 		boolean isShow = isShowSayHelloDialog();
 		if(LogUtils.DEBUG){
 			// Index 1 of the stack trace is the caller of this method, which the debug log names.
-			StackTraceElement[] tmpStaTraEle = new Throwable().getStackTrace();
-			String flag = tmpStaTraEle[1].getFileName() + "->" + tmpStaTraEle[1].getMethodName() + "->" + tmpStaTraEle[1].getLineNumber()+":";
+			StackTraceElement[] stackTrace = new Throwable().getStackTrace();
+			String flag = stackTrace[1].getFileName() + "->" + stackTrace[1].getMethodName() + "->" + stackTrace[1].getLineNumber()+":";
 			String output = String.format("[%s] %s",flag,"isShowSayHelloDialog 是否显示打招呼弹窗 ："+isShow);
 			LogUtils.v(PopupSayHelloView.TAG,output);
 		}
@@ -1136,15 +1136,15 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 		if(mMaxSayHelloCount == 0 || mShowSyDialogTime == 0) {
 			GetConfigInfoResponse configInfo = application.getConfigInfo();
 			if (configInfo != null) {
-				PopupCfg otherConfig = configInfo.getPopupCfg();
-				if (otherConfig != null) {
+				PopupCfg popupCfg = configInfo.getPopupCfg();
+				if (popupCfg != null) {
 					if(mMaxSayHelloCount == 0) {
-						mMaxSayHelloCount = otherConfig.getMaxSayHelloCount();
+						mMaxSayHelloCount = popupCfg.getMaxSayHelloCount();
 					}
 					if(mShowSyDialogTime == 0) {
-						mShowSyDialogTime = otherConfig.getShowPopupInterval();
+						mShowSyDialogTime = popupCfg.getShowPopupInterval();
 					}
-					isShowSayHelloDialog = otherConfig.getIsShowSayHelloDialog() == 1;
+					isShowSayHelloDialog = popupCfg.getIsShowSayHelloDialog() == 1;
 				}
 			}
 		}
@@ -1298,7 +1298,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 			int exitTimes = task.getExitTimes();
 			int isSeeAgain = task.getIsSeeAgain();
 
-			int color1 = getResources().getColor(R.color.yhb_theme_color);
+			int highlightColor = getResources().getColor(R.color.yhb_theme_color);
 			if (sayHelloCount < 20) {
 
 				if (exitTimes < 2) {
@@ -1307,11 +1307,11 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 						// The colour is the resource's int value inserted into a font tag, so the
 						// dialog renders this text as HTML.
 						message = "您今天应约了<font color="
-								+ color1 + ">"
+								+ highlightColor + ">"
 								+ sayHelloCount + "个约会</font>，好样的，表现真棒！";
 					} else {
 						message = "您今天应约<font color="
-								+ color1 + ">"
+								+ highlightColor + ">"
 								+ sayHelloCount + "个约会</font>，继续努力哦~";
 					}
 					sure="确认退出应用吗？";
@@ -1412,11 +1412,11 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 	};
 
 	@Override
-	public void getFragment(YuanFenATabFragment searchFragment) {
+	public void getFragment(YuanFenATabFragment yuanFenFragment) {
 		if(LogUtils.DEBUG){
 			LogUtils.d(">>>>>>>>>>>>>>>>>>>>>>>>>>>>yuanFengetFragment");
 		}
-		yuanFen = searchFragment;
+		yuanFen = yuanFenFragment;
 	}
 
 	public boolean isYuanFenTab() {
@@ -1448,10 +1448,10 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 	private void preload(){
 		// Requests page 1 with 200 entries.
 		RequestApiData.getInstance().getMsgBoxList(new GetMsgBoxListRequest(1, 200),
-				GetMsgBoxListResponse.class, new MsgBoxRespones());
+				GetMsgBoxListResponse.class, new MsgBoxResponses());
 	}
 	
-	private class MsgBoxRespones implements NewHttpResponeCallBack{
+	private class MsgBoxResponses implements NewHttpResponeCallBack{
 
 		@Override
 		public void onResponeStart(String apiName) {
@@ -1482,8 +1482,8 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 							public void onSaveOk() {
 								db.getAllUnreadMsgBoxCount(new RenmeVoDb.IGetDBCallBack<Integer>() {
 									@Override
-									public void callBack(Integer cout) {
-										EventBusHelper.getDefault().post(new UpdateMsgCountEvent(cout));
+									public void callBack(Integer count) {
+										EventBusHelper.getDefault().post(new UpdateMsgCountEvent(count));
 									}
 								});
 								// Counts and the head menu are refreshed only after the save
@@ -1533,9 +1533,9 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 							final YYApplication application = YYApplication.getInstance();
 							GetConfigInfoResponse configInfo = application.getConfigInfo();
 							if (configInfo != null) {
-								PayUrlCfg otherConfig = configInfo.getPayUrlCfg();
-								if (otherConfig != null) {
-									showWebViewActivity(otherConfig.getBuyMonthlyUrl(), "购买VIP会员");
+								PayUrlCfg payUrlCfg = configInfo.getPayUrlCfg();
+								if (payUrlCfg != null) {
+									showWebViewActivity(payUrlCfg.getBuyMonthlyUrl(), "购买VIP会员");
 								}
 							}
 						}
@@ -1634,17 +1634,17 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 		if(LogUtils.DEBUG){
 			LogUtils.e(" 重启引导发布约会timer","time："+System.currentTimeMillis()/1000);
 		}
-		// Only a value of 1 restarts the guide. StopGTFRTimer removes pending posts but keeps the
+		// Only a value of 1 restarts the guide. stopGTFPTimer removes pending posts but keeps the
 		// handler and runnable, so startGTFPTimer can post again.
 		if(event.getRestartFastPublishRunable() == 1) {
-			StopGTFRTimer();
+			stopGTFPTimer();
 			startGTFPTimer();
 		}
 	}
 	/**停止引导发布约会*/
 	public void onEventMainThread(StopGuidePublishTimerEvent event){
 		if(event != null) {
-			StopAndDestroyGTFRTimer();
+			stopAndDestroyGTFPTimer();
 		}
 	}
 

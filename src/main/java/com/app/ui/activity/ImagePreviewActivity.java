@@ -82,7 +82,7 @@ public class ImagePreviewActivity extends YYBaseActivity implements
 	private int currentImagePosition = 0;//默认显示第几个图片
 	private int thumbnailImageWidth =0;
 	private int thumbnailImageHeight =0;
-	private int roundAdius =0 ;//圆角半径
+	private int roundRadius =0 ;//圆角半径
 	private int defaultWidth;
 	private int defaultHeight;
 	private List<Image> listImage = new ArrayList<Image>();
@@ -95,7 +95,7 @@ public class ImagePreviewActivity extends YYBaseActivity implements
 	private Runnable mRunnable = null;
 	private UserBase onClickUserBase;
 
-	private int lengthCurrent = 0;
+	private int downX = 0;
 
 
 	@Override
@@ -125,7 +125,7 @@ public class ImagePreviewActivity extends YYBaseActivity implements
 		member = (User) getIntent().getSerializableExtra("member");
 		thumbnailImageWidth = getIntent().getIntExtra("imageWidth", 0);
 		thumbnailImageHeight = getIntent().getIntExtra("imageHeight",0);
-		roundAdius = getIntent().getIntExtra("roundAdius",0);
+		roundRadius = getIntent().getIntExtra("roundAdius",0);
 		boolean isShowSayhello = getIntent().getBooleanExtra("showSayHello", true);
 		defaultWidth = (int) this.getResources().getDimension(R.dimen.image_preview_big_img_width);
 		defaultHeight = (int) this.getResources().getDimension(R.dimen.image_preview_big_img_height);
@@ -240,17 +240,17 @@ public class ImagePreviewActivity extends YYBaseActivity implements
 				// A tap closes the preview. If ACTION_UP is less than 8 px horizontally from the
 				// ACTION_DOWN point, the activity finishes. For example, down at x=100 and up at
 				// x=105 closes it, while up at x=140 counts as a swipe.
-				int length = (int) event.getX();
+				int x = (int) event.getX();
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						lengthCurrent = length;
+						downX = x;
 						break;
 					case MotionEvent.ACTION_UP:
-						int end = length - lengthCurrent;
-						if(Math.abs(end) < 8) {
+						int dx = x - downX;
+						if(Math.abs(dx) < 8) {
 							finish();
 						}else{
-							lengthCurrent = length;
+							downX = x;
 						}
 						break;
 					default:
@@ -328,8 +328,8 @@ public class ImagePreviewActivity extends YYBaseActivity implements
 
 						// The radius is passed only when one was given. Together with the width
 						// and height extras, it decides which cached thumbnail variant is found.
-						if((int)roundAdius>0){
-							thumbnailBitmap = YYApplication.getInstance().getPhotoAlbumImgLoader().getBitmapFromCache(thumbnailUrl,thumbnailImageWidth,thumbnailImageHeight,(int)roundAdius);
+						if(roundRadius>0){
+							thumbnailBitmap = YYApplication.getInstance().getPhotoAlbumImgLoader().getBitmapFromCache(thumbnailUrl,thumbnailImageWidth,thumbnailImageHeight,roundRadius);
 						}else{
 							thumbnailBitmap = YYApplication.getInstance().getPhotoAlbumImgLoader().getBitmapFromCache(thumbnailUrl,thumbnailImageWidth,thumbnailImageHeight);
 						}
@@ -718,12 +718,11 @@ public class ImagePreviewActivity extends YYBaseActivity implements
 					if(listImage.size() > removePosition) {
 						listImage.remove(removePosition);
 						YYApplication application = YYApplication.getInstance();
-						// This local shadows the member field: it is the signed-in user, whose
-						// image list is replaced by the shortened preview list.
-						User member = application.getCurrentUser();
-						if (member != null) {
-							member.setListImage(listImage);
-							application.setCurrentUser(member);
+						// The signed-in user's image list is replaced by the shortened preview list.
+						User currentUser = application.getCurrentUser();
+						if (currentUser != null) {
+							currentUser.setListImage(listImage);
+							application.setCurrentUser(currentUser);
 						}
 						if(listImage.size() ==0 || listImage.size() == removePosition) {
 							finish();
@@ -759,11 +758,11 @@ public class ImagePreviewActivity extends YYBaseActivity implements
 					if (listImage != null && listImage.size() > currentIndex) {
 						Image image = listImage.get(currentIndex);
 						YYApplication application = YYApplication.getInstance();
-						User member = application.getCurrentUser();
-						if (member != null && image != null) {
+						User currentUser = application.getCurrentUser();
+						if (currentUser != null && image != null) {
 							// Unlike deletion, a new head image is pushed to listeners at once.
-							member.setImage(image);
-							application.setCurrentUser(member);
+							currentUser.setImage(image);
+							application.setCurrentUser(currentUser);
 							EventBusHelper.getDefault().post(new ChangeInfoEvent(true));
 						}
 					}
@@ -818,34 +817,34 @@ public class ImagePreviewActivity extends YYBaseActivity implements
 	}
 
 	@Override
-	public void dismiss(int tyep, Dating dating) {
+	public void dismiss(int type, Dating dating) {
 		InviteToTaMessageDialog dialog = null;
-		if (tyep == 1) {
+		if (type == 1) {
 
 			dialog  = InviteToTaMessageDialog.newInstance(4, dating);
 			dialog.show(getSupportFragmentManager());
 
-		} else if (tyep == 2) {
+		} else if (type == 2) {
 
 			dialog  = InviteToTaMessageDialog.newInstance(5, dating);
 			dialog.show(getSupportFragmentManager());
 
-		} else if (tyep == 3) {
+		} else if (type == 3) {
 			if (member != null) {
 				// TA的标签-发布约会
-				List<Label> Labels = member.getListLabel();
-				if (Labels != null && Labels.size() > 0) {
-					int selectedLableIndex = 0;
+				List<Label> labels = member.getListLabel();
+				if (labels != null && labels.size() > 0) {
+					int selectedLabelIndex = 0;
 					// With several labels, one is picked at random. A single label is always index
 					// 0, and no labels at all leads to the dating-type chooser.
-					if (Labels.size() == 1) {
-						selectedLableIndex = 0;
+					if (labels.size() == 1) {
+						selectedLabelIndex = 0;
 					} else {
 						Random random = new Random();
-						selectedLableIndex = random.nextInt(Labels.size());
+						selectedLabelIndex = random.nextInt(labels.size());
 					}
 
-					Label info = Labels.get(selectedLableIndex);
+					Label info = labels.get(selectedLabelIndex);
 
 					if ("5".equals(info.getId())) {
 						startActivity(new Intent(mContext, YuehuiMovieListActivity.class)

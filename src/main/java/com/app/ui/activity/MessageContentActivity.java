@@ -189,7 +189,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements NewHt
                     && ("recentlyContactActivity".equals(from)
                     || "tonightChatterList".equals(from))) {
                 if (currentUser.getGender() == 0) {
-                    showEditLOrGirlSayH(FLAG_EDIT_LAY);
+                    showEditLayoutOrGirlSayHello(FLAG_EDIT_LAY);
                 }
             }
         } else {// 从服务器获取发送按钮的信息，包括来自收到的招呼列表
@@ -549,8 +549,8 @@ public class MessageContentActivity extends MediaPlayerActivity implements NewHt
 
                 // Coming back to text mode restores the send or quick-reply button from the text
                 // left in the field.
-                String temp = editText.getText().toString();
-                if (!StringUtils.isEmpty(temp)) {
+                String text = editText.getText().toString();
+                if (!StringUtils.isEmpty(text)) {
                     sendView.setVisibility(View.VISIBLE);
                     replyView.setVisibility(View.GONE);
                 } else {
@@ -1068,7 +1068,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements NewHt
     private void noticeAudioMsg(String content) {
         // One toast is reused so that a new recording status replaces the text already on screen.
         if (toastRemaining == null) {
-            toastRemaining = Toast.makeText(mContext, content, 0);
+            toastRemaining = Toast.makeText(mContext, content, android.widget.Toast.LENGTH_SHORT);
             toastRemaining.setGravity(Gravity.CENTER, 0, 0);
         } else {
             toastRemaining.setText(content);
@@ -1253,7 +1253,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements NewHt
      * Does nothing until initView has found both views. FLAG_EDIT_LAY shows the edit layout and
      * hides the hello bar; any other value does the reverse.
      */
-    public void showEditLOrGirlSayH(int tag) {
+    public void showEditLayoutOrGirlSayHello(int tag) {
         if (editLayout != null && girl_say_hello != null) {
             if (tag == FLAG_EDIT_LAY) {
                 if (editLayout.getVisibility() != View.VISIBLE) {

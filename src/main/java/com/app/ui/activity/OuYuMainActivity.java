@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.widget.Toast;
 
 import com.app.R;
 import com.app.api.RequestApiData;
@@ -23,7 +24,7 @@ import com.yy.util.net.NewHttpResponeCallBack;
 public class OuYuMainActivity extends YYBaseActivity implements
 		NewHttpResponeCallBack {
 	private FragmentManager mFragmentManager;
-	private FragmentTransaction mFragmentTransation;
+	private FragmentTransaction mFragmentTransaction;
 	/**
 	 * 贴士闪烁页面
 	 */
@@ -33,9 +34,9 @@ public class OuYuMainActivity extends YYBaseActivity implements
 	 */
 	private OYuCountDownTimeFragment mOYuCountDownTimeFragment;
 	private final String FLAG_OUYU_FRAGMENT = "OuYuFragment";
-	private final String FLAG_CUTDOWN_FRAGMENT = "OuYuCutDownFragment";
+	private final String FLAG_COUNTDOWN_FRAGMENT = "OuYuCutDownFragment";
 
-	private GetOyuCountTimeResponse goctRes;
+	private GetOyuCountTimeResponse countTimeResponse;
 	public String oyuTime;
 
 	@Override
@@ -48,11 +49,11 @@ public class OuYuMainActivity extends YYBaseActivity implements
 
 	private void initView() {
 		mFragmentManager = getSupportFragmentManager();
-		mFragmentTransation = mFragmentManager.beginTransaction();
-		goctRes = (GetOyuCountTimeResponse) getIntent().getSerializableExtra(
+		mFragmentTransaction = mFragmentManager.beginTransaction();
+		countTimeResponse = (GetOyuCountTimeResponse) getIntent().getSerializableExtra(
 				"ouy_count_time_response");
 		// A missing extra leaves the container empty and starts no countdown.
-		showRealetedFragment(goctRes);
+		showRelatedFragment(countTimeResponse);
 	}
 
 	@Override
@@ -70,7 +71,7 @@ public class OuYuMainActivity extends YYBaseActivity implements
 	public void onSuccess(String apiName, Object object) {
 		if (apiName.equals("/user/getOyuCountTime")) {
 			if (object instanceof GetOyuCountTimeResponse) {
-				showRealetedFragment((GetOyuCountTimeResponse) object);
+				showRelatedFragment((GetOyuCountTimeResponse) object);
 			}
 		}
 		dismissLoadingDialog();
@@ -79,20 +80,20 @@ public class OuYuMainActivity extends YYBaseActivity implements
 	/**
 	 * 当status==1时，显示贴士闪烁页面；否则显示欧遇倒计时页面。
 	 * 
-	 * @param goctRes
+	 * @param countTimeResponse
 	 */
-	private void showRealetedFragment(GetOyuCountTimeResponse goctRes) {
-		if (goctRes != null) {
-			status = goctRes.getStatus();
-			oyuTime = goctRes.getOyuTime();
+	private void showRelatedFragment(GetOyuCountTimeResponse countTimeResponse) {
+		if (countTimeResponse != null) {
+			status = countTimeResponse.getStatus();
+			oyuTime = countTimeResponse.getOyuTime();
 			// A missing or empty time defaults to 86400 seconds (24 hours). Non-numeric text makes
 			// Integer.valueOf throw NumberFormatException.
-			startTime = goctRes.getStartTime() != null
-					&& !goctRes.getStartTime().equals("") ? Integer
-					.valueOf(goctRes.getStartTime()) : 24 * 60 * 60;
-			lastTime = goctRes.getLastTime() != null
-					&& !goctRes.getLastTime().equals("") ? Integer
-					.valueOf(goctRes.getLastTime()) : 24 * 60 * 60;
+			startTime = countTimeResponse.getStartTime() != null
+					&& !countTimeResponse.getStartTime().equals("") ? Integer
+					.valueOf(countTimeResponse.getStartTime()) : 24 * 60 * 60;
+			lastTime = countTimeResponse.getLastTime() != null
+					&& !countTimeResponse.getLastTime().equals("") ? Integer
+					.valueOf(countTimeResponse.getLastTime()) : 24 * 60 * 60;
 			// lastTime becomes the seconds from now until the end. For example, start 300 and last
 			// 1800 give 2100. startTime is clamped only after this sum, so a negative start still
 			// shortens lastTime.
@@ -103,8 +104,8 @@ public class OuYuMainActivity extends YYBaseActivity implements
 				addFragment(FLAG_OUYU_FRAGMENT, R.id.fragment_container);
 				countDownTimeHandler.postDelayed(lastTimeRunnable, 1000);
 			} else {
-				addFragment(FLAG_CUTDOWN_FRAGMENT, R.id.fragment_container);
-				countDownTimeHandler.postDelayed(startTimeRunable, 1000);
+				addFragment(FLAG_COUNTDOWN_FRAGMENT, R.id.fragment_container);
+				countDownTimeHandler.postDelayed(startTimeRunnable, 1000);
 			}
 		}
 	}
@@ -123,7 +124,7 @@ public class OuYuMainActivity extends YYBaseActivity implements
 		Fragment fragment = null;
 		if (FLAG_OUYU_FRAGMENT.equals(tag)) {
 			fragment = mOuYuFragment = new OuYuFragment();
-		} else if (FLAG_CUTDOWN_FRAGMENT.equals(tag)) {
+		} else if (FLAG_COUNTDOWN_FRAGMENT.equals(tag)) {
 			fragment = mOYuCountDownTimeFragment = new OYuCountDownTimeFragment();
 		}
 		return fragment;
@@ -187,7 +188,7 @@ public class OuYuMainActivity extends YYBaseActivity implements
 				countDownTimeHandler.postDelayed(lastTimeRunnable, 1000);
 			} else {
 				// Reached once lastTime drops below 0, which closes the screen.
-				Tools.showToast("时间到了，明天你还会来这等我吗？", 1);
+				Tools.showToast("时间到了，明天你还会来这等我吗？", Toast.LENGTH_LONG);
 				finish();
 			}
 		}
@@ -196,7 +197,7 @@ public class OuYuMainActivity extends YYBaseActivity implements
 	/**
 	 * 欧遇开始前的倒计时（当欧遇还未开始的时候执行这里）
 	 */
-	private Runnable startTimeRunable = new Runnable() {
+	private Runnable startTimeRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if (startTime > 0) {
@@ -213,7 +214,7 @@ public class OuYuMainActivity extends YYBaseActivity implements
 				if (mOYuCountDownTimeFragment != null) {
 					mOYuCountDownTimeFragment.setTimeText(sb.toString());
 				}
-				countDownTimeHandler.postDelayed(startTimeRunable, 1000);
+				countDownTimeHandler.postDelayed(startTimeRunnable, 1000);
 			} else {
 				// 联网请求一次
 				if (status == 0) {
@@ -231,9 +232,9 @@ public class OuYuMainActivity extends YYBaseActivity implements
 		super.onDestroy();
 		// Removing the callbacks stops the runnables from updating fragments or calling finish
 		// after the activity is destroyed.
-		countDownTimeHandler.removeCallbacks(startTimeRunable);
+		countDownTimeHandler.removeCallbacks(startTimeRunnable);
 		countDownTimeHandler.removeCallbacks(lastTimeRunnable);
-		startTimeRunable = null;
+		startTimeRunnable = null;
 		lastTimeRunnable = null;
 		EventBusHelper.getDefault().unregister(OuYuMainActivity.this);
 	}

@@ -181,7 +181,7 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 	}
 
 	private void bindView() {
-		handlerdbgvChatList();
+		loadChatGrid();
 		isTanChuTips();
 		rlOuyuView.setBackgroundDrawable(new BitmapDrawable(ImageUtil.readDrawableBitmap(mContext, R.drawable.come_cross_background)));
 		llchatList.setBackgroundResource(R.drawable.chat_list_tonight);
@@ -293,7 +293,7 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 	/**
 	 * 显示下边滚动条消息
 	 */
-	private void handlerdbgvChatList() {
+	private void loadChatGrid() {
 		RenmeVoDb db = RenmeVoDb.getInstance();
 		db.isInitMsgBox(new RenmeVoDb.IGetDBCallBack<Boolean>() {
 			@Override
@@ -1119,7 +1119,7 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 		if (LogUtils.DEBUG) {
 			LogUtils.e("ouy_头部 ：刷新信箱列表onRefreshData");
 		}
-		handlerdbgvChatList();
+		loadChatGrid();
 
 	}
 	@Override
