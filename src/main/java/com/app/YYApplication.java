@@ -79,7 +79,7 @@ public class YYApplication extends BaseApplication implements Application.Activi
 	private int isShowOneYuanDialog;
 	private int isShowWelcomeDialog;
 	private int isShowUploadImg;
-	private boolean changeLocationCancal;
+	private boolean changeLocationCancel;
 	private long lastRefreshMsgTime;
 
 	public interface ILocalData<T> {
@@ -429,12 +429,12 @@ public class YYApplication extends BaseApplication implements Application.Activi
 		this.isShowUploadImg = isShowUploadImg;
 	}
 
-	public boolean isChangeLocationCancal() {
-		return changeLocationCancal;
+	public boolean isChangeLocationCancel() {
+		return changeLocationCancel;
 	}
 
-	public void setChangeLocationCancal(boolean changeLocationCancal) {
-		this.changeLocationCancal = changeLocationCancal;
+	public void setChangeLocationCancel(boolean changeLocationCancel) {
+		this.changeLocationCancel = changeLocationCancel;
 	}
 
 	public long getLastRefreshMsgTime() {

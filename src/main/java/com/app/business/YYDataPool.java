@@ -66,7 +66,7 @@ public class YYDataPool {
 		return constellations;
 	}
 
-	public ArrayList<IdNamePair> getInterset() {
+	public ArrayList<IdNamePair> getInterest() {
 		return interests;
 	}
 

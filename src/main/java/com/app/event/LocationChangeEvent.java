@@ -5,13 +5,13 @@ package com.app.event;
  */
 public class LocationChangeEvent {
 
-    private boolean isChage;
+    private boolean isChange;
 
-    public LocationChangeEvent(boolean isChage) {
-        this.isChage = isChage;
+    public LocationChangeEvent(boolean isChange) {
+        this.isChange = isChange;
     }
 
-    public boolean isChage() {
-        return isChage;
+    public boolean isChange() {
+        return isChange;
     }
 }

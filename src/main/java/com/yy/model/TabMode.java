@@ -56,7 +56,7 @@ public class TabMode {
 		return midButton;
 	}
 
-	public void setSetMidButton(boolean midButton) {
+	public void setMidButton(boolean midButton) {
 		this.midButton = midButton;
 	}
 }

@@ -18,7 +18,7 @@ import com.yy.ui.fragment.MyFragment;
 
 /**
  * 底部导航: 按 TabMode 建标签，页面放在上方的内容区，切换时隐藏/显示(页面第一次显示时才加入)。
- * 标签页由 creatTab 每次重新给出，不经 FragmentManager 保存和恢复(匿名的 MyFragment 无法重建)。
+ * 标签页由 createTab 每次重新给出，不经 FragmentManager 保存和恢复(匿名的 MyFragment 无法重建)。
  */
 public class TabFragment extends Fragment implements View.OnClickListener {
 	public interface IFocusChangeListener {
@@ -46,7 +46,7 @@ public class TabFragment extends Fragment implements View.OnClickListener {
 		return view;
 	}
 
-	public void creatTab(FragmentActivity activity, ArrayList<TabMode> listTabModes, IFocusChangeListener listener) {
+	public void createTab(FragmentActivity activity, ArrayList<TabMode> listTabModes, IFocusChangeListener listener) {
 		tabs = listTabModes;
 		focusChangeListener = listener;
 		currentIndex = -1;

@@ -101,7 +101,7 @@ import user_icon_intercept_dialog_layout.UserIconInterceptDialog;
 
 public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBack,LocationUpdate,
 		SearchTabFragment.ConditionShowTag,
-		YuanFenATabFragment.getYuanFenFragment,
+		YuanFenATabFragment.GetYuanFenFragment,
 		AKeySendInvitationDialog.OnCompleteListener,AudioManager.OnAudioFocusChangeListener{
 	/**
 	 * Tab ids passed to TabFragment. The values are only identifiers.
@@ -478,7 +478,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 				});
 		// The publish tab is the middle button and is never preselected. Its fragment does nothing
 		// on becoming visible.
-		tabMode.setSetMidButton(true);
+		tabMode.setMidButton(true);
 		listTabModes.add(tabMode);
 
 		tabMode = new TabMode(HOME_TAB_MESSAGE,
@@ -493,7 +493,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 				new MySpaceYHBTabFragment(), code == 4);
 		listTabModes.add(tabMode);
 
-		actionBarFragment.creatTab(this, listTabModes, new TabFragment.IFocusChangeListener() {
+		actionBarFragment.createTab(this, listTabModes, new TabFragment.IFocusChangeListener() {
 
 			@Override
 			public void OnFocusChange(int currentTabId, int tabIndex) {
@@ -1367,7 +1367,7 @@ public class HomeActivity extends YYBaseActivity implements NewHttpResponeCallBa
 								db.saveTaskState(task);
 								ExitUtils exitUtils = new ExitUtils(mContext);
 								exitUtils.exit(getLocalClassName());
-								YYApplication.getInstance().setChangeLocationCancal(false);
+								YYApplication.getInstance().setChangeLocationCancel(false);
 							}
 						} else {
 							setExit(true);

@@ -715,7 +715,7 @@ public class MemberSpaceActivity extends YYBaseActivity implements
 			mTagGroup1.removeAllViews();
 			mTagGroup1.setVisibility(View.VISIBLE);
 			List<String> hobbyNames = YYDataPool.getInstance().getKvsNames(
-					YYDataPool.getInstance().getInterset(),
+					YYDataPool.getInstance().getInterest(),
 					member.getListHobby());
 			if (hobbyNames != null && hobbyNames.size() > 0) {
 				for (int i = 0; i < hobbyNames.size(); i++) {

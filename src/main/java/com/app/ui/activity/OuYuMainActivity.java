@@ -179,7 +179,7 @@ public class OuYuMainActivity extends YYBaseActivity implements
 					int frontTime = lastTime / 60;
 					if (frontTime < sendCount) {
 						if (mOuYuFragment != null) {
-							mOuYuFragment.setWaringText("距离散场还有"
+							mOuYuFragment.setWarningText("距离散场还有"
 									+ (frontTime + 1) + "分钟，把握好机会哦~");
 						}
 						sendCount = frontTime;

@@ -614,7 +614,7 @@ public class DatingTabFragment extends MyFragment implements NewHttpResponeCallB
 	 * 位置改变后刷新列表
 	 */
 	public void onEventMainThread(LocationChangeEvent event) {
-		if (event.isChage()) {
+		if (event.isChange()) {
 			onRefresh();
 		}
 	}

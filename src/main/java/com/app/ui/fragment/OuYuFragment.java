@@ -113,11 +113,11 @@ public class OuYuFragment extends MyFragment implements NewHttpResponeCallBack {
 	 * 头像大小
 	 */
 	int imageHeight = 0, imageWidht = 0;
-	public void setWaringText(String waringText) {
+	public void setWarningText(String warningText) {
 		// Calls made before the view exists, or with empty text, are ignored.
-		if (tvWaring != null && !StringUtils.isEmpty(waringText)) {
+		if (tvWaring != null && !StringUtils.isEmpty(warningText)) {
 			tvWaring.setVisibility(View.VISIBLE);
-			tvWaring.setText(waringText);
+			tvWaring.setText(warningText);
 		}
 	}
 

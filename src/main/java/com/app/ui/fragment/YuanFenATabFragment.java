@@ -141,7 +141,7 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 	private Animation animationEnter;
 
 	private ActionBarFragment actionBarFragment;
-	private getYuanFenFragment showTag;
+	private GetYuanFenFragment fragmentHost;
 	private PickerView pickerProvince;
 	private PickerView pickerCity;
 	private YYDataPool pool;
@@ -266,7 +266,7 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 				mContext.showLoadingDialog("获取缘分信息中...");
 
 				refreshYuanFenData();
-				YYApplication.getInstance().setChangeLocationCancal(false);
+				YYApplication.getInstance().setChangeLocationCancel(false);
 				matcherEvent = null;
 				// This sets the field, not the parameter, so the next getYuanfen success closes
 				// the loading dialog.
@@ -722,7 +722,7 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 
 			@Override
 			public void onClickCancel() {
-				YYApplication.getInstance().setChangeLocationCancal(true);
+				YYApplication.getInstance().setChangeLocationCancel(true);
 			}
 		});
 		if ((null != mContext) && (!mContext.isFinishing())) {
@@ -1004,7 +1004,7 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 					// Once the user has cancelled the location prompt, no more prompts appear
 					// until the cancel flag is reset. onVisible resets it when the matcher
 					// changes.
-					if(!application.isChangeLocationCancal()){//非取消的情况下，与个人信息位置比较
+					if(!application.isChangeLocationCancel()){//非取消的情况下，与个人信息位置比较
 						int id = areaTemp.getProvinceId();
 						Area area = getMemberArea();
 						if(area != null){
@@ -2034,15 +2034,15 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 
 	private UserBase member;
 
-	public interface getYuanFenFragment{
+	public interface GetYuanFenFragment{
 		public void getFragment(YuanFenATabFragment fragment);
 	}
 
 	@Override
 	public void onAttach(Activity activity) {
 
-		// The host activity must implement getYuanFenFragment, or this cast throws on attach.
-		showTag = (getYuanFenFragment) activity;
+		// The host activity must implement GetYuanFenFragment, or this cast throws on attach.
+		fragmentHost = (GetYuanFenFragment) activity;
 
 		super.onAttach(activity);
 	}
@@ -2204,7 +2204,7 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 				// The pickers are rebuilt each time the selector finishes opening, so they show
 				// the current area. The host is then told this fragment is showing the selector.
 				initPickerView(view);
-				showTag.getFragment(YuanFenATabFragment.this);
+				fragmentHost.getFragment(YuanFenATabFragment.this);
 			}
 		});
 		animationOut.setAnimationListener(new Animation.AnimationListener() {
@@ -2223,7 +2223,7 @@ public class YuanFenATabFragment extends MyFragment implements InviteToTaDialog.
 					changeLocationLayout.setVisibility(View.GONE);
 				}
 				// Null tells the host that the selector is closed.
-				showTag.getFragment(null);
+				fragmentHost.getFragment(null);
 			}
 		});
 	}
