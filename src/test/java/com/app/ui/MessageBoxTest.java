@@ -40,6 +40,16 @@ public class MessageBoxTest extends AppTestCase {
 		Chats.click(root, "消息");
 	}
 
+	/** Opens 10001's 消息 tab and taps the letter box advert, which offers the 收信宝. */
+	private ReceiveLetterDialog letterHelperOffer() throws Exception {
+		letterBox("10001");
+		waitFor(() -> Chats.shown(root, R.id.ad_image_view) != null);
+		Chats.shown(root, R.id.ad_image_view).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ReceiveLetterDialog dialog = (ReceiveLetterDialog) home.getSupportFragmentManager().findFragmentByTag("receiveLetter");
+		return dialog;
+	}
+
 	/** The unread count on the 消息 tab ("" when hidden). */
 	private String badge() {
 		View num = Chats.shown(root, R.id.tab_msg_num);
@@ -96,11 +106,7 @@ public class MessageBoxTest extends AppTestCase {
 	/** The letter box advert offers the 收信宝 until it is claimed */
 	@Test
 	public void letterHelperIsClaimedFromTheAdvert() throws Exception {
-		letterBox("10001");
-		waitFor(() -> Chats.shown(root, R.id.ad_image_view) != null);
-		Chats.shown(root, R.id.ad_image_view).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ReceiveLetterDialog dialog = (ReceiveLetterDialog) home.getSupportFragmentManager().findFragmentByTag("receiveLetter");
+		ReceiveLetterDialog dialog = letterHelperOffer();
 		dialog.getView().findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(CustomCallActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -116,11 +122,7 @@ public class MessageBoxTest extends AppTestCase {
 	/** A claim that fails on the network closes the loading dialog with the 收信宝 dialog */
 	@Test
 	public void failedLetterHelperClaimClosesTheLoading() throws Exception {
-		letterBox("10001");
-		waitFor(() -> Chats.shown(root, R.id.ad_image_view) != null);
-		Chats.shown(root, R.id.ad_image_view).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ReceiveLetterDialog dialog = (ReceiveLetterDialog) home.getSupportFragmentManager().findFragmentByTag("receiveLetter");
+		ReceiveLetterDialog dialog = letterHelperOffer();
 		server.stop();
 		dialog.getView().findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> "领取失败".equals(ShadowToast.getTextOfLatestToast()));
